@@ -1,0 +1,32 @@
+package scribe;
+
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.resources.Identifier;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import scribe.config.ScribeConfig;
+import scribe.network.Payloads;
+
+/**
+ * The mod's server-side entry point. Payload types are registered first: a receiver for a type
+ * that isn't registered is refused.
+ */
+public final class Scribe implements ModInitializer {
+
+	public static final Logger LOGGER = LoggerFactory.getLogger("scribe");
+
+	/** An id in Scribe's namespace. */
+	public static Identifier id(String path) {
+		return Identifier.fromNamespaceAndPath("scribe", path);
+	}
+
+	@Override
+	public void onInitialize() {
+		Payloads.register();
+		// Reads the settings, writing config/scribe/config.json with the defaults on the first start.
+		ScribeConfig.get();
+	}
+
+}

@@ -1,0 +1,40 @@
+package scribe;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import host.Host;
+
+/** The host example, started once per test run in a fresh game folder, as the README's run command starts it. */
+public final class TestHost {
+	public static final Path GAME_DIR = Path.of("test-run");
+	/** A settings file that is not JSON, laid down before the first start. */
+	public static final String BROKEN_CONFIG = "{ this is not json";
+	private static Host host;
+
+	private TestHost() {
+	}
+
+	public static synchronized Host host() {
+		if (host == null) {
+			try {
+				if (Files.exists(GAME_DIR)) {
+					try (Stream<Path> files = Files.walk(GAME_DIR)) {
+						files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+					}
+				}
+				Files.createDirectories(GAME_DIR.resolve("config/scribe"));
+				Files.writeString(GAME_DIR.resolve("config/scribe/config.json"), BROKEN_CONFIG);
+				host = Host.start(GAME_DIR);
+				Host.output();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		return host;
+	}
+}

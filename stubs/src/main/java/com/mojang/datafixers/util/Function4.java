@@ -1,0 +1,8 @@
+// A stand-in for Mojang's DataFixerUpper library, so that the mod builds and runs here.
+package com.mojang.datafixers.util;
+
+/** A function of 4 arguments, for record codecs of 4 fields. */
+@FunctionalInterface
+public interface Function4<T1, T2, T3, T4, R> {
+	R apply(T1 t1, T2 t2, T3 t3, T4 t4);
+}

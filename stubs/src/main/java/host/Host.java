@@ -1,0 +1,193 @@
+// The host example of the stand-in: it does the part of Minecraft and Fabric Loader that starts the mod, so that
+// the mod runs here. It starts the stand-in game in a folder, loads fabric.mod.json from the class path, calls the
+// entry points, starts the in-process server with one operator player, and then takes one input a line.
+package host;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.UUID;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+public final class Host {
+	/** What the host printed since the last input. */
+	private static final StringBuilder OUT = new StringBuilder();
+
+	private final List<String> mods = new ArrayList<>();
+	private final MinecraftServer server;
+	private final ServerPlayer player;
+
+	private Host(Path gameDir) throws IOException {
+		Files.createDirectories(gameDir.resolve("config"));
+		// The game fills its registries before it loads the mods.
+		Objects.requireNonNull(Items.AIR);
+		FabricLoader.getInstance().setGameDir(gameDir);
+		List<JsonObject> metadata = readMods();
+		for (JsonObject mod : metadata) {
+			mods.add(mod.get("id").getAsString());
+		}
+		for (JsonObject mod : metadata) {
+			for (Object entry : entryPoints(mod, "main")) {
+				((ModInitializer) entry).onInitialize();
+			}
+		}
+		for (JsonObject mod : metadata) {
+			for (Object entry : entryPoints(mod, "client")) {
+				((ClientModInitializer) entry).onInitializeClient();
+			}
+		}
+		server = new MinecraftServer();
+		CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext() {
+		}, Commands.CommandSelection.INTEGRATED);
+		player = new ServerPlayer(server.overworld(), new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player"),
+			message -> println(message.getString()));
+		server.getPlayers().add(player);
+		println("Started " + String.join(", ", mods) + " in " + gameDir.toAbsolutePath().normalize() + " with "
+			+ count(PayloadTypeRegistry.serverboundPlay().ids()) + " serverbound and "
+			+ count(PayloadTypeRegistry.clientboundPlay().ids()) + " clientbound payload types");
+	}
+
+	private static int count(Iterable<?> ids) {
+		int n = 0;
+		for (Object ignored : ids) {
+			n++;
+		}
+		return n;
+	}
+
+	/** Starts the game in the folder (its config/ inside). */
+	public static Host start(Path gameDir) throws IOException {
+		return new Host(gameDir);
+	}
+
+	/** Prints a line to the player's screen, as the host shows it. */
+	public static void println(String line) {
+		OUT.append(line).append('\n');
+	}
+
+	/** What was printed since the last call. */
+	public static String output() {
+		String text = OUT.toString();
+		OUT.setLength(0);
+		return text;
+	}
+
+	public List<String> mods() {
+		return Collections.unmodifiableList(mods);
+	}
+
+	public ServerPlayer player() {
+		return player;
+	}
+
+	private static List<JsonObject> readMods() throws IOException {
+		List<JsonObject> mods = new ArrayList<>();
+		for (URL url : Collections.list(Host.class.getClassLoader().getResources("fabric.mod.json"))) {
+			try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+				mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+			}
+		}
+		return mods;
+	}
+
+	/** Creates the entry points of one kind; one whose class is not in the build is named and skipped. */
+	private static List<Object> entryPoints(JsonObject mod, String kind) {
+		List<Object> entries = new ArrayList<>();
+		JsonObject all = mod.getAsJsonObject("entrypoints");
+		if (all == null || !all.has(kind)) {
+			return entries;
+		}
+		for (JsonElement element : all.getAsJsonArray(kind)) {
+			String name = element.isJsonObject() ? element.getAsJsonObject().get("value").getAsString() : element.getAsString();
+			try {
+				entries.add(Class.forName(name).getConstructor().newInstance());
+			} catch (ClassNotFoundException e) {
+				println("The " + kind + " entry point " + name + " is not in the build");
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException("Could not create the entry point " + name, e);
+			}
+		}
+		return entries;
+	}
+
+	/** Takes one input line and gives back what it printed. */
+	public String input(String line) {
+		line = line.strip();
+		String[] words = line.split("\\s+");
+		switch (words[0]) {
+			case "" -> {
+			}
+			case "give" -> give(words);
+			case "use" -> use();
+			case "hand" -> hand();
+			case "screen", "type", "key", "click", "close" -> println("There is no screen");
+			default -> {
+				if (line.startsWith("/")) {
+					server.getCommands().performCommand(player.createCommandSourceStack(), line.substring(1));
+				} else {
+					println("Unknown input: " + line);
+				}
+			}
+		}
+		return output();
+	}
+
+	private void give(String[] words) {
+		Item item = words.length > 1 ? item(words[1]) : null;
+		if (item == null || item == Items.AIR) {
+			println("Unknown item: " + (words.length > 1 ? words[1] : ""));
+			return;
+		}
+		int count = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+		ItemStack stack = new ItemStack(item, count);
+		player.getInventory().setItem(player.getInventory().getSelectedSlot(), stack);
+		println("Gave " + stack);
+	}
+
+	private static Item item(String name) {
+		Identifier id = Identifier.tryParse(name);
+		return id == null ? null : BuiltInRegistries.ITEM.getValue(id);
+	}
+
+	/** Right-click with the held item: no item of the stand-in does anything of its own yet. */
+	private void use() {
+		ItemStack stack = player.getInventory().getSelectedItem();
+		println(stack.isEmpty() ? "Nothing in hand" : "Nothing happens with " + stack);
+	}
+
+	private void hand() {
+		ItemStack stack = player.getInventory().getSelectedItem();
+		println(stack.isEmpty() ? "Empty hand" : stack.toString());
+		for (Map.Entry<?, Object> component : stack.getComponents().entrySet()) {
+			println("  " + component.getKey() + " = " + component.getValue());
+		}
+	}
+}

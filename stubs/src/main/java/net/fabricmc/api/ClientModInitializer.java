@@ -1,0 +1,7 @@
+// Stand-in for Fabric Loader (net.fabricmc.loader / net.fabricmc.api), so that the mod builds and runs here.
+package net.fabricmc.api;
+
+/** The `client` entry point of a mod. */
+public interface ClientModInitializer {
+	void onInitializeClient();
+}

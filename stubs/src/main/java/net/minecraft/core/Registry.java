@@ -1,0 +1,51 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+import org.jspecify.annotations.Nullable;
+
+/** A registry: entries by id, in the order they were registered. */
+public class Registry<T> {
+	private final ResourceKey<? extends Registry<T>> key;
+	private final Map<Identifier, T> byId = new LinkedHashMap<>();
+	private final Map<T, Identifier> ids = new LinkedHashMap<>();
+
+	public Registry(ResourceKey<? extends Registry<T>> key) {
+		this.key = key;
+	}
+
+	public static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
+		if (registry.byId.containsKey(id)) {
+			throw new IllegalStateException("Already registered in " + registry.key.identifier() + ": " + id);
+		}
+		registry.byId.put(id, value);
+		registry.ids.put(value, id);
+		return value;
+	}
+
+	public ResourceKey<? extends Registry<T>> key() {
+		return key;
+	}
+
+	public @Nullable T getValue(Identifier id) {
+		return byId.get(id);
+	}
+
+	public @Nullable Identifier getKey(T value) {
+		return ids.get(value);
+	}
+
+	public Optional<ResourceKey<T>> getResourceKey(T value) {
+		return Optional.ofNullable(ids.get(value)).map(id -> ResourceKey.create(key, id));
+	}
+
+	public boolean containsKey(Identifier id) {
+		return byId.containsKey(id);
+	}
+}

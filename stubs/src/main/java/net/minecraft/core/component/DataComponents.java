@@ -1,0 +1,25 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.core.component;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.component.CustomModelData;
+import net.minecraft.world.item.component.WritableBookContent;
+import net.minecraft.world.item.component.WrittenBookContent;
+import net.minecraft.world.item.equipment.trim.TrimMaterial;
+
+/** The data component types that the mod reads and writes. */
+public final class DataComponents {
+	public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = type("custom_model_data");
+	public static final DataComponentType<WritableBookContent> WRITABLE_BOOK_CONTENT = type("writable_book_content");
+	public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = type("written_book_content");
+	public static final DataComponentType<Holder<TrimMaterial>> PROVIDES_TRIM_MATERIAL = type("provides_trim_material");
+	public static final DataComponentType<DyeColor> DYE = type("dye");
+
+	private DataComponents() {
+	}
+
+	private static <T> DataComponentType<T> type(String name) {
+		return new DataComponentType<>("minecraft:" + name);
+	}
+}

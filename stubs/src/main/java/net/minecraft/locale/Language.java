@@ -1,0 +1,85 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.locale;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.network.chat.Component;
+
+/** The English strings: the stand-in's own vanilla file and every mod's en_us.json on the class path. */
+public class Language {
+	private static final Language INSTANCE = new Language();
+	private final Map<String, String> strings = new HashMap<>();
+
+	private Language() {
+		try {
+			for (String path : new String[] {"assets/minecraft/lang/en_us.json", "assets/scribe/lang/en_us.json"}) {
+				var urls = Language.class.getClassLoader().getResources(path);
+				while (urls.hasMoreElements()) {
+					try (InputStream in = urls.nextElement().openStream()) {
+						JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+						json.entrySet().forEach(e -> strings.put(e.getKey(), e.getValue().getAsString()));
+					}
+				}
+			}
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	public static Language getInstance() {
+		return INSTANCE;
+	}
+
+	public boolean has(String key) {
+		return strings.containsKey(key);
+	}
+
+	public String getOrDefault(String key, String fallback) {
+		return strings.getOrDefault(key, fallback);
+	}
+
+	/** The translation with %s and %1$s filled in; the key itself when there is none. */
+	public String format(String key, Object[] args) {
+		String pattern = strings.getOrDefault(key, key);
+		StringBuilder out = new StringBuilder();
+		int next = 0;
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == '%' && i + 1 < pattern.length()) {
+				int end = i + 1;
+				while (end < pattern.length() && Character.isDigit(pattern.charAt(end))) {
+					end++;
+				}
+				int index = next;
+				if (end > i + 1 && end + 1 < pattern.length() && pattern.charAt(end) == '$') {
+					index = Integer.parseInt(pattern.substring(i + 1, end)) - 1;
+					end++;
+				}
+				if (end < pattern.length() && pattern.charAt(end) == 's') {
+					out.append(index < args.length ? text(args[index]) : "");
+					next = index + 1;
+					i = end;
+					continue;
+				}
+				if (pattern.charAt(i + 1) == '%') {
+					out.append('%');
+					i++;
+					continue;
+				}
+			}
+			out.append(c);
+		}
+		return out.toString();
+	}
+
+	private static String text(Object arg) {
+		return arg instanceof Component component ? component.getString() : String.valueOf(arg);
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.network.chat;
+
+import com.mojang.brigadier.Message;
+
+/** A text shown to a player: a literal or a translation key with arguments, and its appended parts. */
+public interface Component extends Message {
+	/** The text as the player reads it, translations resolved. */
+	@Override
+	String getString();
+
+	static MutableComponent literal(String text) {
+		return new MutableComponent(text, null, new Object[0]);
+	}
+
+	static MutableComponent translatable(String key, Object... args) {
+		return new MutableComponent(null, key, args);
+	}
+}

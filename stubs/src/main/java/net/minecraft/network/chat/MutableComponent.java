@@ -1,0 +1,46 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.network.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.locale.Language;
+
+import org.jspecify.annotations.Nullable;
+
+/** The one kind of component the stand-in has. */
+public class MutableComponent implements Component {
+	private final @Nullable String text;
+	private final @Nullable String key;
+	private final Object[] args;
+	private final List<Component> siblings = new ArrayList<>();
+
+	MutableComponent(@Nullable String text, @Nullable String key, Object[] args) {
+		this.text = text;
+		this.key = key;
+		this.args = args;
+	}
+
+	public MutableComponent append(Component sibling) {
+		siblings.add(sibling);
+		return this;
+	}
+
+	public MutableComponent append(String text) {
+		return append(Component.literal(text));
+	}
+
+	@Override
+	public String getString() {
+		StringBuilder out = new StringBuilder(text != null ? text : Language.getInstance().format(key, args));
+		for (Component sibling : siblings) {
+			out.append(sibling.getString());
+		}
+		return out.toString();
+	}
+
+	@Override
+	public String toString() {
+		return getString();
+	}
+}

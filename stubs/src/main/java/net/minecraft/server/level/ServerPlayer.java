@@ -1,0 +1,36 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.server.level;
+
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+/** A player on the server. */
+public class ServerPlayer extends Player {
+	/** The permission level of an operator in a single-player world with cheats. */
+	private static final int OPERATOR = 4;
+	/** The player's chat, as its client shows it. */
+	private final Consumer<Component> chat;
+
+	public ServerPlayer(ServerLevel level, GameProfile profile, Consumer<Component> chat) {
+		super(level, profile);
+		this.chat = chat;
+	}
+
+	public void sendSystemMessage(Component message) {
+		chat.accept(message);
+	}
+
+	public CommandSourceStack createCommandSourceStack() {
+		return new CommandSourceStack(level().getServer(), this, OPERATOR, chat);
+	}
+
+	@Override
+	public ServerLevel level() {
+		return (ServerLevel) super.level();
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.util;
+
+/** Text rules of the game. */
+public final class StringUtil {
+	private StringUtil() {
+	}
+
+	/** Chat takes every character but the section sign, control characters and delete. */
+	public static boolean isAllowedChatCharacter(int c) {
+		return c != '\u00a7' && c >= ' ' && c != 127;
+	}
+}

@@ -1,0 +1,98 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.world.item;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+import org.jspecify.annotations.Nullable;
+
+/** A count of an item with its data components. */
+public final class ItemStack {
+	public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+	/** The stand-in hands payloads over in process, so a stack is never written to bytes. */
+	public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+		(buf, stack) -> {
+			throw new UnsupportedOperationException("payloads are not encoded in the stand-in");
+		}, buf -> {
+			throw new UnsupportedOperationException("payloads are not encoded in the stand-in");
+		});
+
+	private final Item item;
+	private int count;
+	private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+
+	public ItemStack(Item item) {
+		this(item, 1);
+	}
+
+	public ItemStack(Item item, int count) {
+		this.item = item;
+		this.count = count;
+	}
+
+	public Item getItem() {
+		return isEmpty() ? Items.AIR : item;
+	}
+
+	public boolean isEmpty() {
+		return this == EMPTY || item == Items.AIR || count <= 0;
+	}
+
+	public int getCount() {
+		return isEmpty() ? 0 : count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public boolean is(Item item) {
+		return getItem() == item;
+	}
+
+	public boolean has(DataComponentType<?> type) {
+		return components.containsKey(type);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> @Nullable T get(DataComponentType<? extends T> type) {
+		return (T) components.get(type);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
+		return value == null ? (T) components.remove(type) : (T) components.put(type, value);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T> @Nullable T remove(DataComponentType<? extends T> type) {
+		return (T) components.remove(type);
+	}
+
+	/** Every data component the stack holds, in the order they were set. */
+	public Map<DataComponentType<?>, Object> getComponents() {
+		return components;
+	}
+
+	public ItemStack copy() {
+		return copyWithCount(count);
+	}
+
+	public ItemStack copyWithCount(int count) {
+		if (isEmpty()) {
+			return EMPTY;
+		}
+		ItemStack copy = new ItemStack(item, count);
+		copy.components.putAll(components);
+		return copy;
+	}
+
+	@Override
+	public String toString() {
+		return getCount() + " " + getItem();
+	}
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+import org.jspecify.annotations.Nullable;
+
+/** Lists of values an item model can read; an index past a list's end reads null. */
+public record CustomModelData(List<Float> floats, List<Boolean> flags, List<String> strings, List<Integer> colors) {
+	public static final CustomModelData EMPTY = new CustomModelData(List.of(), List.of(), List.of(), List.of());
+
+	private static <T> @Nullable T at(List<T> list, int index) {
+		return index >= 0 && index < list.size() ? list.get(index) : null;
+	}
+
+	public @Nullable Float getFloat(int index) {
+		return at(floats, index);
+	}
+
+	public @Nullable Boolean getBoolean(int index) {
+		return at(flags, index);
+	}
+
+	public @Nullable String getString(int index) {
+		return at(strings, index);
+	}
+
+	public @Nullable Integer getColor(int index) {
+		return at(colors, index);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.world.item.equipment.trim;
+
+/** An armor trim material (the game reads them from data; the mod only uses their keys). */
+public record TrimMaterial(String assetName) {
+}
