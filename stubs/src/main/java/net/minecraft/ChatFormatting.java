@@ -20,4 +20,8 @@ public enum ChatFormatting {
 	public char getChar() {
 		return code;
 	}
+
+	public boolean isColor() {
+		return color >= 0;
+	}
 }

@@ -10,4 +10,8 @@ public final class StringUtil {
 	public static boolean isAllowedChatCharacter(int c) {
 		return c != '\u00a7' && c >= ' ' && c != 127;
 	}
+
+	public static boolean isBlank(@org.jspecify.annotations.Nullable String text) {
+		return text == null || text.isBlank();
+	}
 }

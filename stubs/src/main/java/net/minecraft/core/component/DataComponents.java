@@ -15,6 +15,8 @@ public final class DataComponents {
 	public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = type("written_book_content");
 	public static final DataComponentType<Holder<TrimMaterial>> PROVIDES_TRIM_MATERIAL = type("provides_trim_material");
 	public static final DataComponentType<DyeColor> DYE = type("dye");
+	public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA = type("custom_data");
+	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = type("stored_enchantments");
 
 	private DataComponents() {
 	}

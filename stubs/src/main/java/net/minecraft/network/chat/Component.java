@@ -9,11 +9,23 @@ public interface Component extends Message {
 	@Override
 	String getString();
 
+	Style getStyle();
+
+	java.util.List<Component> getSiblings();
+
+	static MutableComponent empty() {
+		return literal("");
+	}
+
 	static MutableComponent literal(String text) {
 		return new MutableComponent(text, null, new Object[0]);
 	}
 
 	static MutableComponent translatable(String key, Object... args) {
 		return new MutableComponent(null, key, args);
+	}
+
+	static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
+		return new MutableComponent(net.minecraft.locale.Language.getInstance().has(key) ? null : fallback, key, args);
 	}
 }

@@ -14,6 +14,7 @@ public class MutableComponent implements Component {
 	private final @Nullable String key;
 	private final Object[] args;
 	private final List<Component> siblings = new ArrayList<>();
+	private Style style = Style.EMPTY;
 
 	MutableComponent(@Nullable String text, @Nullable String key, Object[] args) {
 		this.text = text;
@@ -28,6 +29,44 @@ public class MutableComponent implements Component {
 
 	public MutableComponent append(String text) {
 		return append(Component.literal(text));
+	}
+
+	public MutableComponent withStyle(Style style) {
+		this.style = style;
+		return this;
+	}
+
+	public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
+		return withStyle(change.apply(style));
+	}
+
+	public MutableComponent withStyle(net.minecraft.ChatFormatting... formats) {
+		for (net.minecraft.ChatFormatting format : formats) {
+			style = style.applyFormat(format);
+		}
+		return this;
+	}
+
+	@Override
+	public Style getStyle() {
+		return style;
+	}
+
+	@Override
+	public List<Component> getSiblings() {
+		return siblings;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof MutableComponent component && java.util.Objects.equals(text, component.text)
+			&& java.util.Objects.equals(key, component.key) && java.util.Arrays.equals(args, component.args)
+			&& style.equals(component.style) && siblings.equals(component.siblings);
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(text, key, style, siblings);
 	}
 
 	@Override

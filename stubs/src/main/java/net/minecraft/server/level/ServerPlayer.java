@@ -25,6 +25,11 @@ public class ServerPlayer extends Player {
 		chat.accept(message);
 	}
 
+	@Override
+	public boolean hasPermissions(int level) {
+		return OPERATOR >= level;
+	}
+
 	public CommandSourceStack createCommandSourceStack() {
 		return new CommandSourceStack(level().getServer(), this, OPERATOR, chat);
 	}

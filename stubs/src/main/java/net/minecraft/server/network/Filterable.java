@@ -8,4 +8,8 @@ public record Filterable<T>(T raw, Optional<T> filtered) {
 	public static <T> Filterable<T> passThrough(T value) {
 		return new Filterable<>(value, Optional.empty());
 	}
+
+	public <U> Filterable<U> map(java.util.function.Function<T, U> change) {
+		return new Filterable<>(change.apply(raw), filtered.map(change));
+	}
 }

@@ -63,6 +63,11 @@ public final class ItemStack {
 		return (T) components.get(type);
 	}
 
+	public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+		T value = get(type);
+		return value != null ? value : fallback;
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T> @Nullable T set(DataComponentType<T> type, @Nullable T value) {
 		return value == null ? (T) components.remove(type) : (T) components.put(type, value);

@@ -24,4 +24,9 @@ public class Player extends LivingEntity {
 	public Inventory getInventory() {
 		return inventory;
 	}
+
+	/** Whether the player may run commands of this permission level (2: game masters). */
+	public boolean hasPermissions(int level) {
+		return false;
+	}
 }

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.network.chat;
+
+/** What clicking a piece of text does. */
+public interface ClickEvent {
+	/** Turns a book to a page, counted from 1. */
+	record ChangePage(int page) implements ClickEvent {
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.world.item.enchantment;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.Holder;
+
+/** Enchantments with their levels, as an item or an enchanted book holds them. */
+public final class ItemEnchantments {
+	public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
+
+	private final Map<Holder<Enchantment>, Integer> levels;
+
+	public ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
+		this.levels = new LinkedHashMap<>(levels);
+	}
+
+	public int size() {
+		return levels.size();
+	}
+
+	public boolean isEmpty() {
+		return levels.isEmpty();
+	}
+
+	public Set<Holder<Enchantment>> keySet() {
+		return levels.keySet();
+	}
+
+	public int getLevel(Holder<Enchantment> enchantment) {
+		return levels.getOrDefault(enchantment, 0);
+	}
+}
