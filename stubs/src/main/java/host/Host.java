@@ -24,15 +24,21 @@ import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -69,7 +75,7 @@ public final class Host {
 		}, Commands.CommandSelection.INTEGRATED);
 		player = new ServerPlayer(server.overworld(), new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player"),
 			message -> println(message.getString()));
-		server.getPlayers().add(player);
+		join(player, null);
 		println("Started " + String.join(", ", mods) + " in " + gameDir.toAbsolutePath().normalize() + " with "
 			+ count(PayloadTypeRegistry.serverboundPlay().ids()) + " serverbound and "
 			+ count(PayloadTypeRegistry.clientboundPlay().ids()) + " clientbound payload types");
@@ -148,6 +154,7 @@ public final class Host {
 			case "give" -> give(words);
 			case "use" -> use();
 			case "hand" -> hand();
+			case "join" -> join(words);
 			case "screen", "type", "key", "click", "close" -> println("There is no screen");
 			default -> {
 				if (line.startsWith("/")) {
@@ -181,6 +188,54 @@ public final class Host {
 	private void use() {
 		ItemStack stack = player.getInventory().getSelectedItem();
 		println(stack.isEmpty() ? "Nothing in hand" : "Nothing happens with " + stack);
+	}
+
+	/**
+	 * A player joins as the game joins one: the connection, its client (the in-process one, or for another player
+	 * one that has Scribe too and prints what it gets), the players seeing each other, and the join event.
+	 */
+	private void join(ServerPlayer joining, String watcher) {
+		ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(server, joining);
+		if (watcher == null) {
+			ClientPlayNetworking.join(joining);
+		} else {
+			ServerPlayNetworking.connect(joining, new ServerPlayNetworking.Client() {
+				@Override
+				public boolean listens(Identifier id) {
+					return ClientPlayNetworking.listens(id);
+				}
+
+				@Override
+				public void deliver(CustomPacketPayload payload) {
+					println(watcher + " got " + payload.type().id() + " " + payload);
+				}
+			});
+		}
+		server.getPlayers().add(joining);
+		for (ServerPlayer other : server.getPlayers()) {
+			if (other != joining) {
+				EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, joining);
+				EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(joining, other);
+			}
+		}
+		ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, payload -> ServerPlayNetworking.send(joining, payload), server);
+	}
+
+	/** `join <name>`: another player with Scribe joins beside the first; what its client gets is printed. */
+	private void join(String[] words) {
+		if (words.length < 2) {
+			println("Name the player: join <name>");
+			return;
+		}
+		ServerPlayer other = new ServerPlayer(server.overworld(), new GameProfile(UUID.nameUUIDFromBytes(words[1].getBytes()), words[1]),
+			message -> println("[" + words[1] + "] " + message.getString()));
+		join(other, words[1]);
+		println(words[1] + " joined");
+	}
+
+	/** The players on the server, the first being the one the inputs act as. */
+	public List<ServerPlayer> players() {
+		return Collections.unmodifiableList(server.getPlayers());
 	}
 
 	private void hand() {

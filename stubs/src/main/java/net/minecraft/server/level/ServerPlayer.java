@@ -13,6 +13,8 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
 	/** The permission level of an operator in a single-player world with cheats. */
 	private static final int OPERATOR = 4;
+	/** The connection to the player's client; none before joining. */
+	public net.minecraft.server.network.@org.jspecify.annotations.Nullable ServerGamePacketListenerImpl connection;
 	/** The player's chat, as its client shows it. */
 	private final Consumer<Component> chat;
 
