@@ -6,84 +6,175 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-/** Named values: numbers, flags, strings and nested tags. */
-public final class CompoundTag implements Tag {
-	private final Map<String, Object> values = new LinkedHashMap<>();
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DynamicOps;
 
-	public void putInt(String key, int value) {
-		values.put(key, value);
-	}
+import org.jspecify.annotations.Nullable;
 
-	public void putBoolean(String key, boolean value) {
-		values.put(key, value);
+/** A map of named values. */
+public class CompoundTag implements Tag {
+	private final Map<String, Tag> tags = new LinkedHashMap<>();
+
+	public @Nullable Tag put(String key, Tag value) {
+		return tags.put(key, value);
 	}
 
 	public void putString(String key, String value) {
-		values.put(key, value);
+		tags.put(key, new StringTag(value));
 	}
 
-	public void put(String key, Tag tag) {
-		values.put(key, tag);
+	public void putInt(String key, int value) {
+		tags.put(key, new NumericTag(value));
+	}
+
+	public void putLong(String key, long value) {
+		tags.put(key, new NumericTag(value));
+	}
+
+	public void putFloat(String key, float value) {
+		tags.put(key, new NumericTag(value));
+	}
+
+	public void putDouble(String key, double value) {
+		tags.put(key, new NumericTag(value));
+	}
+
+	public void putBoolean(String key, boolean value) {
+		tags.put(key, new NumericTag((byte) (value ? 1 : 0)));
+	}
+
+	public @Nullable Tag get(String key) {
+		return tags.get(key);
 	}
 
 	public boolean contains(String key) {
-		return values.containsKey(key);
+		return tags.containsKey(key);
 	}
 
 	public void remove(String key) {
-		values.remove(key);
+		tags.remove(key);
 	}
 
 	public Set<String> keySet() {
-		return values.keySet();
+		return tags.keySet();
+	}
+
+	public int size() {
+		return tags.size();
 	}
 
 	public boolean isEmpty() {
-		return values.isEmpty();
-	}
-
-	public int getIntOr(String key, int fallback) {
-		return values.get(key) instanceof Integer value ? value : fallback;
-	}
-
-	public boolean getBooleanOr(String key, boolean fallback) {
-		return values.get(key) instanceof Boolean value ? value : fallback;
-	}
-
-	public String getStringOr(String key, String fallback) {
-		return values.get(key) instanceof String value ? value : fallback;
-	}
-
-	public Optional<String> getString(String key) {
-		return values.get(key) instanceof String value ? Optional.of(value) : Optional.empty();
+		return tags.isEmpty();
 	}
 
 	public Optional<CompoundTag> getCompound(String key) {
-		return values.get(key) instanceof CompoundTag value ? Optional.of(value) : Optional.empty();
+		return tags.get(key) instanceof CompoundTag tag ? Optional.of(tag) : Optional.empty();
+	}
+
+	public CompoundTag getCompoundOrEmpty(String key) {
+		return getCompound(key).orElseGet(CompoundTag::new);
+	}
+
+	public Optional<ListTag> getList(String key) {
+		return tags.get(key) instanceof ListTag tag ? Optional.of(tag) : Optional.empty();
+	}
+
+	public Optional<String> getString(String key) {
+		return tags.get(key) instanceof StringTag tag ? Optional.of(tag.value()) : Optional.empty();
+	}
+
+	public String getStringOr(String key, String fallback) {
+		return getString(key).orElse(fallback);
+	}
+
+	private Optional<Number> number(String key) {
+		return tags.get(key) instanceof NumericTag tag ? Optional.of(tag.box()) : Optional.empty();
+	}
+
+	public Optional<Integer> getInt(String key) {
+		return number(key).map(Number::intValue);
+	}
+
+	public int getIntOr(String key, int fallback) {
+		return getInt(key).orElse(fallback);
+	}
+
+	public Optional<Long> getLong(String key) {
+		return number(key).map(Number::longValue);
+	}
+
+	public long getLongOr(String key, long fallback) {
+		return getLong(key).orElse(fallback);
+	}
+
+	public Optional<Float> getFloat(String key) {
+		return number(key).map(Number::floatValue);
+	}
+
+	public float getFloatOr(String key, float fallback) {
+		return getFloat(key).orElse(fallback);
+	}
+
+	public Optional<Boolean> getBoolean(String key) {
+		return number(key).map(n -> n.byteValue() != 0);
+	}
+
+	public boolean getBooleanOr(String key, boolean fallback) {
+		return getBoolean(key).orElse(fallback);
+	}
+
+	/** Writes {@code value} under {@code key} with the codec. */
+	public <T> void store(String key, Codec<T> codec, T value) {
+		store(key, codec, NbtOps.INSTANCE, value);
+	}
+
+	public <T> void store(String key, Codec<T> codec, DynamicOps<Tag> ops, T value) {
+		codec.encodeStart(ops, value).result().ifPresent(tag -> tags.put(key, tag));
+	}
+
+	/** Reads the value under {@code key} with the codec; empty when missing or unreadable. */
+	public <T> Optional<T> read(String key, Codec<T> codec) {
+		return read(key, codec, NbtOps.INSTANCE);
+	}
+
+	public <T> Optional<T> read(String key, Codec<T> codec, DynamicOps<Tag> ops) {
+		Tag tag = tags.get(key);
+		return tag == null ? Optional.empty() : codec.parse(ops, tag).result();
+	}
+
+	/** Copies every value of {@code other} in; compounds under the same key are merged. */
+	public CompoundTag merge(CompoundTag other) {
+		for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
+			if (entry.getValue() instanceof CompoundTag inner && tags.get(entry.getKey()) instanceof CompoundTag mine) {
+				mine.merge(inner);
+			} else {
+				tags.put(entry.getKey(), entry.getValue().copy());
+			}
+		}
+		return this;
 	}
 
 	@Override
 	public CompoundTag copy() {
 		CompoundTag copy = new CompoundTag();
-		values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value));
+		tags.forEach((key, value) -> copy.tags.put(key, value.copy()));
 		return copy;
 	}
 
 	@Override
 	public boolean equals(Object other) {
-		return other instanceof CompoundTag tag && values.equals(tag.values);
+		return other instanceof CompoundTag tag && tag.tags.equals(tags);
 	}
 
 	@Override
 	public int hashCode() {
-		return values.hashCode();
+		return tags.hashCode();
 	}
 
 	@Override
 	public String toString() {
-		StringBuilder out = new StringBuilder("{");
-		values.forEach((key, value) -> out.append(out.length() > 1 ? "," : "").append(key).append(':')
-			.append(value instanceof String ? "\"" + value + "\"" : value));
-		return out.append('}').toString();
+		StringBuilder text = new StringBuilder("{");
+		tags.forEach((key, value) -> text.append(text.length() > 1 ? "," : "").append(key).append(':').append(value));
+		return text.append('}').toString();
 	}
 }

@@ -3,13 +3,17 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** A player: account and inventory. */
+/** A player: account and inventory; the hands are the selected hotbar slot and slot 40. */
 public class Player extends LivingEntity {
 	private final GameProfile profile;
 	private final Inventory inventory = new Inventory();
+	private boolean crouching;
+	private boolean creative;
 
 	public Player(Level level, GameProfile profile) {
 		super(level);
@@ -28,5 +32,52 @@ public class Player extends LivingEntity {
 	/** Whether the player may run commands of this permission level (2: game masters). */
 	public boolean hasPermissions(int level) {
 		return false;
+	}
+
+	@Override
+	public ItemStack getItemInHand(InteractionHand hand) {
+		return inventory.getItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.SLOT_OFFHAND);
+	}
+
+	@Override
+	public void setItemInHand(InteractionHand hand, ItemStack stack) {
+		inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.SLOT_OFFHAND, stack);
+	}
+
+	/** Whether the player may place and break blocks (not in adventure or spectator mode). */
+	public boolean mayBuild() {
+		return true;
+	}
+
+	/** Crouching: the player's use goes to the item before the block. */
+	public boolean isSecondaryUseActive() {
+		return crouching;
+	}
+
+	@Override
+	public boolean isShiftKeyDown() {
+		return crouching;
+	}
+
+	public void setShiftKeyDown(boolean crouching) {
+		this.crouching = crouching;
+	}
+
+	/** Creative mode: placing takes nothing from the stack. */
+	public boolean hasInfiniteMaterials() {
+		return creative;
+	}
+
+	public boolean isCreative() {
+		return creative;
+	}
+
+	public void setCreative(boolean creative) {
+		this.creative = creative;
+	}
+
+	/** Gives the stack to the player, or drops it at the feet when the inventory is full. */
+	public boolean addItem(ItemStack stack) {
+		return inventory.add(stack);
 	}
 }

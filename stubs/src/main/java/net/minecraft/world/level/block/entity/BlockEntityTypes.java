@@ -1,0 +1,14 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+
+import net.minecraft.world.level.block.Blocks;
+
+/** The vanilla block entity types that the mod names. */
+public final class BlockEntityTypes {
+	public static final BlockEntityType<EnchantingTableBlockEntity> ENCHANTING_TABLE = new BlockEntityType<>(EnchantingTableBlockEntity::new, Set.of(Blocks.ENCHANTING_TABLE));
+
+	private BlockEntityTypes() {
+	}
+}
