@@ -34,14 +34,19 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 public final class Host {
 	/** What the host printed since the last input. */
@@ -73,6 +78,7 @@ public final class Host {
 		server = new MinecraftServer();
 		CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext() {
 		}, Commands.CommandSelection.INTEGRATED);
+		server.start();
 		player = new ServerPlayer(server.overworld(), new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes()), "Player"),
 			message -> println(message.getString()));
 		join(player, null);
@@ -155,6 +161,8 @@ public final class Host {
 			case "use" -> use();
 			case "hand" -> hand();
 			case "join" -> join(words);
+			case "reload" -> reload();
+			case "loot" -> loot(words);
 			case "screen", "type", "key", "click", "close" -> println("There is no screen");
 			default -> {
 				if (line.startsWith("/")) {
@@ -241,8 +249,42 @@ public final class Host {
 	private void hand() {
 		ItemStack stack = player.getInventory().getSelectedItem();
 		println(stack.isEmpty() ? "Empty hand" : stack.toString());
+		printComponents(stack);
+	}
+
+	private static void printComponents(ItemStack stack) {
 		for (Map.Entry<?, Object> component : stack.getComponents().entrySet()) {
 			println("  " + component.getKey() + " = " + component.getValue());
 		}
+	}
+
+	/** Reloads the data packs, as /reload does. */
+	private void reload() {
+		println(server.reloadResources() ? "Reloaded the data packs" : "Reload failed; keeping old data");
+	}
+
+	/** Rolls a loot table (some times, default once) and prints the drops. */
+	private void loot(String[] words) {
+		Identifier id = words.length > 1 ? Identifier.tryParse(words[1]) : null;
+		LootTable table = id == null ? LootTable.EMPTY : server.reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, id));
+		if (table == LootTable.EMPTY) {
+			println("No loot table " + (words.length > 1 ? words[1] : ""));
+			return;
+		}
+		int times = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+		LootContext context = new LootContext(RandomSource.create());
+		for (int i = 0; i < times; i++) {
+			List<ItemStack> drops = table.getRandomItems(context);
+			println("Roll " + (i + 1) + ": " + (drops.isEmpty() ? "nothing" : drops.size() + " stacks"));
+			for (ItemStack stack : drops) {
+				println(" " + stack);
+				printComponents(stack);
+			}
+		}
+	}
+
+	/** Stops the server. */
+	public void stop() {
+		server.stop();
 	}
 }

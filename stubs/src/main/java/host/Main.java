@@ -20,5 +20,6 @@ public final class Main {
 			System.out.println("> " + line);
 			System.out.print(host.input(line));
 		}
+		host.stop();
 	}
 }

@@ -16,6 +16,18 @@ public class Commands {
 	public static final int LEVEL_GAMEMASTERS = 2;
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+	/** The game's own commands that the mod's jobs use: /reload. */
+	public Commands() {
+		dispatcher.register(literal("reload").requires(hasPermission(LEVEL_GAMEMASTERS)).executes(context -> {
+			CommandSourceStack source = context.getSource();
+			source.sendSuccess(() -> Component.translatable("commands.reload.success"), true);
+			if (!source.getServer().reloadResources()) {
+				source.sendFailure(Component.translatable("commands.reload.failure"));
+			}
+			return 0;
+		}));
+	}
+
 	public CommandDispatcher<CommandSourceStack> getDispatcher() {
 		return dispatcher;
 	}

@@ -1,13 +1,29 @@
 // Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
 package net.minecraft.core;
 
+import java.util.stream.Stream;
+
 import com.mojang.serialization.DynamicOps;
 
-/** Looks up registry entries. */
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+
+/** The entries of a registry, by key. */
 public interface HolderLookup<T> {
-	/** The registries, as codecs that name registry entries read them. */
+	Stream<ResourceKey<T>> listElementIds();
+
+	/** The lookup of one registry. */
+	interface RegistryLookup<T> extends HolderLookup<T> {
+	}
+
+	/** The lookups of several registries: the game's, and after a data load the reloaded ones. */
 	interface Provider {
-		/** The format, able to name registry entries; the stand-in's codecs name entries by id, so it is the format itself. */
+		/** By default the game's built-in registries. */
+		default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+			return RegistryAccess.of(BuiltInRegistries.all()).lookupOrThrow(key);
+		}
+
+		/** The format with registry access; the stand-in's codecs find the registries themselves. */
 		default <V> DynamicOps<V> createSerializationContext(DynamicOps<V> ops) {
 			return ops;
 		}

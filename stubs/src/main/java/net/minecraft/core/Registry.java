@@ -4,17 +4,22 @@ package net.minecraft.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 
 import org.jspecify.annotations.Nullable;
 
 /** A registry: entries by id, in the order they were registered. */
-public class Registry<T> {
+public class Registry<T> implements HolderLookup.RegistryLookup<T> {
 	private final ResourceKey<? extends Registry<T>> key;
 	private final Map<Identifier, T> byId = new LinkedHashMap<>();
 	private final Map<T, Identifier> ids = new LinkedHashMap<>();
+	/** The tags as the last data load bound them. */
+	private Map<TagKey<T>, Set<T>> tags = Map.of();
 
 	public Registry(ResourceKey<? extends Registry<T>> key) {
 		this.key = key;
@@ -47,5 +52,28 @@ public class Registry<T> {
 
 	public boolean containsKey(Identifier id) {
 		return byId.containsKey(id);
+	}
+
+	@Override
+	public Stream<ResourceKey<T>> listElementIds() {
+		return byId.keySet().stream().map(id -> ResourceKey.create(key, id));
+	}
+
+	/** Every registered id, in order. */
+	public Set<Identifier> keySet() {
+		return byId.keySet();
+	}
+
+	/** Set by each data load (TagLoader). */
+	public void bindTags(Map<TagKey<T>, Set<T>> tags) {
+		this.tags = Map.copyOf(tags);
+	}
+
+	public boolean isInTag(TagKey<T> tag, T value) {
+		return tags.getOrDefault(tag, Set.of()).contains(value);
+	}
+
+	public Set<T> tagged(TagKey<T> tag) {
+		return tags.getOrDefault(tag, Set.of());
 	}
 }

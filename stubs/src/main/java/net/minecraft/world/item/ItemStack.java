@@ -5,8 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.tags.TagKey;
 
 import org.jspecify.annotations.Nullable;
 
@@ -52,6 +54,11 @@ public final class ItemStack {
 
 	public boolean is(Item item) {
 		return getItem() == item;
+	}
+
+	/** Whether the item is in the tag, as the last data load bound the item tags. */
+	public boolean is(TagKey<Item> tag) {
+		return BuiltInRegistries.ITEM.isInTag(tag, getItem());
 	}
 
 	public boolean has(DataComponentType<?> type) {
