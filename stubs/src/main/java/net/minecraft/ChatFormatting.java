@@ -24,4 +24,18 @@ public enum ChatFormatting {
 	public boolean isColor() {
 		return color >= 0;
 	}
+
+	/** The RGB of a colour, null for a format. */
+	public Integer getColor() {
+		return color >= 0 ? color : null;
+	}
+
+	/** The colour or format of a code letter, either case; null for any other letter. */
+	public static ChatFormatting getByCode(char code) {
+		char c = Character.toLowerCase(code);
+		for (ChatFormatting format : values()) {
+			if (format.code == c) return format;
+		}
+		return null;
+	}
 }

@@ -57,6 +57,10 @@ public final class Identifier implements Comparable<Identifier> {
 		return path.chars().allMatch(c -> c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '-' || c == '.' || c == '/');
 	}
 
+	public Identifier withPrefix(String prefix) {
+		return fromNamespaceAndPath(namespace, prefix + path);
+	}
+
 	public String getNamespace() {
 		return namespace;
 	}

@@ -14,4 +14,17 @@ public final class StringUtil {
 	public static boolean isBlank(@org.jspecify.annotations.Nullable String text) {
 		return text == null || text.isBlank();
 	}
+
+	/** The text with every character chat refuses dropped; newlines kept when asked. */
+	public static String filterText(String text, boolean allowLineBreaks) {
+		StringBuilder out = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			if (isAllowedChatCharacter(c) || allowLineBreaks && c == '\n') out.append(c);
+		}
+		return out.toString();
+	}
+
+	public static boolean endsWithNewLine(String text) {
+		return !text.isEmpty() && text.charAt(text.length() - 1) == '\n';
+	}
 }

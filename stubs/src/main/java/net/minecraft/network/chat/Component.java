@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import com.mojang.brigadier.Message;
 
 /** A text shown to a player: a literal or a translation key with arguments, and its appended parts. */
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
 	/** The text as the player reads it, translations resolved. */
 	@Override
 	String getString();
@@ -16,6 +16,9 @@ public interface Component extends Message {
 	static MutableComponent empty() {
 		return literal("");
 	}
+
+	/** A copy with the same style and parts, to change without touching this one. */
+	MutableComponent copy();
 
 	static MutableComponent literal(String text) {
 		return new MutableComponent(text, null, new Object[0]);

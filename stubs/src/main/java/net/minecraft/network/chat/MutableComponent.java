@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.locale.Language;
 
@@ -67,6 +68,42 @@ public class MutableComponent implements Component {
 	@Override
 	public int hashCode() {
 		return java.util.Objects.hash(text, key, style, siblings);
+	}
+
+	public MutableComponent setStyle(Style style) {
+		this.style = style;
+		return this;
+	}
+
+	@Override
+	public MutableComponent copy() {
+		MutableComponent copy = new MutableComponent(text, key, args);
+		copy.siblings.addAll(siblings);
+		return copy.setStyle(style);
+	}
+
+	/** Its own text (a translation resolved), without the appended parts. */
+	private String contents() {
+		return text != null ? text : Language.getInstance().format(key, args);
+	}
+
+	@Override
+	public <T> Optional<T> visit(FormattedText.ContentConsumer<T> consumer) {
+		Optional<T> result = consumer.accept(contents());
+		for (int i = 0; result.isEmpty() && i < siblings.size(); i++) {
+			result = siblings.get(i).visit(consumer);
+		}
+		return result;
+	}
+
+	@Override
+	public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style parent) {
+		Style own = style.applyTo(parent);
+		Optional<T> result = consumer.accept(own, contents());
+		for (int i = 0; result.isEmpty() && i < siblings.size(); i++) {
+			result = siblings.get(i).visit(consumer, own);
+		}
+		return result;
 	}
 
 	@Override

@@ -5,25 +5,41 @@ import net.minecraft.ChatFormatting;
 
 import org.jspecify.annotations.Nullable;
 
-/** How a piece of text looks and what clicking it does; each change gives a new style. */
-public record Style(@Nullable ChatFormatting color, @Nullable Boolean italic, @Nullable ClickEvent clickEvent,
+/**
+ * How a piece of text looks and what clicking it does: a colour, the five formats (each unset,
+ * on or off), a click event and an insertion. Each change gives a new style.
+ */
+public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable Boolean italic, @Nullable Boolean underlined,
+					@Nullable Boolean strikethrough, @Nullable Boolean obfuscated, @Nullable ClickEvent clickEvent,
 					@Nullable String insertion) {
-	public static final Style EMPTY = new Style(null, null, null, null);
+	public static final Style EMPTY = new Style(null, null, null, null, null, null, null, null);
 
-	public Style withColor(@Nullable ChatFormatting color) {
-		return new Style(color, italic, clickEvent, insertion);
+	public @Nullable TextColor getColor() {
+		return color;
 	}
 
-	public Style withItalic(@Nullable Boolean italic) {
-		return new Style(color, italic, clickEvent, insertion);
+	public boolean isBold() {
+		return bold == Boolean.TRUE;
 	}
 
-	public Style withClickEvent(@Nullable ClickEvent clickEvent) {
-		return new Style(color, italic, clickEvent, insertion);
+	public boolean isItalic() {
+		return italic == Boolean.TRUE;
 	}
 
-	public Style withInsertion(@Nullable String insertion) {
-		return new Style(color, italic, clickEvent, insertion);
+	public boolean isUnderlined() {
+		return underlined == Boolean.TRUE;
+	}
+
+	public boolean isStrikethrough() {
+		return strikethrough == Boolean.TRUE;
+	}
+
+	public boolean isObfuscated() {
+		return obfuscated == Boolean.TRUE;
+	}
+
+	public boolean isEmpty() {
+		return this.equals(EMPTY);
 	}
 
 	public @Nullable ClickEvent getClickEvent() {
@@ -34,8 +50,55 @@ public record Style(@Nullable ChatFormatting color, @Nullable Boolean italic, @N
 		return insertion;
 	}
 
-	/** A format colors the text, or switches italics on. */
+	public Style withColor(@Nullable TextColor color) {
+		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
+	}
+
+	public Style withColor(@Nullable ChatFormatting color) {
+		return withColor(color == null ? null : TextColor.fromLegacyFormat(color));
+	}
+
+	public Style withBold(@Nullable Boolean bold) {
+		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
+	}
+
+	public Style withItalic(@Nullable Boolean italic) {
+		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
+	}
+
+	public Style withClickEvent(@Nullable ClickEvent clickEvent) {
+		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
+	}
+
+	public Style withInsertion(@Nullable String insertion) {
+		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
+	}
+
+	/** A format on top of this style: a colour, a format switched on, or a reset. */
 	public Style applyFormat(ChatFormatting format) {
-		return format == ChatFormatting.ITALIC ? withItalic(true) : format.isColor() ? withColor(format) : this;
+		return switch (format) {
+			case OBFUSCATED -> new Style(color, bold, italic, underlined, strikethrough, true, clickEvent, insertion);
+			case BOLD -> withBold(true);
+			case STRIKETHROUGH -> new Style(color, bold, italic, underlined, true, obfuscated, clickEvent, insertion);
+			case UNDERLINE -> new Style(color, bold, italic, true, strikethrough, obfuscated, clickEvent, insertion);
+			case ITALIC -> withItalic(true);
+			case RESET -> EMPTY;
+			default -> withColor(format);
+		};
+	}
+
+	/** A legacy code as the old text codes work: a colour also switches every format off. */
+	public Style applyLegacyFormat(ChatFormatting format) {
+		return format.isColor()
+				? new Style(TextColor.fromLegacyFormat(format), false, false, false, false, false, clickEvent, insertion)
+				: applyFormat(format);
+	}
+
+	/** This style, its unset parts taken from {@code parent}. */
+	public Style applyTo(Style parent) {
+		return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold, italic != null ? italic : parent.italic,
+				underlined != null ? underlined : parent.underlined, strikethrough != null ? strikethrough : parent.strikethrough,
+				obfuscated != null ? obfuscated : parent.obfuscated, clickEvent != null ? clickEvent : parent.clickEvent,
+				insertion != null ? insertion : parent.insertion);
 	}
 }

@@ -8,4 +8,9 @@ import net.minecraft.server.network.Filterable;
 /** The pages of a book and quill. */
 public record WritableBookContent(List<Filterable<String>> pages) {
 	public static final WritableBookContent EMPTY = new WritableBookContent(List.of());
+
+	/** The pages as written, or as filtered where a filtered text exists. */
+	public java.util.stream.Stream<String> getPages(boolean filtered) {
+		return pages.stream().map(page -> filtered ? page.filtered().orElse(page.raw()) : page.raw());
+	}
 }
