@@ -163,7 +163,7 @@ public final class Host {
 			case "join" -> join(words);
 			case "reload" -> reload();
 			case "loot" -> loot(words);
-			case "screen", "type", "key", "click", "close" -> println("There is no screen");
+			case "screen", "type", "key", "click", "close" -> ScreenInput.input(words[0], line.substring(words[0].length()).strip());
 			default -> {
 				if (line.startsWith("/")) {
 					server.getCommands().performCommand(player.createCommandSourceStack(), line.substring(1));

@@ -4,6 +4,10 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.input.TextInputManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.world.entity.player.Player;
 
 import org.jspecify.annotations.Nullable;
@@ -16,6 +20,11 @@ public class Minecraft {
 	public final KeyboardHandler keyboardHandler = new KeyboardHandler();
 	private final Window window = new Window();
 	public @Nullable Player player;
+	public final Gui gui = new Gui(this);
+	private final SoundManager soundManager = new SoundManager();
+	private final TextInputManager textInputManager = new TextInputManager();
+	/** The modifier keys held (SDL3 masks) while the host gives a key input. */
+	private int heldModifiers;
 
 	public static Minecraft getInstance() {
 		return INSTANCE;
@@ -29,12 +38,37 @@ public class Minecraft {
 		return window;
 	}
 
-	/** The host holds no modifier key down between inputs. */
+	public SoundManager getSoundManager() {
+		return soundManager;
+	}
+
+	public TextInputManager textInputManager() {
+		return textInputManager;
+	}
+
+	/** The host holds no modifier key down between inputs; during a key input, the key's own modifiers. */
+	public void setHeldModifiers(int modifiers) {
+		this.heldModifiers = modifiers;
+	}
+
 	public boolean hasShiftDown() {
-		return false;
+		return (heldModifiers & 0x3) != 0;
 	}
 
 	public boolean hasControlDown() {
-		return false;
+		return (heldModifiers & 0xC0) != 0;
+	}
+
+	public boolean hasAltDown() {
+		return (heldModifiers & 0x300) != 0;
+	}
+
+	/** A text field gained or lost focus: the window starts or stops taking text input. */
+	public void onTextInputFocusChange(GuiEventListener listener, boolean focused) {
+		if (focused) {
+			textInputManager.startTextInput();
+		} else {
+			textInputManager.stopTextInput();
+		}
 	}
 }

@@ -1,0 +1,153 @@
+// The host example's screen inputs: it shows the open screen and gives it keys, typed text and clicks, as the
+// game's window does.
+package host;
+
+import java.util.Locale;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+
+final class ScreenInput {
+	/** SDL3 scancode and keycode of the named keys. */
+	private static final Map<String, int[]> KEYS = Map.ofEntries(
+		Map.entry("enter", new int[] {40, 13}), Map.entry("escape", new int[] {41, 27}), Map.entry("backspace", new int[] {42, 8}),
+		Map.entry("tab", new int[] {43, 9}), Map.entry("space", new int[] {44, 32}), Map.entry("minus", new int[] {45, '-'}),
+		Map.entry("equals", new int[] {46, '='}), Map.entry("backslash", new int[] {49, '\\'}), Map.entry("comma", new int[] {54, ','}),
+		Map.entry("period", new int[] {55, '.'}), Map.entry("slash", new int[] {56, '/'}),
+		Map.entry("home", new int[] {74, 0x4000004A}), Map.entry("pageup", new int[] {75, 0x4000004B}), Map.entry("delete", new int[] {76, 127}),
+		Map.entry("end", new int[] {77, 0x4000004D}), Map.entry("pagedown", new int[] {78, 0x4000004E}),
+		Map.entry("right", new int[] {79, 0x4000004F}), Map.entry("left", new int[] {80, 0x40000050}),
+		Map.entry("down", new int[] {81, 0x40000051}), Map.entry("up", new int[] {82, 0x40000052}),
+		Map.entry("lctrl", new int[] {224, 0x400000E0}), Map.entry("lshift", new int[] {225, 0x400000E1}),
+		Map.entry("lalt", new int[] {226, 0x400000E2}), Map.entry("ralt", new int[] {230, 0x400000E6}));
+	/** SDL3 modifier bits: left shift, left ctrl, left alt, left gui (Cmd). */
+	private static final Map<String, Integer> MODIFIERS = Map.of("shift", 0x1, "ctrl", 0x40, "alt", 0x100, "cmd", 0x400);
+
+	private ScreenInput() {
+	}
+
+	static void input(String kind, String rest) {
+		Minecraft minecraft = Minecraft.getInstance();
+		Screen screen = minecraft.gui.screen();
+		if (screen == null) {
+			Host.println("There is no screen");
+			return;
+		}
+		switch (kind) {
+			case "screen" -> show(screen);
+			case "type" -> rest.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+			case "key" -> key(minecraft, screen, rest);
+			case "click" -> click(screen, rest);
+			case "close" -> minecraft.gui.setScreen(null);
+			default -> throw new IllegalArgumentException(kind);
+		}
+		Screen open = minecraft.gui.screen();
+		if (open != null) {
+			open.tick();
+		}
+		if (!"screen".equals(kind) && open != screen) {
+			Host.println(open == null ? "The screen closed" : "Opened " + open.getClass().getName());
+		}
+	}
+
+	/** The screen's class, the text it drew in one frame, and its widgets. */
+	static void show(Screen screen) {
+		Host.println("Screen " + screen.getClass().getName());
+		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(screen.width, screen.height);
+		screen.extractRenderState(graphics, -1, -1, 0.0F);
+		for (String text : graphics.texts()) {
+			Host.println("  text: " + text);
+		}
+		for (AbstractWidget widget : screen.widgets()) {
+			if (widget.visible) {
+				Host.println("  widget: " + label(widget) + (widget.active ? "" : " (inactive)"));
+			}
+		}
+	}
+
+	private static String label(AbstractWidget widget) {
+		return widget.getMessage().getString();
+	}
+
+	/** A key such as {@code enter}, {@code b}, {@code ctrl+b} or {@code ctrl+shift+z}: pressed and released. */
+	private static void key(Minecraft minecraft, Screen screen, String name) {
+		String[] parts = name.toLowerCase(Locale.ROOT).split("\\+");
+		int modifiers = 0;
+		for (int i = 0; i < parts.length - 1; i++) {
+			Integer bit = MODIFIERS.get(parts[i]);
+			if (bit == null) {
+				Host.println("Unknown modifier: " + parts[i]);
+				return;
+			}
+			modifiers |= bit;
+		}
+		int[] key = key(parts[parts.length - 1]);
+		if (key == null) {
+			Host.println("Unknown key: " + parts[parts.length - 1]);
+			return;
+		}
+		KeyEvent event = new KeyEvent(key[1], key[0], modifiers);
+		minecraft.setHeldModifiers(modifiers);
+		try {
+			screen.keyPressed(event);
+			Screen open = minecraft.gui.screen();
+			if (open != null) {
+				open.keyReleased(event);
+			}
+		} finally {
+			minecraft.setHeldModifiers(0);
+		}
+	}
+
+	private static int[] key(String name) {
+		if (name.length() == 1 && name.charAt(0) >= 'a' && name.charAt(0) <= 'z') {
+			return new int[] {4 + name.charAt(0) - 'a', name.charAt(0)};
+		}
+		if (name.length() == 1 && name.charAt(0) >= '0' && name.charAt(0) <= '9') {
+			return new int[] {name.charAt(0) == '0' ? 39 : 29 + name.charAt(0) - '0', name.charAt(0)};
+		}
+		return KEYS.get(name);
+	}
+
+	/** A left click on the widget with that label, or at a point given as {@code x y}. */
+	private static void click(Screen screen, String target) {
+		double x;
+		double y;
+		String[] point = target.split("\\s+");
+		if (point.length == 2 && point[0].matches("\\d+") && point[1].matches("\\d+")) {
+			x = Integer.parseInt(point[0]);
+			y = Integer.parseInt(point[1]);
+		} else {
+			AbstractWidget found = null;
+			for (AbstractWidget widget : screen.widgets()) {
+				if (widget.visible && label(widget).equals(target)) {
+					found = widget;
+					break;
+				}
+			}
+			if (found == null) {
+				Host.println("No widget labelled " + target);
+				return;
+			}
+			if (!found.active) {
+				Host.println(target + " is not active");
+				return;
+			}
+			x = found.getX() + found.getWidth() / 2.0;
+			y = found.getY() + found.getHeight() / 2.0;
+		}
+		MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0));
+		screen.mouseClicked(event, false);
+		Screen open = Minecraft.getInstance().gui.screen();
+		if (open != null) {
+			open.mouseReleased(event);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.client.gui.narration;
+
+public enum NarratedElementType {
+	TITLE, POSITION, HINT, USAGE
+}
