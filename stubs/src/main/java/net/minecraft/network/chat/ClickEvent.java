@@ -6,4 +6,8 @@ public interface ClickEvent {
 	/** Turns a book to a page, counted from 1. */
 	record ChangePage(int page) implements ClickEvent {
 	}
+
+	/** Puts a command into the chat box. */
+	record SuggestCommand(String command) implements ClickEvent {
+	}
 }

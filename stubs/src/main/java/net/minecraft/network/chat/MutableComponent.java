@@ -48,6 +48,19 @@ public class MutableComponent implements Component {
 		return this;
 	}
 
+	/** The literal text, or the fallback of a translation the lang file lacks; for ComponentSerialization. */
+	@Nullable String text() {
+		return text;
+	}
+
+	@Nullable String key() {
+		return key;
+	}
+
+	Object[] args() {
+		return args;
+	}
+
 	@Override
 	public Style getStyle() {
 		return style;

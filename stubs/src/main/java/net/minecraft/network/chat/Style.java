@@ -66,6 +66,10 @@ public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable
 		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
 	}
 
+	public Style withUnderlined(@Nullable Boolean underlined) {
+		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
+	}
+
 	public Style withClickEvent(@Nullable ClickEvent clickEvent) {
 		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
 	}
