@@ -34,4 +34,24 @@ public interface DynamicOps<T> {
 	DataResult<Consumer<Consumer<T>>> getList(T input);
 
 	DataResult<Map<String, T>> getMap(T input);
+
+	/** The value in another format: maps, lists, strings, booleans and numbers as they are. */
+	default <U> U convertTo(DynamicOps<U> outOps, T input) {
+		DataResult<Map<String, T>> map = getMap(input);
+		if (map.result().isPresent()) {
+			Map<String, U> out = new java.util.LinkedHashMap<>();
+			map.result().get().forEach((key, value) -> out.put(key, convertTo(outOps, value)));
+			return outOps.createMap(out);
+		}
+		DataResult<Consumer<Consumer<T>>> list = getList(input);
+		if (list.result().isPresent()) {
+			List<U> out = new java.util.ArrayList<>();
+			list.result().get().accept(value -> out.add(convertTo(outOps, value)));
+			return outOps.createList(out);
+		}
+		if (getStringValue(input).result().isPresent()) return outOps.createString(getStringValue(input).result().get());
+		if (getBooleanValue(input).result().isPresent()) return outOps.createBoolean(getBooleanValue(input).result().get());
+		if (getNumberValue(input).result().isPresent()) return outOps.createNumeric(getNumberValue(input).result().get());
+		return outOps.empty();
+	}
 }

@@ -4,6 +4,10 @@ package net.minecraft.commands;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,6 +34,18 @@ public class CommandSourceStack {
 
 	public @Nullable ServerPlayer getPlayer() {
 		return player;
+	}
+
+	/** The player who runs the command; from the console, an error. */
+	public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+		if (player == null) {
+			throw new SimpleCommandExceptionType(Component.translatable("permissions.requires.player")).create();
+		}
+		return player;
+	}
+
+	public RegistryAccess registryAccess() {
+		return server.registryAccess();
 	}
 
 	public boolean hasPermission(int level) {

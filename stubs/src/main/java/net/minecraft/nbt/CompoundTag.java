@@ -13,6 +13,21 @@ import org.jspecify.annotations.Nullable;
 
 /** A map of named values. */
 public class CompoundTag implements Tag {
+	/** A compound in any format: a map. */
+	public static final Codec<CompoundTag> CODEC = new Codec<>() {
+		@Override
+		public <T> com.mojang.serialization.DataResult<com.mojang.datafixers.util.Pair<CompoundTag, T>> decode(DynamicOps<T> ops, T input) {
+			return ops.convertTo(NbtOps.INSTANCE, input) instanceof CompoundTag tag
+				? com.mojang.serialization.DataResult.success(com.mojang.datafixers.util.Pair.of(tag, ops.empty()))
+				: com.mojang.serialization.DataResult.error(() -> "Not a compound tag: " + input);
+		}
+
+		@Override
+		public <T> com.mojang.serialization.DataResult<T> encode(CompoundTag input, DynamicOps<T> ops, T prefix) {
+			return com.mojang.serialization.DataResult.success(NbtOps.INSTANCE.convertTo(ops, input));
+		}
+	};
+
 	private final Map<String, Tag> tags = new LinkedHashMap<>();
 
 	public @Nullable Tag put(String key, Tag value) {

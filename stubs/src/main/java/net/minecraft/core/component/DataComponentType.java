@@ -1,12 +1,41 @@
 // Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
 package net.minecraft.core.component;
 
-/** A kind of data that an item stack can hold; named by its id. */
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.serialization.Codec;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A kind of data that an item stack can hold; named by its id. One with a codec is saved with the stack
+ * (ItemStack.CODEC); the others stay in memory only.
+ */
 public final class DataComponentType<T> {
+	private static final Map<String, DataComponentType<?>> BY_ID = new LinkedHashMap<>();
+
 	private final String id;
+	private final @Nullable Codec<T> codec;
 
 	DataComponentType(String id) {
+		this(id, null);
+	}
+
+	DataComponentType(String id, @Nullable Codec<T> codec) {
 		this.id = id;
+		this.codec = codec;
+		BY_ID.put(id, this);
+	}
+
+	/** The type of that id (e.g. minecraft:written_book_content), or null. */
+	public static @Nullable DataComponentType<?> byId(String id) {
+		java.util.Objects.requireNonNull(DataComponents.WRITTEN_BOOK_CONTENT);
+		return BY_ID.get(id);
+	}
+
+	public @Nullable Codec<T> codec() {
+		return codec;
 	}
 
 	@Override

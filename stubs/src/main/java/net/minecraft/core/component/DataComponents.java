@@ -11,11 +11,11 @@ import net.minecraft.world.item.equipment.trim.TrimMaterial;
 /** The data component types that the mod reads and writes. */
 public final class DataComponents {
 	public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = type("custom_model_data");
-	public static final DataComponentType<WritableBookContent> WRITABLE_BOOK_CONTENT = type("writable_book_content");
-	public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = type("written_book_content");
+	public static final DataComponentType<WritableBookContent> WRITABLE_BOOK_CONTENT = type("writable_book_content", WritableBookContent.CODEC);
+	public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = type("written_book_content", WrittenBookContent.CODEC);
 	public static final DataComponentType<Holder<TrimMaterial>> PROVIDES_TRIM_MATERIAL = type("provides_trim_material");
 	public static final DataComponentType<DyeColor> DYE = type("dye");
-	public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA = type("custom_data");
+	public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA = type("custom_data", net.minecraft.world.item.component.CustomData.CODEC);
 	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = type("stored_enchantments");
 
 	private DataComponents() {
@@ -23,5 +23,9 @@ public final class DataComponents {
 
 	private static <T> DataComponentType<T> type(String name) {
 		return new DataComponentType<>("minecraft:" + name);
+	}
+
+	private static <T> DataComponentType<T> type(String name, com.mojang.serialization.Codec<T> codec) {
+		return new DataComponentType<>("minecraft:" + name, codec);
 	}
 }

@@ -15,6 +15,10 @@ import org.jspecify.annotations.Nullable;
 /** A count of an item with its data components. */
 public final class ItemStack {
 	public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+	/** A stack that is not empty, as data. */
+	public static final com.mojang.serialization.Codec<ItemStack> CODEC = new ItemStackCodec(false);
+	/** A stack or the empty stack ({}), as data. */
+	public static final com.mojang.serialization.Codec<ItemStack> OPTIONAL_CODEC = new ItemStackCodec(true);
 	/** The stand-in hands payloads over in process, so a stack is never written to bytes. */
 	public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
 		(buf, stack) -> {
@@ -101,6 +105,21 @@ public final class ItemStack {
 		ItemStack copy = new ItemStack(item, count);
 		copy.components.putAll(components);
 		return copy;
+	}
+
+	/** The name shown for the stack: a written book's title, else the item's name. */
+	public net.minecraft.network.chat.Component getHoverName() {
+		net.minecraft.world.item.component.WrittenBookContent content = get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT);
+		if (content != null && !content.title().raw().isBlank()) {
+			return net.minecraft.network.chat.Component.literal(content.title().raw());
+		}
+		net.minecraft.resources.Identifier id = BuiltInRegistries.ITEM.getKey(getItem());
+		return net.minecraft.network.chat.Component.translatable("item." + id.getNamespace() + "." + id.getPath());
+	}
+
+	/** The name in brackets, as chat shows a stack. */
+	public net.minecraft.network.chat.Component getDisplayName() {
+		return net.minecraft.network.chat.Component.literal("[").append(getHoverName()).append("]");
 	}
 
 	@Override

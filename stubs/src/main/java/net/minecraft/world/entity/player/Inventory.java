@@ -39,6 +39,29 @@ public class Inventory {
 		return items.length;
 	}
 
+	/**
+	 * Puts the stack where it fits: onto stacks of the same item and data (the selected slot first), then into
+	 * empty slots; what does not fit is dropped (the stand-in has no floor: it is gone).
+	 */
+	public void placeItemBackInInventory(ItemStack stack, net.minecraft.util.Prediction prediction) {
+		for (int i = -1; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
+			int slot = i < 0 ? selected : i;
+			ItemStack held = items[slot];
+			if (!held.isEmpty() && held.getItem() == stack.getItem() && held.getComponents().equals(stack.getComponents())) {
+				int moved = Math.min(stack.getCount(), held.getItem().getDefaultMaxStackSize() - held.getCount());
+				if (moved > 0) {
+					held.setCount(held.getCount() + moved);
+					stack.setCount(stack.getCount() - moved);
+				}
+			}
+		}
+		if (!stack.isEmpty() && items[selected].isEmpty()) {
+			items[selected] = stack;
+		} else if (!stack.isEmpty()) {
+			add(stack);
+		}
+	}
+
 	/** Puts the stack into the first empty slot of the 36; false when there is none. */
 	public boolean add(ItemStack stack) {
 		for (int slot = 0; slot < INVENTORY_SIZE; slot++) {

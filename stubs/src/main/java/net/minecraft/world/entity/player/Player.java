@@ -4,6 +4,7 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.world.InteractionHand;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -23,6 +24,11 @@ public class Player extends LivingEntity {
 
 	public GameProfile getGameProfile() {
 		return profile;
+	}
+
+	/** The player's name, as chat shows it. */
+	public Component getDisplayName() {
+		return Component.literal(profile.name());
 	}
 
 	public Inventory getInventory() {

@@ -10,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 /** Free-form data a stack carries: a compound tag, never changed in place. */
 public final class CustomData {
 	public static final CustomData EMPTY = new CustomData(new CompoundTag());
+	public static final com.mojang.serialization.Codec<CustomData> CODEC = CompoundTag.CODEC.xmap(CustomData::of, CustomData::copyTag);
 
 	private final CompoundTag tag;
 
