@@ -48,6 +48,7 @@ final class ScreenInput {
 			case "close" -> minecraft.gui.setScreen(null);
 			default -> throw new IllegalArgumentException(kind);
 		}
+		minecraft.runScheduledTasks();
 		Screen open = minecraft.gui.screen();
 		if (open != null) {
 			open.tick();

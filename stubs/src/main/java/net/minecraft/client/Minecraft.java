@@ -25,6 +25,7 @@ public class Minecraft {
 	private final TextInputManager textInputManager = new TextInputManager();
 	/** The modifier keys held (SDL3 masks) while the host gives a key input. */
 	private int heldModifiers;
+	private final java.util.ArrayDeque<Runnable> scheduled = new java.util.ArrayDeque<>();
 
 	public static Minecraft getInstance() {
 		return INSTANCE;
@@ -32,6 +33,18 @@ public class Minecraft {
 
 	public void execute(Runnable task) {
 		task.run();
+	}
+
+	/** A task for after the input being handled: the host runs these once the input is done. */
+	public void schedule(Runnable task) {
+		scheduled.add(task);
+	}
+
+	/** Runs the tasks scheduled so far, and those they schedule. */
+	public void runScheduledTasks() {
+		while (!scheduled.isEmpty()) {
+			scheduled.poll().run();
+		}
 	}
 
 	public Window getWindow() {
@@ -65,10 +78,6 @@ public class Minecraft {
 
 	/** A text field gained or lost focus: the window starts or stops taking text input. */
 	public void onTextInputFocusChange(GuiEventListener listener, boolean focused) {
-		if (focused) {
-			textInputManager.startTextInput();
-		} else {
-			textInputManager.stopTextInput();
-		}
+		textInputManager.onTextInputFocusChange(listener, focused);
 	}
 }

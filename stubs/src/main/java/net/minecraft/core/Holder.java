@@ -13,6 +13,17 @@ public record Holder<T>(T value, @Nullable ResourceKey<T> key) {
 		return new Holder<>(value, null);
 	}
 
+	/** Whether the value is in the tag, as the registry of the tag has it bound. */
+	@SuppressWarnings("unchecked")
+	public boolean is(net.minecraft.tags.TagKey<T> tag) {
+		for (Registry<?> registry : net.minecraft.core.registries.BuiltInRegistries.all()) {
+			if (registry.key().equals(tag.registry())) {
+				return ((Registry<T>) registry).isInTag(tag, value);
+			}
+		}
+		return false;
+	}
+
 	public Optional<ResourceKey<T>> unwrapKey() {
 		return Optional.ofNullable(key);
 	}

@@ -17,6 +17,12 @@ public class Font {
 	public final int lineHeight = 9;
 	private final StringSplitter splitter = new StringSplitter();
 
+	/** The glyphs of a font: the stand-in's one font has a glyph for every character, of the fixed width. */
+	private GlyphSource getGlyphSource(net.minecraft.network.chat.FontDescription description) {
+		GlyphSource.GlyphInfo info = () -> StringSplitter.GLYPH;
+		return codepoint -> () -> info;
+	}
+
 	public StringSplitter getSplitter() {
 		return splitter;
 	}

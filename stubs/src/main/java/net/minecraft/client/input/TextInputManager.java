@@ -9,6 +9,16 @@ public class TextInputManager {
 		active = true;
 	}
 
+	/** Text input for a screen that takes typing without a focused field. */
+	public void startTextInput(Object owner) {
+		active = true;
+	}
+
+	/** A field gained or lost focus: text input starts or stops with it. */
+	public void onTextInputFocusChange(Object field, boolean focused) {
+		active = focused;
+	}
+
 	public void stopTextInput() {
 		active = false;
 	}

@@ -11,6 +11,7 @@ import net.minecraft.world.item.equipment.trim.TrimMaterial;
 /** The data component types that the mod reads and writes. */
 public final class DataComponents {
 	public static final DataComponentType<CustomModelData> CUSTOM_MODEL_DATA = type("custom_model_data");
+	public static final DataComponentType<net.minecraft.world.item.component.DyedItemColor> DYED_COLOR = type("dyed_color");
 	public static final DataComponentType<WritableBookContent> WRITABLE_BOOK_CONTENT = type("writable_book_content", WritableBookContent.CODEC);
 	public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = type("written_book_content", WrittenBookContent.CODEC);
 	public static final DataComponentType<Holder<TrimMaterial>> PROVIDES_TRIM_MATERIAL = type("provides_trim_material");

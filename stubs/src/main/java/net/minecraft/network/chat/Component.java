@@ -20,6 +20,11 @@ public interface Component extends Message, FormattedText {
 	/** A copy with the same style and parts, to change without touching this one. */
 	MutableComponent copy();
 
+	/** The text as it is drawn, styles resolved. */
+	default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+		return net.minecraft.client.gui.Font.sequence(this);
+	}
+
 	static MutableComponent literal(String text) {
 		return new MutableComponent(text, null, new Object[0]);
 	}

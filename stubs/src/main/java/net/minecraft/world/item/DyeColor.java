@@ -20,6 +20,11 @@ public enum DyeColor implements StringRepresentable {
 		this.textureDiffuseColor = 0xFF000000 | color;
 	}
 
+	public static DyeColor byId(int id) {
+		DyeColor[] values = values();
+		return id >= 0 && id < values.length ? values[id] : WHITE;
+	}
+
 	public int getId() {
 		return ordinal();
 	}

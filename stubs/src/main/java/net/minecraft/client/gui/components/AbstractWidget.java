@@ -140,7 +140,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		this.focused = focused;
 	}
 
-	/** Whether the widget takes the text typed while it has focus. */
+	@Override
 	public boolean capturesInput() {
 		return false;
 	}

@@ -167,6 +167,14 @@ public class MultilineTextField {
 		return new StringView(p, wordEnd(p));
 	}
 
+	/** Selects the word the caret is in (a double click). */
+	public void selectWordAtCursor() {
+		int start = Mth.clamp(cursor, 0, value.length());
+		while (start > 0 && !Character.isWhitespace(value.charAt(start - 1))) start--;
+		selectCursor = start;
+		cursor = wordEnd(cursor);
+	}
+
 	private int wordEnd(int from) {
 		int p = from;
 		while (p < value.length() && !Character.isWhitespace(value.charAt(p))) p++;

@@ -29,6 +29,12 @@ public final class ItemEnchantments {
 		return levels.keySet();
 	}
 
+	public Set<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
+		Set<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<Holder<Enchantment>>> entries = new java.util.LinkedHashSet<>();
+		levels.forEach((enchantment, level) -> entries.add(new it.unimi.dsi.fastutil.objects.AbstractObject2IntMap.BasicEntry<>(enchantment, level)));
+		return entries;
+	}
+
 	public int getLevel(Holder<Enchantment> enchantment) {
 		return levels.getOrDefault(enchantment, 0);
 	}

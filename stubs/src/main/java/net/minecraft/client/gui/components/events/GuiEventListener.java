@@ -46,6 +46,11 @@ public interface GuiEventListener {
 		return false;
 	}
 
+	/** Whether it takes the text typed while it has focus. */
+	default boolean capturesInput() {
+		return false;
+	}
+
 	void setFocused(boolean focused);
 
 	boolean isFocused();
