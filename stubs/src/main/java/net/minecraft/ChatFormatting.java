@@ -21,6 +21,11 @@ public enum ChatFormatting {
 		return code;
 	}
 
+	/** The text without its formatting codes (a section sign and a known code letter). */
+	public static @org.jspecify.annotations.Nullable String stripFormatting(@org.jspecify.annotations.Nullable String text) {
+		return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
+	}
+
 	public boolean isColor() {
 		return color >= 0;
 	}

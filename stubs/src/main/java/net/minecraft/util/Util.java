@@ -1,8 +1,13 @@
 // Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
 package net.minecraft.util;
 
+import java.util.function.LongSupplier;
+
 /** The game's clock and platform. */
 public final class Util {
+	/** Where the time comes from, in nanoseconds. */
+	public static LongSupplier timeSource = System::nanoTime;
+
 	private Util() {
 	}
 
@@ -12,7 +17,7 @@ public final class Util {
 
 	/** Milliseconds of a steady clock. */
 	public static long getMillis() {
-		return System.nanoTime() / 1_000_000L;
+		return timeSource.getAsLong() / 1_000_000L;
 	}
 
 	public static OS getPlatform() {

@@ -35,6 +35,11 @@ public record Filterable<T>(T raw, Optional<T> filtered) {
 		};
 	}
 
+	/** A filtered text as a book keeps it: the filtered form only when the filter hid something. */
+	public static Filterable<String> from(FilteredText text) {
+		return new Filterable<>(text.raw(), text.isFiltered() ? Optional.of(text.filteredOrEmpty()) : Optional.empty());
+	}
+
 	public <U> Filterable<U> map(java.util.function.Function<T, U> change) {
 		return new Filterable<>(change.apply(raw), filtered.map(change));
 	}

@@ -94,6 +94,40 @@ public final class ItemStack {
 		return components;
 	}
 
+	/** A copy as another item, keeping the count and every component. */
+	public ItemStack transmuteCopy(Item item) {
+		ItemStack copy = new ItemStack(item, getCount());
+		copy.components.putAll(components);
+		return copy;
+	}
+
+	/** Takes the other stack's value of the component, or drops it when the other has none. */
+	public <T> void copyFrom(DataComponentType<T> type, ItemStack other) {
+		set(type, other.get(type));
+	}
+
+	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+		return a.getItem() == b.getItem() && a.components.equals(b.components);
+	}
+
+	/** The name shown: the custom name, a signed book's title, the item name, or the item's own. */
+	public net.minecraft.network.chat.Component getHoverName() {
+		net.minecraft.network.chat.Component name = get(net.minecraft.core.component.DataComponents.CUSTOM_NAME);
+		if (name != null) {
+			return name;
+		}
+		net.minecraft.world.item.component.WrittenBookContent written = get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT);
+		if (written != null && !written.title().raw().isBlank()) {
+			return net.minecraft.network.chat.Component.literal(written.title().raw());
+		}
+		name = get(net.minecraft.core.component.DataComponents.ITEM_NAME);
+		if (name != null) {
+			return name;
+		}
+		net.minecraft.resources.Identifier id = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(getItem());
+		return net.minecraft.network.chat.Component.translatable("item." + id.getNamespace() + "." + id.getPath());
+	}
+
 	public ItemStack copy() {
 		return copyWithCount(count);
 	}

@@ -15,6 +15,10 @@ public class Inventory {
 		java.util.Arrays.fill(items, ItemStack.EMPTY);
 	}
 
+	public static boolean isHotbarSlot(int slot) {
+		return slot >= 0 && slot < 9;
+	}
+
 	public ItemStack getItem(int slot) {
 		return items[slot];
 	}
