@@ -7,7 +7,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import scribe.config.ScribeConfig;
+import scribe.command.ReloadCommand;
 import scribe.network.Payloads;
+import scribe.server.ServerBooks;
 
 /**
  * The mod's server-side entry point. Payload types are registered first: a receiver for a type
@@ -25,6 +27,9 @@ public final class Scribe implements ModInitializer {
 	@Override
 	public void onInitialize() {
 		Payloads.register();
+		ServerBooks.init();
+		LibrarianLecterns.init();
+		ReloadCommand.init();
 		// Reads the settings, writing config/scribe/config.json with the defaults on the first start.
 		ScribeConfig.get();
 	}

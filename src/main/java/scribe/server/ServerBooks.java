@@ -802,7 +802,7 @@ public final class ServerBooks {
 		ItemStack written = book.transmuteCopy(Items.WRITTEN_BOOK);
 		written.remove(DataComponents.WRITABLE_BOOK_CONTENT);
 		List<net.minecraft.server.network.Filterable<Component>> content = pages.stream()
-				.map(page -> filterable(player, page).map(Component::literal)).toList();
+				.map(page -> filterable(player, page).<Component>map(Component::literal)).toList();
 		written.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
 				filterable(player, title), player.getPlainTextName(), 0, content, true));
 		// Details go on before the author stamp and contents linking, so the event and the lectern

@@ -24,6 +24,10 @@ public record Holder<T>(T value, @Nullable ResourceKey<T> key) {
 		return false;
 	}
 
+	public boolean is(ResourceKey<T> other) {
+		return other.equals(key);
+	}
+
 	public Optional<ResourceKey<T>> unwrapKey() {
 		return Optional.ofNullable(key);
 	}

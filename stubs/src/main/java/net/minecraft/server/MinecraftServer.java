@@ -26,7 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /** The in-process server: one level and its players, the world's folder, and the data loaded from the packs. */
-public class MinecraftServer {
+public class MinecraftServer implements java.util.concurrent.Executor {
 	private static final Logger LOGGER = LoggerFactory.getLogger("MinecraftServer");
 	/** The game's registries that data (tags, loot tables, books) reads. */
 	private static final List<Registry<?>> BUILT_IN = BuiltInRegistries.all();
@@ -47,6 +47,25 @@ public class MinecraftServer {
 
 	public MinecraftServer(Path worldDir) {
 		this.worldDir = worldDir;
+	}
+
+	/** Runs the task on the server; the stand-in runs it at once, on the thread that asks. */
+	@Override
+	public void execute(Runnable task) {
+		task.run();
+	}
+
+	/** The ticks the server has run: the overworld's game time. */
+	public int getTickCount() {
+		return (int) overworld.getGameTime();
+	}
+
+	public net.minecraft.server.players.PlayerList getPlayerList() {
+		return new net.minecraft.server.players.PlayerList(players);
+	}
+
+	public Iterable<ServerLevel> getAllLevels() {
+		return List.of(overworld);
 	}
 
 	public Commands getCommands() {

@@ -34,6 +34,7 @@ public interface Component extends Message, FormattedText {
 	}
 
 	static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
-		return new MutableComponent(net.minecraft.locale.Language.getInstance().has(key) ? null : fallback, key, args);
+		// Without a translation, the fallback is the pattern that the arguments fill in.
+		return new MutableComponent(null, net.minecraft.locale.Language.getInstance().has(key) ? key : fallback, args);
 	}
 }

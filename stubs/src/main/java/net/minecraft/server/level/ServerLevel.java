@@ -15,6 +15,10 @@ public class ServerLevel extends Level {
 		this.server = server;
 	}
 
+	public ServerChunkCache getChunkSource() {
+		return new ServerChunkCache(this);
+	}
+
 	public MinecraftServer getServer() {
 		return server;
 	}

@@ -23,6 +23,32 @@ public class ServerPlayer extends Player {
 		this.chat = chat;
 	}
 
+	/** The menu the player has open; none when only the inventory is. */
+	public net.minecraft.world.inventory.@org.jspecify.annotations.Nullable AbstractContainerMenu containerMenu;
+	private int containerCounter;
+
+	/** Opens the provider's menu, numbered as the game numbers them (1 to 100, round). */
+	public void openMenu(net.minecraft.world.MenuProvider provider) {
+		containerCounter = containerCounter % 100 + 1;
+		containerMenu = provider.createMenu(containerCounter, getInventory(), this);
+	}
+
+	public void closeContainer() {
+		if (containerMenu != null) {
+			containerMenu.removed(this);
+		}
+		containerMenu = null;
+	}
+
+	/** The player's chat filter; the stand-in has no filter service, so every text passes. */
+	public net.minecraft.server.network.TextFilter getTextFilter() {
+		return net.minecraft.server.network.TextFilter.DUMMY;
+	}
+
+	public boolean isTextFilteringEnabled() {
+		return false;
+	}
+
 	public void sendSystemMessage(Component message) {
 		chat.accept(message);
 	}

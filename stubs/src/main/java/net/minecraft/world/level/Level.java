@@ -38,6 +38,14 @@ public class Level {
 	private final Map<UUID, Entity> entities = new LinkedHashMap<>();
 	private long gameTime;
 
+	public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
+		net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.Identifier.withDefaultNamespace("overworld"));
+
+	/** Which level this is; the stand-in has the overworld only. */
+	public net.minecraft.resources.ResourceKey<Level> dimension() {
+		return OVERWORLD;
+	}
+
 	public boolean isClientSide() {
 		return false;
 	}

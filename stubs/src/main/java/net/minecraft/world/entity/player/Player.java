@@ -31,6 +31,11 @@ public class Player extends LivingEntity {
 		return Component.literal(profile.name());
 	}
 
+	/** The account name, as plain text. */
+	public String getPlainTextName() {
+		return profile.name();
+	}
+
 	public Inventory getInventory() {
 		return inventory;
 	}

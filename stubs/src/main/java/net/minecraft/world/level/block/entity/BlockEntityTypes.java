@@ -9,6 +9,10 @@ import net.minecraft.world.level.block.Blocks;
 public final class BlockEntityTypes {
 	public static final BlockEntityType<EnchantingTableBlockEntity> ENCHANTING_TABLE = new BlockEntityType<>(EnchantingTableBlockEntity::new, Set.of(Blocks.ENCHANTING_TABLE));
 
+	public static final BlockEntityType<LecternBlockEntity> LECTERN = new BlockEntityType<>(LecternBlockEntity::new, Set.of(Blocks.LECTERN));
+
+	public static final BlockEntityType<ChiseledBookShelfBlockEntity> CHISELED_BOOKSHELF = new BlockEntityType<>(ChiseledBookShelfBlockEntity::new, Set.of(Blocks.CHISELED_BOOKSHELF));
+
 	private BlockEntityTypes() {
 	}
 }

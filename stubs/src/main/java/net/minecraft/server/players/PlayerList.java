@@ -1,0 +1,19 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.server.players;
+
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+
+/** The players on the server. */
+public class PlayerList {
+	private final List<ServerPlayer> players;
+
+	public PlayerList(List<ServerPlayer> players) {
+		this.players = players;
+	}
+
+	public List<ServerPlayer> getPlayers() {
+		return players;
+	}
+}
