@@ -141,16 +141,6 @@ public final class ItemStack {
 		return copy;
 	}
 
-	/** The name shown for the stack: a written book's title, else the item's name. */
-	public net.minecraft.network.chat.Component getHoverName() {
-		net.minecraft.world.item.component.WrittenBookContent content = get(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT);
-		if (content != null && !content.title().raw().isBlank()) {
-			return net.minecraft.network.chat.Component.literal(content.title().raw());
-		}
-		net.minecraft.resources.Identifier id = BuiltInRegistries.ITEM.getKey(getItem());
-		return net.minecraft.network.chat.Component.translatable("item." + id.getNamespace() + "." + id.getPath());
-	}
-
 	/** The name in brackets, as chat shows a stack. */
 	public net.minecraft.network.chat.Component getDisplayName() {
 		return net.minecraft.network.chat.Component.literal("[").append(getHoverName()).append("]");
