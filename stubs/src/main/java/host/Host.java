@@ -160,6 +160,7 @@ public final class Host {
 			case "give" -> give(words);
 			case "use" -> use();
 			case "hand" -> hand();
+			case "slot" -> slot(words);
 			case "join" -> join(words);
 			case "reload" -> reload();
 			case "loot" -> loot(words);
@@ -244,6 +245,17 @@ public final class Host {
 	/** The players on the server, the first being the one the inputs act as. */
 	public List<ServerPlayer> players() {
 		return Collections.unmodifiableList(server.getPlayers());
+	}
+
+	/** Selects a hotbar slot (0-8), as the number keys do. */
+	private void slot(String[] words) {
+		int slot = words.length > 1 && words[1].matches("[0-8]") ? Integer.parseInt(words[1]) : -1;
+		if (slot < 0) {
+			println("Slot 0 to 8");
+			return;
+		}
+		player.getInventory().setSelectedSlot(slot);
+		hand();
 	}
 
 	private void hand() {

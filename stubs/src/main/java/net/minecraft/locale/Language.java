@@ -47,7 +47,12 @@ public class Language {
 
 	/** The translation with %s and %1$s filled in; the key itself when there is none. */
 	public String format(String key, Object[] args) {
-		String pattern = strings.getOrDefault(key, key);
+		return format(key, null, args);
+	}
+
+	/** The same, with the fallback's pattern when there is no translation. */
+	public String format(String key, @org.jspecify.annotations.Nullable String fallback, Object[] args) {
+		String pattern = strings.getOrDefault(key, fallback != null ? fallback : key);
 		StringBuilder out = new StringBuilder();
 		int next = 0;
 		for (int i = 0; i < pattern.length(); i++) {

@@ -97,7 +97,7 @@ public class MutableComponent implements Component {
 
 	/** Its own text (a translation resolved), without the appended parts. */
 	private String contents() {
-		return text != null ? text : Language.getInstance().format(key, args);
+		return key == null ? text : Language.getInstance().format(key, text, args);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class MutableComponent implements Component {
 
 	@Override
 	public String getString() {
-		StringBuilder out = new StringBuilder(text != null ? text : Language.getInstance().format(key, args));
+		StringBuilder out = new StringBuilder(key == null ? text : Language.getInstance().format(key, text, args));
 		for (Component sibling : siblings) {
 			out.append(sibling.getString());
 		}

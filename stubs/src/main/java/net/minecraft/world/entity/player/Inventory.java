@@ -45,7 +45,7 @@ public class Inventory {
 
 	/**
 	 * Puts the stack where it fits: onto stacks of the same item and data (the selected slot first), then into
-	 * empty slots; what does not fit is dropped (the stand-in has no floor: it is gone).
+	 * the first empty slot; what does not fit is dropped (the stand-in has no floor: it is gone).
 	 */
 	public void placeItemBackInInventory(ItemStack stack, net.minecraft.util.Prediction prediction) {
 		for (int i = -1; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
@@ -59,9 +59,7 @@ public class Inventory {
 				}
 			}
 		}
-		if (!stack.isEmpty() && items[selected].isEmpty()) {
-			items[selected] = stack;
-		} else if (!stack.isEmpty()) {
+		if (!stack.isEmpty()) {
 			add(stack);
 		}
 	}
