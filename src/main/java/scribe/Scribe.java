@@ -7,7 +7,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import scribe.config.ScribeConfig;
+import scribe.command.BookCommand;
 import scribe.command.ReloadCommand;
+import scribe.data.ScribeBooks;
 import scribe.network.Payloads;
 import scribe.server.ServerBooks;
 
@@ -27,9 +29,11 @@ public final class Scribe implements ModInitializer {
 	@Override
 	public void onInitialize() {
 		Payloads.register();
+		ScribeBooks.init();
 		ServerBooks.init();
 		LibrarianLecterns.init();
 		ReloadCommand.init();
+		BookCommand.init();
 		// Reads the settings, writing config/scribe/config.json with the defaults on the first start.
 		ScribeConfig.get();
 	}
