@@ -38,6 +38,10 @@ public final class ItemStack {
 	public ItemStack(Item item, int count) {
 		this.item = item;
 		this.count = count;
+		// The components the game's item prototype gives every stack of it.
+		if (item == Items.WRITABLE_BOOK) {
+			components.put(net.minecraft.core.component.DataComponents.WRITABLE_BOOK_CONTENT, net.minecraft.world.item.component.WritableBookContent.EMPTY);
+		}
 	}
 
 	public Item getItem() {

@@ -31,6 +31,13 @@ public final class Blocks {
 		}
 	});
 
+	public static final Block OAK_SIGN = register("oak_sign", new Block(true, false) {
+		@Override
+		public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+			return new net.minecraft.world.level.block.entity.SignBlockEntity(pos, state);
+		}
+	});
+
 	private Blocks() {
 	}
 
