@@ -212,7 +212,8 @@ public final class Host {
 			ServerPlayNetworking.connect(joining, new ServerPlayNetworking.Client() {
 				@Override
 				public boolean listens(Identifier id) {
-					return ClientPlayNetworking.listens(id);
+					// It has Scribe: it listens on every channel Scribe registered.
+					return PayloadTypeRegistry.clientboundPlay().has(new CustomPacketPayload.Type<>(id));
 				}
 
 				@Override
