@@ -264,6 +264,14 @@ public final class Host {
 		ItemStack stack = player.getInventory().getSelectedItem();
 		println(stack.isEmpty() ? "Empty hand" : stack.toString());
 		printComponents(stack);
+		if (!stack.isEmpty()) {
+			// The tooltip as the client shows it, the mod's ItemTooltipCallback listeners applied.
+			println("  tooltip:");
+			for (net.minecraft.network.chat.Component line : stack.getTooltipLines(
+					net.minecraft.world.item.Item.TooltipContext.of(player.level()), player, net.minecraft.world.item.TooltipFlag.NORMAL)) {
+				println("    " + line.getString());
+			}
+		}
 	}
 
 	private static void printComponents(ItemStack stack) {

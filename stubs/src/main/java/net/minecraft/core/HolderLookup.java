@@ -12,6 +12,9 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup<T> {
 	Stream<ResourceKey<T>> listElementIds();
 
+	/** The entry of that key, if there is one. */
+	java.util.Optional<Holder<T>> get(ResourceKey<T> key);
+
 	/** The lookup of one registry. */
 	interface RegistryLookup<T> extends HolderLookup<T> {
 	}
@@ -21,6 +24,15 @@ public interface HolderLookup<T> {
 		/** By default the game's built-in registries. */
 		default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
 			return RegistryAccess.of(BuiltInRegistries.all()).lookupOrThrow(key);
+		}
+
+		/** The lookup of that registry, if this provider has it. */
+		default <T> java.util.Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
+			try {
+				return java.util.Optional.of(lookupOrThrow(key));
+			} catch (IllegalStateException missing) {
+				return java.util.Optional.empty();
+			}
 		}
 
 		/** The format with registry access; the stand-in's codecs find the registries themselves. */

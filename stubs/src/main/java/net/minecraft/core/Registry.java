@@ -59,6 +59,11 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T> {
 		return byId.keySet().stream().map(id -> ResourceKey.create(key, id));
 	}
 
+	@Override
+	public Optional<Holder<T>> get(ResourceKey<T> key) {
+		return Optional.ofNullable(byId.get(key.identifier())).map(value -> new Holder<>(value, key));
+	}
+
 	/** Every registered id, in order. */
 	public Set<Identifier> keySet() {
 		return byId.keySet();

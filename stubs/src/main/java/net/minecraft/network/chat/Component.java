@@ -11,6 +11,9 @@ public interface Component extends Message, FormattedText {
 
 	Style getStyle();
 
+	/** What it shows itself: a literal text or a translation. */
+	ComponentContents getContents();
+
 	java.util.List<Component> getSiblings();
 
 	static MutableComponent empty() {

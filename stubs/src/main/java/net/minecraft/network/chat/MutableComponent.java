@@ -23,6 +23,20 @@ public class MutableComponent implements Component {
 		this.args = args;
 	}
 
+	/** A component of these contents, with no style and no parts. */
+	public static MutableComponent create(ComponentContents contents) {
+		if (contents instanceof net.minecraft.network.chat.contents.TranslatableContents t) {
+			return new MutableComponent(t.getFallback(), t.getKey(), t.getArgs());
+		}
+		return new MutableComponent(((net.minecraft.network.chat.contents.PlainTextContents) contents).text(), null, new Object[0]);
+	}
+
+	@Override
+	public ComponentContents getContents() {
+		return key != null ? new net.minecraft.network.chat.contents.TranslatableContents(key, text, args)
+			: net.minecraft.network.chat.contents.PlainTextContents.create(text);
+	}
+
 	public MutableComponent append(Component sibling) {
 		siblings.add(sibling);
 		return this;

@@ -15,6 +15,21 @@ public class Item {
 		return maxStackSize;
 	}
 
+	/** What a tooltip is built with: the registries of the level it is shown in, if any. */
+	public interface TooltipContext {
+		TooltipContext EMPTY = () -> null;
+
+		net.minecraft.core.HolderLookup.@org.jspecify.annotations.Nullable Provider registries();
+
+		static TooltipContext of(net.minecraft.world.level.@org.jspecify.annotations.Nullable Level level) {
+			return level == null ? EMPTY : level::registryAccess;
+		}
+
+		static TooltipContext of(net.minecraft.core.HolderLookup.Provider registries) {
+			return () -> registries;
+		}
+	}
+
 	@Override
 	public String toString() {
 		return String.valueOf(BuiltInRegistries.ITEM.getKey(this));

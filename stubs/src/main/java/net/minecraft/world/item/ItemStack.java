@@ -150,6 +150,57 @@ public final class ItemStack {
 		return net.minecraft.network.chat.Component.literal("[").append(getHoverName()).append("]");
 	}
 
+	/**
+	 * The tooltip as the game builds it: the name, then the lines of the components that show one, in the
+	 * game's order; then Fabric's ItemTooltipCallback listeners change the lines.
+	 */
+	public java.util.List<net.minecraft.network.chat.Component> getTooltipLines(Item.TooltipContext context,
+			net.minecraft.world.entity.player.@Nullable Player player, TooltipFlag flag) {
+		java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+		net.minecraft.world.item.component.TooltipDisplay display = getOrDefault(net.minecraft.core.component.DataComponents.TOOLTIP_DISPLAY,
+			net.minecraft.world.item.component.TooltipDisplay.DEFAULT);
+		if (display.hideTooltip()) {
+			return lines;
+		}
+		lines.add(getHoverName());
+		for (DataComponentType<?> type : java.util.List.of(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT,
+				net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS, net.minecraft.core.component.DataComponents.DYED_COLOR,
+				net.minecraft.core.component.DataComponents.LORE)) {
+			addToTooltip(type, context, display, lines::add, flag);
+		}
+		net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, flag, lines);
+		return lines;
+	}
+
+	/** The tooltip lines of one component, if the stack has it. */
+	public void addToTooltip(DataComponentType<?> type, Item.TooltipContext context, net.minecraft.world.item.component.TooltipDisplay display,
+			java.util.function.Consumer<net.minecraft.network.chat.Component> lines, TooltipFlag flag) {
+		Object value = display.shows(type) ? get(type) : null;
+		switch (value) {
+			case net.minecraft.world.item.component.WrittenBookContent book -> {
+				if (!book.author().isBlank()) {
+					lines.accept(net.minecraft.network.chat.Component.translatable("book.byAuthor", book.author()).withStyle(net.minecraft.ChatFormatting.GRAY));
+				}
+				lines.accept(net.minecraft.network.chat.Component.translatable("book.generation." + book.generation()).withStyle(net.minecraft.ChatFormatting.GRAY));
+			}
+			case net.minecraft.world.item.enchantment.ItemEnchantments enchantments -> enchantments.keySet().forEach(enchantment -> {
+				int level = enchantments.getLevel(enchantment);
+				net.minecraft.network.chat.MutableComponent name = enchantment.value().description().copy()
+					.withStyle(enchantment.is(net.minecraft.tags.EnchantmentTags.CURSE) ? net.minecraft.ChatFormatting.RED : net.minecraft.ChatFormatting.GRAY);
+				if (level != 1 || enchantment.value().getMaxLevel() != 1) {
+					name.append(" ").append(net.minecraft.network.chat.Component.translatable("enchantment.level." + level));
+				}
+				lines.accept(name);
+			});
+			case net.minecraft.world.item.component.DyedItemColor dyed -> lines.accept(flag.isAdvanced()
+				? net.minecraft.network.chat.Component.translatable("item.color", String.format(java.util.Locale.ROOT, "#%06X", dyed.rgb())).withStyle(net.minecraft.ChatFormatting.GRAY)
+				: net.minecraft.network.chat.Component.translatable("item.dyed").withStyle(net.minecraft.ChatFormatting.GRAY, net.minecraft.ChatFormatting.ITALIC));
+			case net.minecraft.world.item.component.ItemLore lore -> lore.lines().forEach(lines);
+			case null, default -> {
+			}
+		}
+	}
+
 	@Override
 	public String toString() {
 		return getCount() + " " + getItem();

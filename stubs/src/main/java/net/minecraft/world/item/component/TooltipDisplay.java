@@ -7,4 +7,9 @@ import net.minecraft.core.component.DataComponentType;
 
 /** Whether an item shows its tooltip, and which components it leaves out of it. */
 public record TooltipDisplay(boolean hideTooltip, Set<DataComponentType<?>> hiddenComponents) {
+	public static final TooltipDisplay DEFAULT = new TooltipDisplay(false, Set.of());
+
+	public boolean shows(DataComponentType<?> type) {
+		return !hideTooltip && !hiddenComponents.contains(type);
+	}
 }
