@@ -162,7 +162,7 @@ public final class Host {
 			case "hand" -> hand();
 			case "slot" -> slot(words);
 			case "join" -> join(words);
-			case "write", "sign", "sign-lines" -> BookInput.input(player, words[0], line.substring(words[0].length()).strip());
+			case "write", "sign", "sign-lines", "lectern" -> BookInput.input(player, words[0], line.substring(words[0].length()).strip());
 			case "reload" -> reload();
 			case "loot" -> loot(words);
 			case "screen", "type", "key", "click", "close" -> ScreenInput.input(words[0], line.substring(words[0].length()).strip());

@@ -72,6 +72,18 @@ public class ServerGamePacketListenerImpl {
 		return player.isTextFilteringEnabled() ? Filterable.passThrough(text.filteredOrEmpty()) : Filterable.from(text);
 	}
 
+	/** A button on the open menu: pressed when that menu is still open and usable. */
+	public void handleContainerButtonClick(net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket packet) {
+		var menu = player.containerMenu;
+		if (menu != null && menu.containerId == packet.containerId() && !player.isSpectator()) {
+			if (!menu.stillValid(player)) {
+				player.closeContainer();
+			} else if (menu.clickMenuButton(player, packet.buttonId())) {
+				menu.broadcastChanges();
+			}
+		}
+	}
+
 	/** A sign's lines: the formatting codes are stripped, the lines filtered, and then written on the sign. */
 	public void handleSignUpdate(ServerboundSignUpdatePacket packet) {
 		List<String> lines = Stream.of(packet.getLines()).map(ChatFormatting::stripFormatting).toList();

@@ -40,6 +40,18 @@ public class Block {
 		return solid;
 	}
 
+	/** Used with an item in hand; {@code TRY_WITH_EMPTY_HAND} lets the game try {@link #useWithoutItem} next. */
+	public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state, Level level, BlockPos pos,
+			net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, net.minecraft.world.phys.BlockHitResult hit) {
+		return net.minecraft.world.InteractionResult.TRY_WITH_EMPTY_HAND;
+	}
+
+	/** Used with nothing in hand (or with an item the block didn't take). */
+	public net.minecraft.world.InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
+			net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+		return net.minecraft.world.InteractionResult.PASS;
+	}
+
 	/** A new block entity for this block placed at {@code pos}, or null when it keeps none. */
 	public @Nullable BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
 		return null;
