@@ -22,7 +22,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
+import com.mojang.blaze3d.Blaze3D;
+
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -53,6 +61,7 @@ public final class Host {
 	private static final StringBuilder OUT = new StringBuilder();
 
 	private final List<String> mods = new ArrayList<>();
+	private final List<JsonObject> metadata;
 	private final MinecraftServer server;
 	private final ServerPlayer player;
 
@@ -61,7 +70,7 @@ public final class Host {
 		// The game fills its registries before it loads the mods.
 		Objects.requireNonNull(Items.AIR);
 		FabricLoader.getInstance().setGameDir(gameDir);
-		List<JsonObject> metadata = readMods();
+		metadata = readMods();
 		for (JsonObject mod : metadata) {
 			mods.add(mod.get("id").getAsString());
 		}
@@ -75,7 +84,8 @@ public final class Host {
 				((ClientModInitializer) entry).onInitializeClient();
 			}
 		}
-		server = new MinecraftServer();
+		server = new IntegratedServer();
+		Blaze3D.setOpener(path -> println("Opened " + path.toAbsolutePath().normalize()));
 		CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext() {
 		}, Commands.CommandSelection.INTEGRATED);
 		server.start();
@@ -165,8 +175,29 @@ public final class Host {
 			case "write", "sign", "sign-lines", "lectern" -> BookInput.input(player, words[0], line.substring(words[0].length()).strip());
 			case "reload" -> reload();
 			case "loot" -> loot(words);
-			case "screen", "type", "key", "click", "close" -> ScreenInput.input(words[0], line.substring(words[0].length()).strip());
+			case "key" -> {
+				if (Minecraft.getInstance().gui.screen() == null) {
+					ClientInput.pressKey(line.substring(3).strip());
+				} else {
+					ScreenInput.input("key", line.substring(3).strip());
+				}
+			}
+			case "suggest" -> ClientInput.suggest(line.substring(7).strip());
+			case "bind" -> ClientInput.bind(words);
+			case "tick" -> ClientInput.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+			case "edit-sign" -> ClientInput.sign(player.level(), player.blockPosition().offset(0, 0, 1));
+			case "modmenu" -> {
+				List<Object> entries = new ArrayList<>();
+				for (JsonObject mod : metadata) {
+					entries.addAll(entryPoints(mod, "modmenu"));
+				}
+				ClientInput.modMenu(entries);
+			}
+			case "screen", "type", "click", "close" -> ScreenInput.input(words[0], line.substring(words[0].length()).strip());
 			default -> {
+				if (line.startsWith("/") && ClientInput.command(line.substring(1))) {
+					return output();
+				}
 				if (line.startsWith("/")) {
 					server.getCommands().performCommand(player.createCommandSourceStack(), line.substring(1));
 				} else {
@@ -207,6 +238,8 @@ public final class Host {
 	private void join(ServerPlayer joining, String watcher) {
 		ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(server, joining);
 		if (watcher == null) {
+			Minecraft.getInstance().joinWorld((IntegratedServer) server, new LocalPlayer(joining), new ClientLevel(), new ClientPacketListener(connection));
+			ClientCommands.rebuild();
 			ClientPlayNetworking.join(joining);
 		} else {
 			ServerPlayNetworking.connect(joining, new ServerPlayNetworking.Client() {

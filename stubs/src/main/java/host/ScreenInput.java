@@ -5,6 +5,9 @@ package host;
 import java.util.Locale;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -42,7 +45,12 @@ final class ScreenInput {
 		}
 		switch (kind) {
 			case "screen" -> show(screen);
-			case "type" -> rest.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+			case "type" -> rest.codePoints().forEach(c -> {
+				CharacterEvent event = new CharacterEvent(c, 0);
+				if (ScreenKeyboardEvents.allowCharType(screen).invoker().allowCharType(screen, event)) {
+					screen.charTyped(event);
+				}
+			});
 			case "key" -> key(minecraft, screen, rest);
 			case "click" -> click(screen, rest);
 			case "close" -> minecraft.gui.setScreen(null);
@@ -62,7 +70,9 @@ final class ScreenInput {
 	static void show(Screen screen) {
 		Host.println("Screen " + screen.getClass().getName());
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(screen.width, screen.height);
+		ScreenEvents.beforeExtract(screen).invoker().beforeExtract(screen, graphics, -1, -1, 0.0F);
 		screen.extractRenderState(graphics, -1, -1, 0.0F);
+		ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, -1, -1, 0.0F);
 		for (String text : graphics.texts()) {
 			Host.println("  text: " + text);
 		}
@@ -97,9 +107,12 @@ final class ScreenInput {
 		KeyEvent event = new KeyEvent(key[1], key[0], modifiers);
 		minecraft.setHeldModifiers(modifiers);
 		try {
-			screen.keyPressed(event);
+			if (ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) {
+				screen.keyPressed(event);
+				ScreenKeyboardEvents.afterKeyPress(screen).invoker().afterKeyPress(screen, event);
+			}
 			Screen open = minecraft.gui.screen();
-			if (open != null) {
+			if (open != null && ScreenKeyboardEvents.allowKeyRelease(open).invoker().allowKeyRelease(open, event)) {
 				open.keyReleased(event);
 			}
 		} finally {
@@ -107,7 +120,7 @@ final class ScreenInput {
 		}
 	}
 
-	private static int[] key(String name) {
+	static int[] key(String name) {
 		if (name.length() == 1 && name.charAt(0) >= 'a' && name.charAt(0) <= 'z') {
 			return new int[] {4 + name.charAt(0) - 'a', name.charAt(0)};
 		}
@@ -145,7 +158,10 @@ final class ScreenInput {
 			y = found.getY() + found.getHeight() / 2.0;
 		}
 		MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0));
-		screen.mouseClicked(event, false);
+		if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
+			boolean consumed = screen.mouseClicked(event, false);
+			ScreenMouseEvents.afterMouseClick(screen).invoker().afterMouseClick(screen, event, consumed);
+		}
 		Screen open = Minecraft.getInstance().gui.screen();
 		if (open != null) {
 			open.mouseReleased(event);

@@ -8,7 +8,10 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.TextInputManager;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.server.IntegratedServer;
 
 import org.jspecify.annotations.Nullable;
 
@@ -19,7 +22,11 @@ public class Minecraft {
 	public final Font font = new Font();
 	public final KeyboardHandler keyboardHandler = new KeyboardHandler();
 	private final Window window = new Window();
-	public @Nullable Player player;
+	public @Nullable LocalPlayer player;
+	public @Nullable ClientLevel level;
+	public final Options options = new Options();
+	private @Nullable ClientPacketListener connection;
+	private @Nullable IntegratedServer singleplayerServer;
 	public final Gui gui = new Gui(this);
 	private final SoundManager soundManager = new SoundManager();
 	private final TextInputManager textInputManager = new TextInputManager();
@@ -79,5 +86,30 @@ public class Minecraft {
 	/** A text field gained or lost focus: the window starts or stops taking text input. */
 	public void onTextInputFocusChange(GuiEventListener listener, boolean focused) {
 		textInputManager.onTextInputFocusChange(listener, focused);
+	}
+
+	public @Nullable ClientPacketListener getConnection() {
+		return connection;
+	}
+
+	public boolean hasSingleplayerServer() {
+		return singleplayerServer != null;
+	}
+
+	public @Nullable IntegratedServer getSingleplayerServer() {
+		return singleplayerServer;
+	}
+
+	/** The game is paused while a pausing screen is open in a single-player world. */
+	public boolean isPaused() {
+		return singleplayerServer != null && gui.screen() != null && gui.screen().isPauseScreen();
+	}
+
+	/** The host joins a world: its server, the client's player and level, and the connection. */
+	public void joinWorld(@Nullable IntegratedServer server, LocalPlayer player, ClientLevel level, ClientPacketListener connection) {
+		this.singleplayerServer = server;
+		this.player = player;
+		this.level = level;
+		this.connection = connection;
 	}
 }

@@ -20,4 +20,15 @@ public interface SharedSuggestionProvider {
 		}
 		return builder.buildFuture();
 	}
+
+	/** The words that start with what is typed. */
+	static CompletableFuture<Suggestions> suggest(Iterable<String> words, SuggestionsBuilder builder) {
+		String typed = builder.getRemainingLowerCase();
+		for (String word : words) {
+			if (word.toLowerCase(java.util.Locale.ROOT).startsWith(typed)) {
+				builder.suggest(word);
+			}
+		}
+		return builder.buildFuture();
+	}
 }

@@ -5,6 +5,9 @@ import net.minecraft.network.chat.Component;
 
 /** Keys by their SDL3 scancodes; the host holds no key down between inputs. */
 public final class InputConstants {
+	/** No key: a mapping bound to it is unbound. */
+	public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+
 	private InputConstants() {
 	}
 
@@ -22,6 +25,10 @@ public final class InputConstants {
 
 	/** A key; its name is what it types on a US layout. */
 	public record Key(Type type, int value) {
+		public int getValue() {
+			return value;
+		}
+
 		private static final String ROW = "1234567890\n\u001b\b\t -=[]\\#;'`,./";
 
 		public Component getDisplayName() {

@@ -74,6 +74,11 @@ public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable
 		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
 	}
 
+	/** The stand-in shows no hover text, so the style keeps none. */
+	public Style withHoverEvent(@Nullable HoverEvent hoverEvent) {
+		return this;
+	}
+
 	public Style withInsertion(@Nullable String insertion) {
 		return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, insertion);
 	}

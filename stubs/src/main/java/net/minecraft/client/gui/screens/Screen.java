@@ -48,10 +48,12 @@ public abstract class Screen implements Renderable, GuiEventListener {
 	public final void init(int width, int height) {
 		this.width = width;
 		this.height = height;
+		net.fabricmc.fabric.api.client.screen.v1.Screens.beforeInit(this);
 		clearWidgets();
 		setFocused((GuiEventListener) null);
 		init();
 		setInitialFocus();
+		net.fabricmc.fabric.api.client.screen.v1.ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
 	}
 
 	public void resize(int width, int height) {
@@ -108,6 +110,15 @@ public abstract class Screen implements Renderable, GuiEventListener {
 		renderables.add(widget);
 		children.add(widget);
 		return widget;
+	}
+
+	/** A widget added from outside (Fabric's Screens.getWidgets): drawn and taking input as the screen's own. */
+	public void addWidgetFromOutside(AbstractWidget widget) {
+		addRenderableWidget(widget);
+	}
+
+	public Font getFont() {
+		return font;
 	}
 
 	protected <T extends Renderable> T addRenderableOnly(T renderable) {

@@ -5,5 +5,5 @@ import java.util.List;
 import java.util.Optional;
 
 /** The book screen's save: the pages of the book in a slot, and with a title, its signing. */
-public record ServerboundEditBookPacket(int slot, List<String> pages, Optional<String> title) {
+public record ServerboundEditBookPacket(int slot, List<String> pages, Optional<String> title) implements net.minecraft.network.protocol.Packet<net.minecraft.server.network.ServerGamePacketListenerImpl> {
 }

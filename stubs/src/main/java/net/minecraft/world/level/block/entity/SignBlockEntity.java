@@ -19,6 +19,15 @@ public class SignBlockEntity extends BlockEntity {
 		super(BlockEntityTypes.SIGN, pos, state);
 	}
 
+	/** How wide a line may be, in pixels of the font. */
+	public int getMaxTextLineWidth() {
+		return 90;
+	}
+
+	public int getTextLineHeight() {
+		return 10;
+	}
+
 	/** Takes the lines a player wrote on one side. */
 	public void updateSignText(Player player, boolean frontText, List<FilteredText> lines) {
 		List<FilteredText> side = frontText ? front : back;

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.Level;
+
+/** The client's copy of the level it plays in. */
+public class ClientLevel extends Level {
+	@Override
+	public boolean isClientSide() {
+		return true;
+	}
+}
