@@ -51,6 +51,10 @@ public class MutableComponent implements Component {
 		return this;
 	}
 
+	public MutableComponent withColor(int rgb) {
+		return withStyle(style -> style.withColor(TextColor.fromRgb(rgb)));
+	}
+
 	public MutableComponent withStyle(java.util.function.UnaryOperator<Style> change) {
 		return withStyle(change.apply(style));
 	}
