@@ -1,11 +1,24 @@
 // Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
 package net.minecraft.world.item;
 
-import net.minecraft.core.registries.BuiltInRegistries;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-/** An item kind; its id is its key in the item registry. */
-public class Item {
+import net.fabricmc.fabric.api.item.v1.FabricItem;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+
+import org.jspecify.annotations.Nullable;
+
+/** An item kind; its id is its key in the item registry. It has default data components that every new stack starts with. */
+public class Item implements FabricItem {
 	private final int maxStackSize;
+	private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+	private @Nullable ItemStackTemplate craftingRemainder;
 
 	public Item(int maxStackSize) {
 		this.maxStackSize = maxStackSize;
@@ -28,6 +41,42 @@ public class Item {
 		static TooltipContext of(net.minecraft.core.HolderLookup.Provider registries) {
 			return () -> registries;
 		}
+	}
+
+	/** The default components. */
+	public DataComponentMap components() {
+		DataComponentMap.Builder builder = DataComponentMap.builder();
+		components.forEach((type, value) -> set(builder, type, value));
+		return builder.build();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> void set(DataComponentMap.Builder builder, DataComponentType<T> type, Object value) {
+		builder.set(type, (T) value);
+	}
+
+	/** Sets a default component; null removes it (the game's items are built with them, Fabric's event changes them). */
+	public <T> Item withDefault(DataComponentType<T> type, @Nullable T value) {
+		if (value == null) {
+			components.remove(type);
+		} else {
+			components.put(type, value);
+		}
+		return this;
+	}
+
+	/** What stays in the crafting grid when this item is used up, or null. */
+	public @Nullable ItemStackTemplate getCraftingRemainder() {
+		return craftingRemainder;
+	}
+
+	Item craftRemainder(Item remainder) {
+		craftingRemainder = new ItemStackTemplate(remainder);
+		return this;
+	}
+
+	public Holder<Item> builtInRegistryHolder() {
+		return new Holder<>(this, ResourceKey.create(Registries.ITEM, BuiltInRegistries.ITEM.getKey(this)));
 	}
 
 	@Override

@@ -9,4 +9,8 @@ public record PlacementInfo(List<Optional<Ingredient>> slots) {
 	public static PlacementInfo createFromOptionals(List<Optional<Ingredient>> slots) {
 		return new PlacementInfo(List.copyOf(slots));
 	}
+
+	public static PlacementInfo create(List<Ingredient> ingredients) {
+		return new PlacementInfo(ingredients.stream().map(Optional::of).toList());
+	}
 }

@@ -16,4 +16,7 @@ public interface SlotDisplay {
 
 	record Composite(List<SlotDisplay> contents) implements SlotDisplay {
 	}
+
+	record ItemStackSlotDisplay(net.minecraft.world.item.ItemStackTemplate stack) implements SlotDisplay {
+	}
 }
