@@ -17,12 +17,16 @@ public final class DataComponents {
 	public static final DataComponentType<Holder<TrimMaterial>> PROVIDES_TRIM_MATERIAL = type("provides_trim_material");
 	public static final DataComponentType<DyeColor> DYE = type("dye");
 	public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA = type("custom_data", net.minecraft.world.item.component.CustomData.CODEC);
-	public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = type("custom_name");
-	public static final DataComponentType<net.minecraft.network.chat.Component> ITEM_NAME = type("item_name");
+	public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = type("custom_name", net.minecraft.network.chat.ComponentSerialization.CODEC);
+	public static final DataComponentType<net.minecraft.network.chat.Component> ITEM_NAME = type("item_name", net.minecraft.network.chat.ComponentSerialization.CODEC);
 	public static final DataComponentType<net.minecraft.world.item.component.ItemLore> LORE = type("lore");
 	public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = type("rarity");
 	public static final DataComponentType<net.minecraft.world.item.component.TooltipDisplay> TOOLTIP_DISPLAY = type("tooltip_display");
 	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = type("stored_enchantments");
+
+	public static final DataComponentType<Integer> MAX_STACK_SIZE = type("max_stack_size", com.mojang.serialization.Codec.intRange(1, 99));
+	public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS = type("potion_contents", net.minecraft.world.item.alchemy.PotionContents.CODEC);
+	public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = type("enchantment_glint_override", com.mojang.serialization.Codec.BOOL);
 
 	private DataComponents() {
 	}

@@ -62,6 +62,10 @@ public final class ByteBufCodecs {
 		});
 	}
 
+	public static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
+		return list(Integer.MAX_VALUE);
+	}
+
 	public static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int max) {
 		return codec -> StreamCodec.of((buf, list) -> {
 			checkSize(list.size(), max);

@@ -3,12 +3,26 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Player;
 
+import org.jspecify.annotations.Nullable;
+
 /** A screen's server side: the container behind it, by its id, and the buttons a client presses. */
 public abstract class AbstractContainerMenu {
+	private final @Nullable MenuType<?> menuType;
 	public final int containerId;
+	/** How often the menu sent its slots to the client (stand-in: there is no client copy). */
+	private int broadcasts;
 
 	protected AbstractContainerMenu(int containerId) {
+		this(null, containerId);
+	}
+
+	protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
+		this.menuType = menuType;
 		this.containerId = containerId;
+	}
+
+	public @Nullable MenuType<?> getType() {
+		return menuType;
 	}
 
 	/** Whether the player may still use it (near enough, the block still there). */
@@ -21,6 +35,12 @@ public abstract class AbstractContainerMenu {
 
 	/** Sends what changed to the client that has it open. */
 	public void broadcastChanges() {
+		broadcasts++;
+	}
+
+	/** How often it sent its changes. */
+	public int broadcasts() {
+		return broadcasts;
 	}
 
 	/** The player closed it. */

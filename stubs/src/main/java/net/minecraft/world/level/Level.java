@@ -16,6 +16,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gameevent.GameEvent;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.AABB;
 
 import org.jspecify.annotations.Nullable;
@@ -37,6 +42,7 @@ public class Level {
 	private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
 	private final Map<UUID, Entity> entities = new LinkedHashMap<>();
 	private long gameTime;
+	private @Nullable SoundEvent lastSound;
 
 	public static final net.minecraft.resources.ResourceKey<Level> OVERWORLD = net.minecraft.resources.ResourceKey.create(
 		net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.Identifier.withDefaultNamespace("overworld"));
@@ -105,6 +111,30 @@ public class Level {
 
 	public boolean removeBlock(BlockPos pos, boolean moved) {
 		return setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_ALL);
+	}
+
+	/** The fluid in the space: water and lava blocks hold theirs. */
+	public FluidState getFluidState(BlockPos pos) {
+		BlockState state = getBlockState(pos);
+		return (state.is(Blocks.WATER) ? Fluids.WATER : state.is(Blocks.LAVA) ? Fluids.LAVA : Fluids.EMPTY).defaultFluidState();
+	}
+
+	/** Plays a sound to the players near the block (none but {@code except} hear it here). */
+	public void playSound(@Nullable Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+		playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+	}
+
+	public void playSound(@Nullable Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+		lastSound = sound;
+	}
+
+	/** The last sound played (stand-in: the host shows it). */
+	public @Nullable SoundEvent lastSound() {
+		return lastSound;
+	}
+
+	/** Tells the game's listeners (sculk sensors) that something happened at the position. */
+	public void gameEvent(@Nullable Entity cause, GameEvent event, BlockPos pos) {
 	}
 
 	public boolean isEmptyBlock(BlockPos pos) {

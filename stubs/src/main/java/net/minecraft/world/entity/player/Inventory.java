@@ -11,7 +11,15 @@ public class Inventory {
 	private final ItemStack[] items = new ItemStack[SLOT_OFFHAND + 1];
 	private int selected;
 
+	/** The player whose inventory it is (null for one made alone). */
+	public final Player player;
+
 	public Inventory() {
+		this(null);
+	}
+
+	public Inventory(Player player) {
+		this.player = player;
 		java.util.Arrays.fill(items, ItemStack.EMPTY);
 	}
 
@@ -25,6 +33,10 @@ public class Inventory {
 
 	public void setItem(int slot, ItemStack stack) {
 		items[slot] = stack;
+	}
+
+	public Player player() {
+		return player;
 	}
 
 	public int getSelectedSlot() {

@@ -12,7 +12,7 @@ import net.minecraft.world.level.Level;
 /** A player: account and inventory; the hands are the selected hotbar slot and slot 40. */
 public class Player extends LivingEntity {
 	private final GameProfile profile;
-	private final Inventory inventory = new Inventory();
+	private final Inventory inventory = new Inventory(this);
 	private boolean crouching;
 	private boolean creative;
 

@@ -16,6 +16,11 @@ import net.minecraft.world.item.ItemStackTemplate;
 
 /** A recipe of the crafting grid (and the crafter). */
 public interface CraftingRecipe extends Recipe<CraftingInput> {
+	@Override
+	default RecipeType<CraftingRecipe> getType() {
+		return RecipeType.CRAFTING;
+	}
+
 	CraftingBookCategory category();
 
 	/** What stays in the grid after crafting: each stack's crafting remainder. */

@@ -26,6 +26,8 @@ public interface Recipe<T extends RecipeInput> {
 
 	PlacementInfo placementInfo();
 
+	RecipeType<? extends Recipe<T>> getType();
+
 	default boolean showNotification() {
 		return true;
 	}

@@ -3,4 +3,8 @@ package net.minecraft.world.item.crafting;
 
 /** A recipe of the smithing table. */
 public interface SmithingRecipe extends Recipe<SmithingRecipeInput> {
+	@Override
+	default RecipeType<SmithingRecipe> getType() {
+		return RecipeType.SMITHING;
+	}
 }

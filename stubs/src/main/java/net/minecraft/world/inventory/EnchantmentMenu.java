@@ -1,0 +1,75 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.world.inventory;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+
+/**
+ * The enchanting table: a book in slot 0 and lapis in slot 1; button 0, 1 or 2 spends that many
+ * lapis plus one and turns the book into an enchanted book. The three offers are fixed here
+ * (the game rolls them from the bookshelves around).
+ */
+public class EnchantmentMenu extends AbstractContainerMenu {
+	/** The offer of each button: an enchantment and its level. */
+	private static final List<Map.Entry<Holder<Enchantment>, Integer>> OFFERS = List.of(
+		Map.entry(enchantment("unbreaking"), 1),
+		Map.entry(enchantment("efficiency"), 2),
+		Map.entry(enchantment("protection"), 3));
+	private final Container enchantSlots = new SimpleContainer(2);
+
+	public EnchantmentMenu(int containerId, Inventory inventory) {
+		super(MenuType.ENCHANTMENT, containerId);
+	}
+
+	private static Holder<Enchantment> enchantment(String name) {
+		ResourceKey<Enchantment> key = ResourceKey.create(new ResourceKey<>(Identifier.withDefaultNamespace("root"), Identifier.withDefaultNamespace("enchantment")),
+			Identifier.withDefaultNamespace(name));
+		return new Holder<>(new Enchantment(Component.translatable("enchantment.minecraft." + name)), key);
+	}
+
+	public void setInput(int slot, ItemStack stack) {
+		enchantSlots.setItem(slot, stack);
+	}
+
+	public ItemStack getInput(int slot) {
+		return enchantSlots.getItem(slot);
+	}
+
+	@Override
+	public boolean clickMenuButton(Player player, int buttonId) {
+		if (buttonId < 0 || buttonId >= OFFERS.size()) {
+			return false;
+		}
+		ItemStack item = enchantSlots.getItem(0);
+		ItemStack lapis = enchantSlots.getItem(1);
+		int cost = buttonId + 1;
+		if (item.isEmpty() || !item.is(Items.BOOK) || (!player.hasInfiniteMaterials() && (!lapis.is(Items.LAPIS_LAZULI) || lapis.getCount() < cost))) {
+			return false;
+		}
+		ItemStack book = new ItemStack(Items.ENCHANTED_BOOK, 1);
+		item.getComponents().forEach((type, value) -> book.getComponents().putIfAbsent(type, value));
+		Map.Entry<Holder<Enchantment>, Integer> offer = OFFERS.get(buttonId);
+		book.set(DataComponents.STORED_ENCHANTMENTS, new ItemEnchantments(Map.of(offer.getKey(), offer.getValue())));
+		enchantSlots.setItem(0, book);
+		if (!player.hasInfiniteMaterials()) {
+			lapis.shrink(cost);
+			enchantSlots.setItem(1, lapis.isEmpty() ? ItemStack.EMPTY : lapis);
+		}
+		broadcastChanges();
+		return true;
+	}
+}
