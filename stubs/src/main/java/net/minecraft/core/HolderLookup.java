@@ -17,6 +17,10 @@ public interface HolderLookup<T> {
 
 	/** The lookup of one registry. */
 	interface RegistryLookup<T> extends HolderLookup<T> {
+		/** The entries of the tag, as the last data load bound it; empty when it has none. */
+		default java.util.Optional<HolderSet.Named<T>> get(net.minecraft.tags.TagKey<T> tag) {
+			return java.util.Optional.empty();
+		}
 	}
 
 	/** The lookups of several registries: the game's, and after a data load the reloaded ones. */

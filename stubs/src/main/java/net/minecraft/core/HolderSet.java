@@ -17,4 +17,16 @@ public record HolderSet<T>(@Nullable TagKey<T> tag, List<Holder<T>> contents) {
 	public Optional<TagKey<T>> unwrapKey() {
 		return Optional.ofNullable(tag);
 	}
+
+	/** The entries of one tag, in the tag's order. */
+	record Named<T>(TagKey<T> key, List<Holder<T>> contents) implements Iterable<Holder<T>> {
+		@Override
+		public java.util.Iterator<Holder<T>> iterator() {
+			return contents.iterator();
+		}
+
+		public int size() {
+			return contents.size();
+		}
+	}
 }

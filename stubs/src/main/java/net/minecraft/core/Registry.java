@@ -81,4 +81,17 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T> {
 	public Set<T> tagged(TagKey<T> tag) {
 		return tags.getOrDefault(tag, Set.of());
 	}
+
+	/** The entry with its key, as a holder. */
+	public Holder<T> wrapAsHolder(T value) {
+		Identifier id = ids.get(value);
+		return new Holder<>(value, id == null ? null : ResourceKey.create(key, id));
+	}
+
+	@Override
+	public java.util.Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
+		Set<T> values = tags.get(tag);
+		return values == null ? java.util.Optional.empty()
+			: java.util.Optional.of(new HolderSet.Named<>(tag, values.stream().map(this::wrapAsHolder).toList()));
+	}
 }

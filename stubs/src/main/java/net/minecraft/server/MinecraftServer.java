@@ -33,10 +33,12 @@ public class MinecraftServer implements java.util.concurrent.Executor {
 
 	private final ServerLevel overworld = new ServerLevel(this);
 	private final List<ServerPlayer> players = new ArrayList<>();
+	private final Services services = new Services(new net.minecraft.server.players.NameToIdCache());
 	private final Commands commands = new Commands();
 	private final Path worldDir;
 	private final RegistryAccess registryAccess = RegistryAccess.of(BUILT_IN);
 	private CloseableResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, List.of());
+	private net.minecraft.world.item.crafting.RecipeManager recipes = net.minecraft.world.item.crafting.RecipeManager.EMPTY;
 	private ReloadableServerRegistries.Holder reloadableRegistries = ReloadableServerRegistries.load(
 		resources, BUILT_IN);
 
@@ -76,6 +78,10 @@ public class MinecraftServer implements java.util.concurrent.Executor {
 		return overworld;
 	}
 
+	public Services services() {
+		return services;
+	}
+
 	public List<ServerPlayer> getPlayers() {
 		return players;
 	}
@@ -91,6 +97,11 @@ public class MinecraftServer implements java.util.concurrent.Executor {
 	/** The data of the last data load. */
 	public CloseableResourceManager getResourceManager() {
 		return resources;
+	}
+
+	/** The recipes of the last data load. */
+	public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+		return recipes;
 	}
 
 	public ReloadableServerRegistries.Holder reloadableRegistries() {
@@ -133,6 +144,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
 				listener.reload(state);
 			}
 			reloadableRegistries = reloaded;
+			recipes = net.minecraft.world.item.crafting.RecipeManager.load(resources);
 			return true;
 		} catch (RuntimeException e) {
 			LOGGER.error("Failed to reload data packs", e);

@@ -15,7 +15,7 @@ public final class DataComponents {
 	public static final DataComponentType<WritableBookContent> WRITABLE_BOOK_CONTENT = type("writable_book_content", WritableBookContent.CODEC);
 	public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = type("written_book_content", WrittenBookContent.CODEC);
 	public static final DataComponentType<Holder<TrimMaterial>> PROVIDES_TRIM_MATERIAL = type("provides_trim_material");
-	public static final DataComponentType<DyeColor> DYE = type("dye");
+	public static final DataComponentType<DyeColor> DYE = type("dye", DyeColor.CODEC);
 	public static final DataComponentType<net.minecraft.world.item.component.CustomData> CUSTOM_DATA = type("custom_data", net.minecraft.world.item.component.CustomData.CODEC);
 	public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = type("custom_name", net.minecraft.network.chat.ComponentSerialization.CODEC);
 	public static final DataComponentType<net.minecraft.network.chat.Component> ITEM_NAME = type("item_name", net.minecraft.network.chat.ComponentSerialization.CODEC);

@@ -20,6 +20,7 @@ import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 public final class BuiltInRegistries {
 	public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
 	public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
+	public static final Registry<net.minecraft.world.item.enchantment.Enchantment> ENCHANTMENT = new Registry<>(Registries.ENCHANTMENT);
 	public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
 	public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = new Registry<>(Registries.key("recipe_serializer"));
 

@@ -58,6 +58,12 @@ public class ServerPlayer extends Player {
 		return OPERATOR >= level;
 	}
 
+	/** The message above the hotbar reaches the player's client, which shows it. */
+	@Override
+	public void sendOverlayMessage(Component message) {
+		chat.accept(Component.literal("[action bar] ").append(message));
+	}
+
 	public CommandSourceStack createCommandSourceStack() {
 		return new CommandSourceStack(level().getServer(), this, OPERATOR, chat);
 	}

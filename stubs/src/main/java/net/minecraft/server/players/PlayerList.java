@@ -2,8 +2,11 @@
 package net.minecraft.server.players;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+
+import org.jspecify.annotations.Nullable;
 
 /** The players on the server. */
 public class PlayerList {
@@ -15,5 +18,14 @@ public class PlayerList {
 
 	public List<ServerPlayer> getPlayers() {
 		return players;
+	}
+
+	public @Nullable ServerPlayer getPlayer(UUID id) {
+		for (ServerPlayer player : players) {
+			if (player.getUUID().equals(id)) {
+				return player;
+			}
+		}
+		return null;
 	}
 }

@@ -195,6 +195,38 @@ public class Entity implements AttachmentTarget {
 		}
 	}
 
+	/** Whether a look or a click can land on it. */
+	public boolean isPickable() {
+		return false;
+	}
+
+	/**
+	 * The first block the look meets within {@code reach} (fluids and air are seen through), or a
+	 * miss at the end of the look.
+	 */
+	public net.minecraft.world.phys.HitResult pick(double reach, float partialTick, boolean fluids) {
+		Vec3 from = getEyePosition(partialTick);
+		Vec3 look = getViewVector(partialTick);
+		BlockPos last = BlockPos.containing(from);
+		int steps = (int) Math.ceil(reach / 0.005);
+		for (int i = 1; i <= steps; i++) {
+			Vec3 at = from.add(look.scale(reach * i / steps));
+			BlockPos pos = BlockPos.containing(at);
+			if (pos.equals(last)) {
+				continue;
+			}
+			net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+			boolean fluid = !level.getFluidState(pos).isEmpty();
+			if (!state.isAir() && (fluids || !fluid)) {
+				Direction face = Direction.getApproximateNearest(last.getX() - pos.getX(), last.getY() - pos.getY(), last.getZ() - pos.getZ());
+				return new net.minecraft.world.phys.BlockHitResult(at, face, pos, false);
+			}
+			last = pos;
+		}
+		Vec3 end = from.add(look.scale(reach));
+		return net.minecraft.world.phys.BlockHitResult.miss(end, Direction.getApproximateNearest(look.x, look.y, look.z), BlockPos.containing(end));
+	}
+
 	public boolean isSpectator() {
 		return false;
 	}

@@ -18,6 +18,11 @@ public class Interaction extends Entity {
 		setSize(getBbWidth(), height);
 	}
 
+	@Override
+	public boolean isPickable() {
+		return true;
+	}
+
 	public float getWidth() {
 		return getBbWidth();
 	}

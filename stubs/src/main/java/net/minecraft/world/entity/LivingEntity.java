@@ -44,6 +44,15 @@ public class LivingEntity extends Entity {
 		swung = hand;
 	}
 
+	public void swing(InteractionHand hand, net.minecraft.world.item.component.SwingAnimation animation, boolean sendToSwingingClient) {
+		swing(hand, sendToSwingingClient);
+	}
+
+	@Override
+	public boolean isPickable() {
+		return !isRemoved();
+	}
+
 	public InteractionHand swungHand() {
 		return swung;
 	}

@@ -6,9 +6,6 @@ import java.util.Map;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
@@ -16,6 +13,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 /**
@@ -26,19 +24,13 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 public class EnchantmentMenu extends AbstractContainerMenu {
 	/** The offer of each button: an enchantment and its level. */
 	private static final List<Map.Entry<Holder<Enchantment>, Integer>> OFFERS = List.of(
-		Map.entry(enchantment("unbreaking"), 1),
-		Map.entry(enchantment("efficiency"), 2),
-		Map.entry(enchantment("protection"), 3));
+		Map.entry(Enchantments.UNBREAKING, 1),
+		Map.entry(Enchantments.EFFICIENCY, 2),
+		Map.entry(Enchantments.PROTECTION, 3));
 	private final Container enchantSlots = new SimpleContainer(2);
 
 	public EnchantmentMenu(int containerId, Inventory inventory) {
 		super(MenuType.ENCHANTMENT, containerId);
-	}
-
-	private static Holder<Enchantment> enchantment(String name) {
-		ResourceKey<Enchantment> key = ResourceKey.create(new ResourceKey<>(Identifier.withDefaultNamespace("root"), Identifier.withDefaultNamespace("enchantment")),
-			Identifier.withDefaultNamespace(name));
-		return new Holder<>(new Enchantment(Component.translatable("enchantment.minecraft." + name)), key);
 	}
 
 	public void setInput(int slot, ItemStack stack) {

@@ -8,5 +8,4 @@ public record MenuType<T extends AbstractContainerMenu>(String name) {
 	public static final MenuType<GrindstoneMenu> GRINDSTONE = new MenuType<>("grindstone");
 	public static final MenuType<EnchantmentMenu> ENCHANTMENT = new MenuType<>("enchantment");
 	public static final MenuType<CraftingMenu> CRAFTING = new MenuType<>("crafting");
-	public static final MenuType<MerchantMenu> MERCHANT = new MenuType<>("merchant");
 }

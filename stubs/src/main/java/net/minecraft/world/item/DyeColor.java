@@ -12,6 +12,9 @@ public enum DyeColor implements StringRepresentable {
 	LIGHT_GRAY("light_gray", 0x9D9D97), CYAN("cyan", 0x169C9C), PURPLE("purple", 0x8932B8), BLUE("blue", 0x3C44AA),
 	BROWN("brown", 0x835432), GREEN("green", 0x5E7C16), RED("red", 0xB02E26), BLACK("black", 0x1D1D21);
 
+	public static final com.mojang.serialization.Codec<DyeColor> CODEC = StringRepresentable.fromEnum(DyeColor::values);
+	public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, DyeColor> STREAM_CODEC = net.minecraft.network.codec.ByteBufCodecs.idMapper(i -> values()[i], DyeColor::getId);
+
 	private final String name;
 	private final int textureDiffuseColor;
 

@@ -205,44 +205,6 @@ public final class ItemStack {
 		return getCount() + " " + getItem();
 	}
 
-	/** A stack in data: {"id": "minecraft:book", "count": 1, "components": {...}}; never empty. */
-	public static final com.mojang.serialization.Codec<ItemStack> CODEC = ItemStackTemplate.CODEC.xmap(ItemStackTemplate::create, ItemStack::template);
-	/** As {@link #CODEC}, and the empty stack as an empty map. */
-	public static final com.mojang.serialization.Codec<ItemStack> OPTIONAL_CODEC = new com.mojang.serialization.Codec<>() {
-		@Override
-		public <T> com.mojang.serialization.DataResult<com.mojang.datafixers.util.Pair<ItemStack, T>> decode(com.mojang.serialization.DynamicOps<T> ops, T input) {
-			boolean empty = ops.getMap(input).result().map(Map::isEmpty).orElse(false);
-			return empty ? com.mojang.serialization.DataResult.success(com.mojang.datafixers.util.Pair.of(EMPTY, input)) : CODEC.decode(ops, input);
-		}
-
-		@Override
-		public <T> com.mojang.serialization.DataResult<T> encode(ItemStack stack, com.mojang.serialization.DynamicOps<T> ops, T prefix) {
-			return stack.isEmpty() ? com.mojang.serialization.DataResult.success(ops.createMap(Map.of())) : CODEC.encode(stack, ops, prefix);
-		}
-	};
-
-	/** The stack as a template: its item, count, and the components that differ from the item's defaults. */
-	private ItemStackTemplate template() {
-		net.minecraft.core.component.DataComponentPatch.Builder patch = net.minecraft.core.component.DataComponentPatch.builder();
-		Map<DataComponentType<?>, Object> defaults = item.components().asMap();
-		components.forEach((type, value) -> {
-			if (!value.equals(defaults.get(type))) {
-				setUnchecked(patch, type, value);
-			}
-		});
-		defaults.keySet().forEach(type -> {
-			if (!components.containsKey(type)) {
-				patch.remove(type);
-			}
-		});
-		return new ItemStackTemplate(item.builtInRegistryHolder(), count, patch.build());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> void setUnchecked(net.minecraft.core.component.DataComponentPatch.Builder patch, DataComponentType<T> type, Object value) {
-		patch.set(type, (T) value);
-	}
-
 	/** Sets and removes the components the patch names. */
 	public void applyComponents(net.minecraft.core.component.DataComponentPatch patch) {
 		patch.entrySet().forEach((type, value) -> {
@@ -275,7 +237,7 @@ public final class ItemStack {
 	}
 
 	/** Uses up {@code amount}, unless the user is a player with infinite materials. */
-	public void consume(int amount, @Nullable net.minecraft.world.entity.LivingEntity user) {
+	public void consume(int amount, net.minecraft.world.entity.@Nullable LivingEntity user) {
 		if (!(user instanceof net.minecraft.world.entity.player.Player player) || !player.hasInfiniteMaterials()) {
 			shrink(amount);
 		}

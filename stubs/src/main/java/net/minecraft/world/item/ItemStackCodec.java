@@ -84,6 +84,9 @@ final class ItemStackCodec implements Codec<ItemStack> {
 		}
 		Map<String, T> components = new LinkedHashMap<>();
 		for (Map.Entry<DataComponentType<?>, Object> entry : input.getComponents().entrySet()) {
+			if (entry.getValue().equals(input.getItem().components().get(entry.getKey()))) {
+				continue; // the item's default is not written
+			}
 			DataResult<T> written = write(entry.getKey(), entry.getValue(), ops);
 			if (written.result().isEmpty()) {
 				return written;

@@ -14,20 +14,21 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.WritableBookContent;
 import net.minecraft.world.item.equipment.trim.TrimMaterial;
+import net.minecraft.world.level.block.Blocks;
 
 /** The vanilla items that the mod names, and the ones the host's grids need. */
 public final class Items {
 	public static final Item AIR = register("air", 64);
 	public static final Item BOOK = register("book", 64);
 	public static final Item WRITABLE_BOOK = register("writable_book", 1).withDefault(DataComponents.WRITABLE_BOOK_CONTENT, WritableBookContent.EMPTY);
-	public static final Item WRITTEN_BOOK = register("written_book", 16);
-	public static final Item ENCHANTED_BOOK = register("enchanted_book", 1);
+	public static final Item WRITTEN_BOOK = register("written_book", 16).withDefault(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
+	public static final Item ENCHANTED_BOOK = register("enchanted_book", 1).withDefault(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
 	public static final Item SMITHING_TABLE = register("smithing_table", 64);
-	public static final Item CRAFTING_TABLE = register("crafting_table", 64);
-	public static final Item ENCHANTING_TABLE = register("enchanting_table", 64);
-	public static final Item CAULDRON = register("cauldron", 64);
-	public static final Item STONE = register("stone", 64);
-	public static final Item OAK_PLANKS = register("oak_planks", 64);
+	public static final Item CRAFTING_TABLE = register("crafting_table", new BlockItem(Blocks.CRAFTING_TABLE));
+	public static final Item ENCHANTING_TABLE = register("enchanting_table", new BlockItem(Blocks.ENCHANTING_TABLE));
+	public static final Item CAULDRON = register("cauldron", new BlockItem(Blocks.CAULDRON));
+	public static final Item STONE = register("stone", new BlockItem(Blocks.STONE));
+	public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS));
 	public static final Item FEATHER = register("feather", 64);
 	public static final Item LEATHER = register("leather", 64);
 	public static final Item PAPER = register("paper", 64);

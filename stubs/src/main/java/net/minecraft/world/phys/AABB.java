@@ -39,6 +39,42 @@ public class AABB {
 		return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
 	}
 
+	public AABB inflate(double x, double y, double z) {
+		return new AABB(minX - x, minY - y, minZ - z, maxX + x, maxY + y, maxZ + z);
+	}
+
+	/** The box stretched along the vector. */
+	public AABB expandTowards(Vec3 by) {
+		return new AABB(minX + Math.min(0, by.x), minY + Math.min(0, by.y), minZ + Math.min(0, by.z),
+			maxX + Math.max(0, by.x), maxY + Math.max(0, by.y), maxZ + Math.max(0, by.z));
+	}
+
+	/** Where the segment from {@code from} to {@code to} first enters the box. */
+	public java.util.Optional<Vec3> clip(Vec3 from, Vec3 to) {
+		double enter = 0;
+		double leave = 1;
+		double[] start = {from.x, from.y, from.z};
+		double[] step = {to.x - from.x, to.y - from.y, to.z - from.z};
+		double[] low = {minX, minY, minZ};
+		double[] high = {maxX, maxY, maxZ};
+		for (int axis = 0; axis < 3; axis++) {
+			if (Math.abs(step[axis]) < 1.0E-9) {
+				if (start[axis] < low[axis] || start[axis] > high[axis]) {
+					return java.util.Optional.empty();
+				}
+				continue;
+			}
+			double a = (low[axis] - start[axis]) / step[axis];
+			double b = (high[axis] - start[axis]) / step[axis];
+			enter = Math.max(enter, Math.min(a, b));
+			leave = Math.min(leave, Math.max(a, b));
+		}
+		if (enter > leave) {
+			return java.util.Optional.empty();
+		}
+		return java.util.Optional.of(new Vec3(from.x + step[0] * enter, from.y + step[1] * enter, from.z + step[2] * enter));
+	}
+
 	public AABB move(double dx, double dy, double dz) {
 		return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
 	}

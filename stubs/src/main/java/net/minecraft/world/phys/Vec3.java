@@ -77,6 +77,10 @@ public class Vec3 {
 		return x * other.x + y * other.y + z * other.z;
 	}
 
+	public boolean closerThan(Vec3 other, double distance) {
+		return distanceToSqr(other) < distance * distance;
+	}
+
 	public double distanceTo(Vec3 other) {
 		return Math.sqrt(distanceToSqr(other));
 	}

@@ -87,6 +87,34 @@ public class Player extends LivingEntity {
 		this.creative = creative;
 	}
 
+	/** How far the player reaches to use a block (4.5 in survival, 5 in creative). */
+	public double blockInteractionRange() {
+		return creative ? 5.0 : 4.5;
+	}
+
+	/** How far the player reaches to use an entity. */
+	public double entityInteractionRange() {
+		return creative ? 5.0 : 3.0;
+	}
+
+	/** Whether breaking blocks drops nothing for this player (creative mode). */
+	public boolean preventsBlockDrops() {
+		return creative;
+	}
+
+	/** Counts a statistic up (the stand-in keeps no statistics). */
+	public void awardStat(net.minecraft.stats.Stat<?> stat) {
+	}
+
+	/** Shows a message above the hotbar. */
+	public void sendOverlayMessage(Component message) {
+	}
+
+	@Override
+	public boolean isSpectator() {
+		return false;
+	}
+
 	/** Gives the stack to the player, or drops it at the feet when the inventory is full. */
 	public boolean addItem(ItemStack stack) {
 		return inventory.add(stack);

@@ -31,6 +31,12 @@ public final class RecipeManager {
 	private static final String FOLDER = "recipe";
 	public static final RecipeManager EMPTY = new RecipeManager(List.of());
 
+	static {
+		// The game's own recipe types.
+		net.minecraft.core.Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("crafting_shapeless"), ShapelessRecipe.SERIALIZER);
+		net.minecraft.core.Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, Identifier.withDefaultNamespace("crafting_dye"), DyeRecipe.SERIALIZER);
+	}
+
 	private final List<RecipeHolder<?>> recipes;
 
 	private RecipeManager(List<RecipeHolder<?>> recipes) {

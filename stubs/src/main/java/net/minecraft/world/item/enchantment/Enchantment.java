@@ -11,6 +11,15 @@ public record Enchantment(Component description, int maxLevel, EnchantmentDefini
 		this(description, 1, new EnchantmentDefinition(HolderSet.empty()));
 	}
 
+	/** The name with the level in Roman numerals (left out for an enchantment of one level), as tooltips show it. */
+	public static Component getFullname(net.minecraft.core.Holder<Enchantment> enchantment, int level) {
+		net.minecraft.network.chat.MutableComponent name = enchantment.value().description().copy();
+		if (level != 1 || enchantment.value().getMaxLevel() != 1) {
+			name.append(" ").append(Component.translatable("enchantment.level." + level));
+		}
+		return name;
+	}
+
 	public int getMaxLevel() {
 		return maxLevel;
 	}

@@ -38,4 +38,22 @@ public final class ItemEnchantments {
 	public int getLevel(Holder<Enchantment> enchantment) {
 		return levels.getOrDefault(enchantment, 0);
 	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof ItemEnchantments enchantments && enchantments.levels.equals(levels);
+	}
+
+	@Override
+	public int hashCode() {
+		return levels.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder text = new StringBuilder("{");
+		levels.forEach((enchantment, level) -> text.append(text.length() > 1 ? ", " : "")
+			.append(enchantment.unwrapKey().map(key -> key.identifier().toString()).orElse("?")).append('=').append(level));
+		return text.append('}').toString();
+	}
 }
