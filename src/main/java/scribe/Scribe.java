@@ -6,7 +6,12 @@ import net.minecraft.resources.Identifier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import scribe.binding.Bookbinding;
+import scribe.colors.ColorSetup;
+import scribe.command.AuthorCommand;
 import scribe.config.ScribeConfig;
+import scribe.ink.InkPots;
+import scribe.placed.PlacedBooks;
 import scribe.command.BookCommand;
 import scribe.command.ReloadCommand;
 import scribe.data.ScribeBooks;
@@ -29,10 +34,15 @@ public final class Scribe implements ModInitializer {
 	@Override
 	public void onInitialize() {
 		Payloads.register();
+		ColorSetup.init();
+		Bookbinding.init();
+		InkPots.init();
+		PlacedBooks.init();
 		ScribeBooks.init();
 		ServerBooks.init();
 		LibrarianLecterns.init();
 		ReloadCommand.init();
+		AuthorCommand.init();
 		BookCommand.init();
 		// Reads the settings, writing config/scribe/config.json with the defaults on the first start.
 		ScribeConfig.get();

@@ -19,7 +19,7 @@ public record HolderSet<T>(@Nullable TagKey<T> tag, List<Holder<T>> contents) {
 	}
 
 	/** The entries of one tag, in the tag's order. */
-	record Named<T>(TagKey<T> key, List<Holder<T>> contents) implements Iterable<Holder<T>> {
+	public record Named<T>(TagKey<T> key, List<Holder<T>> contents) implements Iterable<Holder<T>> {
 		@Override
 		public java.util.Iterator<Holder<T>> iterator() {
 			return contents.iterator();

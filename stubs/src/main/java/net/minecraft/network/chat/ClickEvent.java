@@ -10,4 +10,8 @@ public interface ClickEvent {
 	/** Puts a command into the chat box. */
 	record SuggestCommand(String command) implements ClickEvent {
 	}
+
+	/** Copies the text to the clipboard. */
+	record CopyToClipboard(String value) implements ClickEvent {
+	}
 }

@@ -27,4 +27,10 @@ public final class ComponentUtils {
 		}
 		return out;
 	}
+
+	/** The text, green and in brackets, that copies itself to the clipboard when clicked. */
+	public static MutableComponent copyOnClickText(String text) {
+		return Component.literal("[" + text + "]").withStyle(style -> style.withColor(net.minecraft.ChatFormatting.GREEN)
+			.withClickEvent(new ClickEvent.CopyToClipboard(text)).withInsertion(text));
+	}
 }

@@ -86,4 +86,9 @@ public class AnvilMenu extends ItemCombinerMenu {
 			inputSlots.setItem(1, right.isEmpty() ? ItemStack.EMPTY : right);
 		}
 	}
+
+	@Override
+	public boolean stillValid(Player player) {
+		return true;
+	}
 }

@@ -90,4 +90,9 @@ public class CraftingMenu extends AbstractContainerMenu {
 		}
 		return result;
 	}
+
+	@Override
+	public boolean stillValid(Player player) {
+		return true;
+	}
 }

@@ -64,4 +64,9 @@ public class EnchantmentMenu extends AbstractContainerMenu {
 		broadcastChanges();
 		return true;
 	}
+
+	@Override
+	public boolean stillValid(Player player) {
+		return true;
+	}
 }

@@ -67,4 +67,9 @@ public class GrindstoneMenu extends AbstractContainerMenu {
 		}
 		return result;
 	}
+
+	@Override
+	public boolean stillValid(Player player) {
+		return true;
+	}
 }

@@ -46,4 +46,9 @@ public class SmithingMenu extends ItemCombinerMenu {
 			}
 		}
 	}
+
+	@Override
+	public boolean stillValid(Player player) {
+		return true;
+	}
 }

@@ -63,6 +63,13 @@ public class Block {
 		return item != null ? item : Items.AIR;
 	}
 
+	/** The loot table of what the block drops when broken: minecraft:blocks/<id>. */
+	public java.util.Optional<net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> getLootTable() {
+		net.minecraft.resources.Identifier id = BuiltInRegistries.BLOCK.getKey(this);
+		return id == null || this == Blocks.AIR ? java.util.Optional.empty() : java.util.Optional.of(net.minecraft.resources.ResourceKey.create(
+			net.minecraft.core.registries.Registries.LOOT_TABLE, id.withPrefix("blocks/")));
+	}
+
 	/** Whether the block at {@code pos} holds something at the centre of its {@code face}. */
 	public static boolean canSupportCenter(Level level, BlockPos pos, Direction face) {
 		return level.getBlockState(pos).getBlock().solid();

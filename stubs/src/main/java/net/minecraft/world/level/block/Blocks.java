@@ -24,12 +24,7 @@ public final class Blocks {
 
 	public static final Block LECTERN = register("lectern", new LecternBlock());
 
-	public static final Block CHISELED_BOOKSHELF = register("chiseled_bookshelf", new Block(false, true) {
-		@Override
-		public net.minecraft.world.level.block.entity.BlockEntity newBlockEntity(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
-			return new net.minecraft.world.level.block.entity.ChiseledBookShelfBlockEntity(pos, state);
-		}
-	});
+	public static final Block CHISELED_BOOKSHELF = register("chiseled_bookshelf", new ChiseledBookShelfBlock());
 
 	public static final Block OAK_SIGN = register("oak_sign", new Block(true, false) {
 		@Override
