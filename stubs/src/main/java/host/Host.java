@@ -79,6 +79,8 @@ public final class Host {
 				((ModInitializer) entry).onInitialize();
 			}
 		}
+		// With the mods initialized, Fabric lets them change the items' default components.
+		net.fabricmc.fabric.api.item.v1.DefaultItemComponentEvents.fire();
 		for (JsonObject mod : metadata) {
 			for (Object entry : entryPoints(mod, "client")) {
 				((ClientModInitializer) entry).onInitializeClient();
