@@ -23,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.WrittenBookContent;
 
 import scribe.TestHost;
+import scribe.api.ScribeApi;
 
 /** Data-pack books: /scribe book save|found|give|list, scribe:set_book and books found in loot. */
 class DataPackBooksTest {
@@ -75,15 +76,18 @@ class DataPackBooksTest {
 	}
 
 	@Test
-	void shortcutBooksLoadAndBadFilesAreLeftOut() {
+	void shortcutBooksLoadAndBadFilesAreLeftOutAsTheApiTells() {
 		TestHost.host();
-		ItemStack book = ScribeBooks.book(Identifier.parse("scribe:fox_tale"));
+		ItemStack book = ScribeApi.dataPackBook(Identifier.parse("scribe:fox_tale")).orElseThrow();
 		WrittenBookContent content = book.get(DataComponents.WRITTEN_BOOK_CONTENT);
 		assertEquals("The Fox's Tale", content.title().raw());
 		assertEquals("Vulpix", content.author());
 		assertEquals(2, content.pages().size());
-		assertFalse(ScribeBooks.ids().contains(Identifier.parse("scribe:broken")));
-		assertFalse(ScribeBooks.ids().contains(Identifier.parse("scribe:not_written")));
+		book.setCount(0);
+		assertEquals(1, ScribeApi.dataPackBook(Identifier.parse("scribe:fox_tale")).orElseThrow().getCount());
+		assertTrue(ScribeApi.dataPackBook(Identifier.parse("scribe:broken")).isEmpty());
+		assertTrue(ScribeApi.dataPackBooks().contains(Identifier.parse("scribe:fox_tale")));
+		assertFalse(ScribeApi.dataPackBooks().contains(Identifier.parse("scribe:not_written")));
 	}
 
 	@Test
