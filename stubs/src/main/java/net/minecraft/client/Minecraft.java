@@ -12,6 +12,13 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelExtractor;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -27,6 +34,13 @@ public class Minecraft {
 	public final Options options = new Options();
 	private @Nullable ClientPacketListener connection;
 	private @Nullable IntegratedServer singleplayerServer;
+	public @Nullable MultiPlayerGameMode gameMode;
+	public @Nullable HitResult hitResult;
+	public final GameRenderer gameRenderer = new GameRenderer();
+	public final LevelExtractor levelExtractor = new LevelExtractor();
+	private final TextureManager textureManager = new TextureManager();
+	private final Thread thread = Thread.currentThread();
+	private @Nullable ResourceManager resourceManager;
 	public final Gui gui = new Gui(this);
 	private final SoundManager soundManager = new SoundManager();
 	private final TextInputManager textInputManager = new TextInputManager();
@@ -111,5 +125,47 @@ public class Minecraft {
 		this.player = player;
 		this.level = level;
 		this.connection = connection;
+		player.connection = connection;
+		this.gameMode = new MultiPlayerGameMode(this);
+	}
+
+	public boolean isTextFilteringEnabled() {
+		return false;
+	}
+
+	public boolean isSameThread() {
+		return Thread.currentThread() == thread;
+	}
+
+	public @Nullable Entity getCameraEntity() {
+		return player;
+	}
+
+	/** The resource packs' assets: the game's and the mods' own, from the class path. */
+	public ResourceManager getResourceManager() {
+		if (resourceManager == null) {
+			resourceManager = new net.minecraft.server.packs.resources.MultiPackResourceManager(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
+				net.minecraft.server.packs.repository.ServerPacksSource.packs(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
+					java.nio.file.Path.of("resourcepacks")));
+		}
+		return resourceManager;
+	}
+
+	/** Reads the resource packs again and runs every client reload listener, as F3+T does. */
+	public void reloadResourcePacks() {
+		resourceManager = null;
+		var state = new net.minecraft.server.packs.resources.PreparableReloadListener.SharedState(getResourceManager());
+		for (var listener : net.fabricmc.fabric.api.resource.v1.ResourceLoader.get(net.minecraft.server.packs.PackType.CLIENT_RESOURCES)
+			.listeners().values()) {
+			listener.reload(state);
+		}
+	}
+
+	public TextureManager getTextureManager() {
+		return textureManager;
+	}
+
+	public DeltaTracker getDeltaTracker() {
+		return DeltaTracker.ONE;
 	}
 }

@@ -15,6 +15,14 @@ import net.minecraft.world.item.ItemStack;
  */
 public class LocalPlayer extends Player {
 	private final ServerPlayer server;
+	/** The connection, set when the client joins. */
+	public net.minecraft.client.multiplayer.ClientPacketListener connection;
+	public int experienceLevel;
+	public int experienceDisplayStartTick;
+	public int tickCount;
+	public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu();
+	/** The menu the client has open: its inventory when no other. */
+	public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
 
 	public LocalPlayer(ServerPlayer server) {
 		super(server.level(), server.getGameProfile());
@@ -48,5 +56,35 @@ public class LocalPlayer extends Player {
 	@Override
 	public boolean hasPermissions(int level) {
 		return server.hasPermissions(level);
+	}
+
+	@Override
+	public boolean isShiftKeyDown() {
+		return server.isShiftKeyDown();
+	}
+
+	/** Opens the screen of a book in hand: the game's editor for a writable book. */
+	public void openItemGui(ItemStack stack, InteractionHand hand) {
+		var content = stack.get(net.minecraft.core.component.DataComponents.WRITABLE_BOOK_CONTENT);
+		if (content != null) {
+			net.minecraft.client.Minecraft.getInstance().gui.setScreen(
+				new net.minecraft.client.gui.screens.inventory.BookEditScreen(this, stack, hand, content));
+		}
+	}
+
+	/** Closes the open menu, here and on the server. */
+	@Override
+	public void closeContainer() {
+		connection.send(new net.minecraft.network.protocol.game.ServerboundContainerClosePacket(containerMenu.containerId));
+		containerMenu = inventoryMenu;
+		net.minecraft.client.Minecraft.getInstance().gui.setScreen(null);
+	}
+
+	public float getJumpRidingScale() {
+		return 0.0F;
+	}
+
+	public net.minecraft.world.entity.@org.jspecify.annotations.Nullable PlayerRideableJumping jumpableVehicle() {
+		return null;
 	}
 }

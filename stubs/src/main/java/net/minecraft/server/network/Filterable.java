@@ -11,6 +11,11 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 /** A text as written, and as filtered for players who filter chat. */
 public record Filterable<T>(T raw, Optional<T> filtered) {
+	/** The text as the player sees it: the filtered one when filtering is on and there is one. */
+	public T get(boolean filtered) {
+		return filtered ? this.filtered.orElse(raw) : raw;
+	}
+
 	public static <T> Filterable<T> passThrough(T value) {
 		return new Filterable<>(value, Optional.empty());
 	}

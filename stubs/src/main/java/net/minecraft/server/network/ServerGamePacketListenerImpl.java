@@ -32,6 +32,21 @@ public class ServerGamePacketListenerImpl {
 		player.connection = this;
 	}
 
+	/** The client pressed a button of the open menu. */
+	public void handleContainerButtonClick(int containerId, int button) {
+		var menu = player.containerMenu;
+		if (menu != null && menu.containerId == containerId && menu.stillValid(player) && menu.clickMenuButton(player, button)) {
+			menu.broadcastChanges();
+		}
+	}
+
+	/** The client closed the open menu. */
+	public void handleContainerClose(net.minecraft.network.protocol.game.ServerboundContainerClosePacket packet) {
+		if (player.containerMenu != null && player.containerMenu.containerId == packet.containerId()) {
+			player.closeContainer();
+		}
+	}
+
 	/** A book's pages saved, or with a title signed: only for a book in the hotbar or the off hand. */
 	public void handleEditBook(ServerboundEditBookPacket packet) {
 		int slot = packet.slot();

@@ -43,6 +43,22 @@ public abstract class Display extends Entity {
 		return billboard;
 	}
 
+	/** What the client draws a display from: its transformation (the same at every point of a tick here). */
+	public RenderState renderState() {
+		Transformation shown = transformation;
+		return new RenderState(progress -> shown, billboard);
+	}
+
+	/** The drawn state of a display. */
+	public record RenderState(TransformationInterpolator transformation, BillboardConstraints billboardConstraints) {
+	}
+
+	/** The transformation at a point between two ticks. */
+	@FunctionalInterface
+	public interface TransformationInterpolator {
+		Transformation get(float progress);
+	}
+
 	/** How a display turns toward the viewer. */
 	public enum BillboardConstraints {
 		FIXED, VERTICAL, HORIZONTAL, CENTER
@@ -75,6 +91,15 @@ public abstract class Display extends Entity {
 
 		public ItemStack getItemStack() {
 			return item;
+		}
+
+		/** What the client draws: the stack, as a fixed item. */
+		public ItemRenderState itemRenderState() {
+			return item.isEmpty() ? null : new ItemRenderState(item, net.minecraft.world.item.ItemDisplayContext.FIXED);
+		}
+
+		/** The drawn state of an item display. */
+		public record ItemRenderState(ItemStack itemStack, net.minecraft.world.item.ItemDisplayContext itemTransform) {
 		}
 	}
 }

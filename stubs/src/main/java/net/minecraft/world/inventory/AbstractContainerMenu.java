@@ -46,4 +46,20 @@ public abstract class AbstractContainerMenu {
 	/** The player closed it. */
 	public void removed(Player player) {
 	}
+
+	private final java.util.List<ContainerListener> listeners = new java.util.ArrayList<>();
+
+	/** A client screen listens to the menu's slots and data. */
+	public void addSlotListener(ContainerListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeSlotListener(ContainerListener listener) {
+		listeners.remove(listener);
+	}
+
+	/** The listeners, as a menu tells them of changes. */
+	protected java.util.List<ContainerListener> slotListeners() {
+		return java.util.List.copyOf(listeners);
+	}
 }

@@ -49,6 +49,23 @@ public class LecternMenu extends AbstractContainerMenu {
 			&& player.distanceToSqr(Vec3.atCenterOf(lectern.getBlockPos())) <= 64.0 && lectern.hasBook();
 	}
 
+	private ItemStack sentBook = ItemStack.EMPTY;
+	private int sentPage = -1;
+
+	/** Tells the screens that listen when the lectern's book or page changed since last told. */
+	@Override
+	public void broadcastChanges() {
+		ItemStack book = lectern.getBook();
+		if (!ItemStack.matches(book, sentBook)) {
+			sentBook = book.copy();
+			slotListeners().forEach(listener -> listener.slotChanged(this, 0, book));
+		}
+		if (lectern.getPage() != sentPage) {
+			sentPage = lectern.getPage();
+			slotListeners().forEach(listener -> listener.dataChanged(this, 0, sentPage));
+		}
+	}
+
 	public ItemStack getBook() {
 		return lectern.getBook();
 	}

@@ -18,6 +18,10 @@ public interface ResourceManager {
 	/** The top pack's file. */
 	Optional<Resource> getResource(Identifier id);
 
+	default Resource getResourceOrThrow(Identifier id) throws java.io.FileNotFoundException {
+		return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString()));
+	}
+
 	/** Every pack's file of that id, the bottom pack first. */
 	List<Resource> getResourceStack(Identifier id);
 

@@ -22,6 +22,10 @@ public class Player extends LivingEntity {
 		this.uuid = profile.id();
 	}
 
+	/** Closes the menu the player has open. */
+	public void closeContainer() {
+	}
+
 	public GameProfile getGameProfile() {
 		return profile;
 	}

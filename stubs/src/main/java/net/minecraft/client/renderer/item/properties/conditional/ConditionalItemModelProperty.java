@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
+package net.minecraft.client.renderer.item.properties.conditional;
+
+public interface ConditionalItemModelProperty {
+}
