@@ -108,11 +108,6 @@ public final class ItemStack {
 		set(type, other.get(type));
 	}
 
-	/** The same item, components and count. */
-	public static boolean matches(ItemStack a, ItemStack b) {
-		return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
-	}
-
 	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
 		return a.getItem() == b.getItem() && a.components.equals(b.components);
 	}
