@@ -69,6 +69,8 @@ public final class Host {
 		Files.createDirectories(gameDir.resolve("config"));
 		// The game fills its registries before it loads the mods.
 		Objects.requireNonNull(Items.AIR);
+		// Fabric Loader applies the mods' mixins as the game's classes load (host.MixinAgent).
+		MixinAgent.applyAll();
 		FabricLoader.getInstance().setGameDir(gameDir);
 		metadata = readMods();
 		for (JsonObject mod : metadata) {
