@@ -70,7 +70,9 @@ public final class Host {
 		// The game fills its registries before it loads the mods.
 		Objects.requireNonNull(Items.AIR);
 		// Fabric Loader applies the mods' mixins as the game's classes load (host.MixinAgent).
-		MixinAgent.applyAll();
+		for (String mixin : MixinAgent.applyAll()) {
+			println("The mixin " + mixin + " is not in the build");
+		}
 		FabricLoader.getInstance().setGameDir(gameDir);
 		metadata = readMods();
 		for (JsonObject mod : metadata) {

@@ -3,6 +3,7 @@
 // that holds the game, the mod and the libraries, the global properties, and a logger that writes through slf4j.
 package host;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -117,7 +118,8 @@ public final class HostMixinService extends MixinServiceAbstract
 
 	@Override
 	public InputStream getResourceAsStream(String name) {
-		return LOADER.getResourceAsStream(name);
+		byte[] config = MixinAgent.CONFIG_TEXT.get(name);
+		return config != null ? new ByteArrayInputStream(config) : LOADER.getResourceAsStream(name);
 	}
 
 	@Override

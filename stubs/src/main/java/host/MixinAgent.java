@@ -17,10 +17,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -39,6 +41,9 @@ public final class MixinAgent {
 		"com/llamalad7/", "org/objectweb/", "com/google/", "org/slf4j/", "org/junit/", "org/opentest4j/", "org/apache/",
 		"it/unimi/", "io/netty/", "org/lwjgl/", "org/joml/", "org/jspecify/", "host/"};
 	private static final List<Config> CONFIGS = new ArrayList<>();
+	/** The configs as the library reads them: without the mixins that are not in the build. */
+	static final Map<String, byte[]> CONFIG_TEXT = new HashMap<>();
+	private static final List<String> NOT_IN_BUILD = new ArrayList<>();
 	private static IMixinTransformer transformer;
 	private static Throwable failure;
 
@@ -84,13 +89,39 @@ public final class MixinAgent {
 				JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
 				if (mod.has("mixins")) {
 					for (JsonElement entry : mod.getAsJsonArray("mixins")) {
-						configs.put(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString(),
-							mod.get("id").getAsString());
+						String config = entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString();
+						configs.put(config, mod.get("id").getAsString());
+						leaveOutMissing(config);
 					}
 				}
 			}
 		}
 		return configs;
+	}
+
+	/** Leaves out of the config each mixin whose class is not in the build (as the host skips such entry points). */
+	private static void leaveOutMissing(String config) throws IOException {
+		ClassLoader loader = MixinAgent.class.getClassLoader();
+		JsonObject json;
+		try (Reader reader = new InputStreamReader(loader.getResourceAsStream(config), StandardCharsets.UTF_8)) {
+			json = JsonParser.parseReader(reader).getAsJsonObject();
+		}
+		String pkg = json.get("package").getAsString();
+		for (String side : List.of("mixins", "client", "server")) {
+			if (json.has(side)) {
+				JsonArray kept = new JsonArray();
+				for (JsonElement mixin : json.getAsJsonArray(side)) {
+					String name = pkg + "." + mixin.getAsString();
+					if (loader.getResource(name.replace('.', '/') + ".class") != null) {
+						kept.add(mixin);
+					} else {
+						NOT_IN_BUILD.add(name);
+					}
+				}
+				json.add(side, kept);
+			}
+		}
+		CONFIG_TEXT.put(config, json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static byte[] transform(String name, byte[] bytes) {
@@ -117,9 +148,10 @@ public final class MixinAgent {
 
 	/**
 	 * Applies every mixin now, as the game applies them when it loads their targets: loads each target class (without
-	 * initializing it). A mixin that could not apply stops the start with the library's message.
+	 * initializing it). A mixin that could not apply stops the start with the library's message. Gives back the
+	 * mixins that the configs list and the build doesn't hold.
 	 */
-	public static void applyAll() {
+	public static List<String> applyAll() {
 		if (transformer == null) {
 			throw new IllegalStateException("The mixins are not applied: start with -javaagent:stubs/target/stubs-1.0.0.jar");
 		}
@@ -139,5 +171,6 @@ public final class MixinAgent {
 			}
 			throw new IllegalStateException("Mixin apply failed: " + cause.getMessage(), failure);
 		}
+		return NOT_IN_BUILD;
 	}
 }
