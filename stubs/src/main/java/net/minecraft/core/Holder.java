@@ -31,4 +31,8 @@ public record Holder<T>(T value, @Nullable ResourceKey<T> key) {
 	public Optional<ResourceKey<T>> unwrapKey() {
 		return Optional.ofNullable(key);
 	}
+
+	/** An entry of a registry, as a lookup lists it: its value and its key. */
+	public record Reference<T>(T value, ResourceKey<T> key) {
+	}
 }

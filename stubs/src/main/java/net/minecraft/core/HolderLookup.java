@@ -12,6 +12,11 @@ import net.minecraft.resources.ResourceKey;
 public interface HolderLookup<T> {
 	Stream<ResourceKey<T>> listElementIds();
 
+	/** Every entry, with its key. */
+	default Stream<Holder.Reference<T>> listElements() {
+		return listElementIds().map(id -> new Holder.Reference<>(get(id).orElseThrow().value(), id));
+	}
+
 	/** The entry of that key, if there is one. */
 	java.util.Optional<Holder<T>> get(ResourceKey<T> key);
 

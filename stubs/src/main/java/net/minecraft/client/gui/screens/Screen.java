@@ -63,6 +63,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
 	protected void init() {
 	}
 
+	/** The screen is laid out anew at its size. */
+	protected void repositionElements() {
+		rebuildWidgets();
+	}
+
 	protected void rebuildWidgets() {
 		clearWidgets();
 		setFocused((GuiEventListener) null);
