@@ -346,6 +346,12 @@ public final class Host {
 
 	/** Stops the server. */
 	public void stop() {
+		// The players leave first, as the game disconnects them when it stops.
+		for (ServerPlayer leaving : List.copyOf(server.getPlayers())) {
+			ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(leaving.connection, server);
+			ServerPlayNetworking.disconnect(leaving);
+			server.getPlayers().remove(leaving);
+		}
 		server.stop();
 	}
 }
