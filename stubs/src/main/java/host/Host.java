@@ -190,7 +190,12 @@ public final class Host {
 			}
 			case "suggest" -> ClientInput.suggest(line.substring(7).strip());
 			case "bind" -> ClientInput.bind(words);
-			case "tick" -> ClientInput.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+			case "tick" -> {
+				WorldInput.tick(server, words.length > 1 ? Integer.parseInt(words[1]) : 1);
+				ClientInput.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+			}
+			case "place", "break", "use-on", "use-entity", "attack", "look", "crouch", "at", "pickup", "craft", "crafter", "smith", "anvil",
+				"grindstone", "enchant", "trade", "tab" -> WorldInput.input(server, player, words);
 			case "edit-sign" -> ClientInput.sign(player.level(), player.blockPosition().offset(0, 0, 1));
 			case "modmenu" -> {
 				List<Object> entries = new ArrayList<>();
@@ -262,6 +267,7 @@ public final class Host {
 			});
 		}
 		server.getPlayers().add(joining);
+		server.services().nameToIdCache().add(new net.minecraft.server.players.NameAndId(joining.getUUID(), joining.getGameProfile().name()));
 		for (ServerPlayer other : server.getPlayers()) {
 			if (other != joining) {
 				EntityTrackingEvents.START_TRACKING.invoker().onStartTracking(other, joining);

@@ -43,6 +43,11 @@ public class Item implements FabricItem {
 		}
 	}
 
+	/** The item used on a block face, after Fabric's ItemEvents.USE_ON passed; most items do nothing there. */
+	public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+		return net.minecraft.world.InteractionResult.PASS;
+	}
+
 	/** The default components. */
 	public DataComponentMap components() {
 		DataComponentMap.Builder builder = DataComponentMap.builder();

@@ -252,4 +252,10 @@ public final class ItemStack {
 	public static boolean matches(ItemStack a, ItemStack b) {
 		return a == b || a.getCount() == b.getCount() && a.getItem() == b.getItem() && a.components.equals(b.components);
 	}
+
+	/** Uses the stack on a block face: Fabric's ItemEvents.USE_ON first, then the item's own use. */
+	public net.minecraft.world.InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+		net.minecraft.world.InteractionResult result = net.fabricmc.fabric.api.event.player.ItemEvents.USE_ON.invoker().useOn(context);
+		return result != null ? result : getItem().useOn(context);
+	}
 }

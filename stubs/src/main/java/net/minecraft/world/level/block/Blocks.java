@@ -16,7 +16,7 @@ public final class Blocks {
 	public static final Block FIRE = register("fire", new Block(true, false));
 	public static final Block ENCHANTING_TABLE = register("enchanting_table", new EnchantingTableBlock());
 	public static final Block CAULDRON = register("cauldron", new Block(false, false));
-	public static final Block WATER_CAULDRON = register("water_cauldron", new Block(false, false));
+	public static final Block WATER_CAULDRON = register("water_cauldron", new LayeredCauldronBlock());
 	public static final Block CRAFTING_TABLE = register("crafting_table", new Block(false, true));
 	public static final Block SMITHING_TABLE = register("smithing_table", new Block(false, true));
 	public static final Block ANVIL = register("anvil", new Block(false, false));
