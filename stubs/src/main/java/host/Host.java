@@ -69,6 +69,8 @@ public final class Host {
 		Files.createDirectories(gameDir.resolve("config"));
 		// The game fills its registries before it loads the mods.
 		Objects.requireNonNull(Items.AIR);
+		Objects.requireNonNull(net.minecraft.world.level.material.Fluids.EMPTY);
+		Objects.requireNonNull(net.minecraft.world.item.enchantment.Enchantments.MENDING);
 		// Fabric Loader applies the mods' mixins as the game's classes load (host.MixinAgent).
 		for (String mixin : MixinAgent.applyAll()) {
 			println("The mixin " + mixin + " is not in the build");

@@ -54,6 +54,8 @@ import net.minecraft.world.phys.Vec3;
 
 final class WorldInput {
 	private static int nextContainer = 100;
+	/** The grid entries of this input that were taken from the player's slots (the others were made for it). */
+	private static final java.util.Set<ItemStack> TAKEN = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
 	private WorldInput() {
 	}
@@ -61,6 +63,7 @@ final class WorldInput {
 	/** Handles one world input; false when the word is not one of them. */
 	static boolean input(MinecraftServer server, ServerPlayer player, String[] words) {
 		ServerLevel level = player.level();
+		TAKEN.clear();
 		switch (words[0]) {
 			case "place" -> place(level, words);
 			case "break" -> breakBlock(level, player, pos(words, 1));
@@ -172,6 +175,7 @@ final class WorldInput {
 		Vec3 hit = words.length > 7 ? new Vec3(Double.parseDouble(words[5]), Double.parseDouble(words[6]), Double.parseDouble(words[7]))
 			: Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
 		BlockHitResult blockHit = new BlockHitResult(hit, face, pos, false);
+		String clicked = name(level.getBlockState(pos).getBlock());
 		InteractionResult result = InteractionResult.PASS;
 		for (InteractionHand hand : InteractionHand.values()) {
 			result = useOn(level, player, hand, blockHit);
@@ -179,7 +183,7 @@ final class WorldInput {
 				break;
 			}
 		}
-		Host.println("Use on " + name(level.getBlockState(pos).getBlock()) + " " + face.getSerializedName() + ": " + result
+		Host.println("Use on " + clicked + " " + face.getSerializedName() + ": " + result
 			+ "; in hand " + player.getMainHandItem() + components(player.getMainHandItem()));
 	}
 
@@ -288,7 +292,7 @@ final class WorldInput {
 	}
 
 	private static String components(ItemStack stack) {
-		return stack.getComponents().isEmpty() ? "" : " " + stack.getComponents();
+		return stack.isEmpty() || stack.getComponents().isEmpty() ? "" : " " + stack.getComponents();
 	}
 
 	/**
@@ -300,7 +304,9 @@ final class WorldInput {
 			return ItemStack.EMPTY;
 		}
 		if (word.startsWith("@")) {
-			return player.getInventory().getItem(Integer.parseInt(word.substring(1))).split(1);
+			ItemStack taken = player.getInventory().getItem(Integer.parseInt(word.substring(1))).split(1);
+			TAKEN.add(taken);
+			return taken;
 		}
 		Identifier id = Identifier.tryParse(word);
 		Item item = id == null ? null : BuiltInRegistries.ITEM.getValue(id);
@@ -308,6 +314,13 @@ final class WorldInput {
 			throw new IllegalArgumentException("Unknown item: " + word);
 		}
 		return new ItemStack(item);
+	}
+
+	/** Gives back what a grid left of the player's own stacks. */
+	private static void giveBack(ServerPlayer player, ItemStack stack) {
+		if (TAKEN.remove(stack)) {
+			give(player, stack);
+		}
 	}
 
 	/** Gives the player a stack: into the selected slot when it is empty, else the first empty slot. */
@@ -343,6 +356,7 @@ final class WorldInput {
 			ItemStack left = menu.getInput(slot);
 			if (!left.isEmpty()) {
 				Host.println(" left in the grid: " + left + components(left));
+				TAKEN.remove(left);
 				give(player, left);
 			}
 		}
@@ -355,6 +369,9 @@ final class WorldInput {
 			grid.setItem(i - 1, entry(player, words[i]));
 		}
 		ItemStack result = CrafterBlock.craft(level, grid.asCraftInput());
+		for (int slot = 0; slot < 9; slot++) {
+			giveBack(player, grid.getItem(slot));
+		}
 		Host.println(result.isEmpty() ? "The crafter crafts nothing" : "The crafter drops " + result + components(result));
 	}
 
@@ -366,8 +383,8 @@ final class WorldInput {
 		}
 		ItemStack result = menu.takeResult();
 		if (result.isEmpty()) {
-			for (int slot = 0; slot < 3; slot++) {
-				give(player, menu.getInput(slot));
+			for (int slot : new int[] {1, 0, 2}) {
+				giveBack(player, menu.getInput(slot));
 			}
 		}
 		made("Smithed", player, result);
@@ -383,8 +400,8 @@ final class WorldInput {
 		}
 		ItemStack result = menu.takeResult();
 		if (result.isEmpty()) {
-			give(player, menu.getInput(0));
-			give(player, menu.getInput(1));
+			giveBack(player, menu.getInput(0));
+			giveBack(player, menu.getInput(1));
 		}
 		made("Anvil", player, result);
 	}
@@ -396,8 +413,8 @@ final class WorldInput {
 		menu.setInput(1, words.length > 2 ? entry(player, words[2]) : ItemStack.EMPTY);
 		ItemStack result = menu.takeResult();
 		if (result.isEmpty()) {
-			give(player, menu.getInput(0));
-			give(player, menu.getInput(1));
+			giveBack(player, menu.getInput(0));
+			giveBack(player, menu.getInput(1));
 		}
 		made("Ground", player, result);
 	}
@@ -410,7 +427,7 @@ final class WorldInput {
 		boolean done = menu.clickMenuButton(player, Integer.parseInt(words[3]));
 		ItemStack item = menu.getInput(0);
 		if (!done) {
-			give(player, item);
+			giveBack(player, item);
 			item = ItemStack.EMPTY;
 		}
 		made("Enchanted", player, item);
@@ -431,8 +448,8 @@ final class WorldInput {
 		container.setItem(1, words.length > 2 ? entry(player, words[2]) : ItemStack.EMPTY);
 		ItemStack result = container.getItem(2);
 		if (result.isEmpty()) {
-			give(player, container.getItem(0));
-			give(player, container.getItem(1));
+			giveBack(player, container.getItem(0));
+			giveBack(player, container.getItem(1));
 		}
 		made("Traded", player, result);
 	}
