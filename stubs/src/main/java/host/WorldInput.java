@@ -282,9 +282,9 @@ final class WorldInput {
 		}
 	}
 
-	/** `pickup`: the player picks up the items lying within two blocks. */
+	/** `pickup`: the player picks up the items lying within four blocks. */
 	private static void pickup(ServerLevel level, ServerPlayer player) {
-		for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(2.0))) {
+		for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(4.0))) {
 			ItemStack stack = item.getItem();
 			item.discard();
 			give(player, stack);
@@ -348,13 +348,18 @@ final class WorldInput {
 	/** `craft <entry> ...`: the crafting table's grid (up to nine entries, row by row); the result is taken. */
 	private static void craft(ServerPlayer player, String[] words) {
 		CraftingMenu menu = new CraftingMenu(nextContainer++, player.getInventory());
+		java.util.Set<ItemStack> fresh = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 		for (int i = 1; i < words.length && i <= 9; i++) {
-			menu.setInput(i - 1, entry(player, words[i]));
+			ItemStack entry = entry(player, words[i]);
+			if (!TAKEN.contains(entry)) {
+				fresh.add(entry);
+			}
+			menu.setInput(i - 1, entry);
 		}
 		made("Crafted", player, menu.takeResult());
 		for (int slot = 0; slot < 9; slot++) {
 			ItemStack left = menu.getInput(slot);
-			if (!left.isEmpty()) {
+			if (!left.isEmpty() && !fresh.contains(left)) {
 				Host.println(" left in the grid: " + left + components(left));
 				TAKEN.remove(left);
 				give(player, left);

@@ -52,8 +52,7 @@ public class EnchantmentMenu extends AbstractContainerMenu {
 		if (item.isEmpty() || !item.is(Items.BOOK) || (!player.hasInfiniteMaterials() && (!lapis.is(Items.LAPIS_LAZULI) || lapis.getCount() < cost))) {
 			return false;
 		}
-		ItemStack book = new ItemStack(Items.ENCHANTED_BOOK, 1);
-		item.getComponents().forEach((type, value) -> book.getComponents().putIfAbsent(type, value));
+		ItemStack book = item.transmuteCopy(Items.ENCHANTED_BOOK);
 		Map.Entry<Holder<Enchantment>, Integer> offer = OFFERS.get(buttonId);
 		book.set(DataComponents.STORED_ENCHANTMENTS, new ItemEnchantments(Map.of(offer.getKey(), offer.getValue())));
 		enchantSlots.setItem(0, book);

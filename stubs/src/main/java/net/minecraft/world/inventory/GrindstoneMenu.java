@@ -46,12 +46,8 @@ public class GrindstoneMenu extends AbstractContainerMenu {
 		}
 		ItemStack item = input.isEmpty() ? additional : input;
 		if (item.is(Items.ENCHANTED_BOOK)) {
-			ItemStack book = new ItemStack(Items.BOOK, item.getCount());
-			item.getComponents().forEach((type, value) -> {
-				if (type != DataComponents.STORED_ENCHANTMENTS) {
-					book.getComponents().put(type, value);
-				}
-			});
+			ItemStack book = item.transmuteCopy(Items.BOOK);
+			book.remove(DataComponents.STORED_ENCHANTMENTS);
 			return book;
 		}
 		return ItemStack.EMPTY;

@@ -96,10 +96,21 @@ public final class ItemStack {
 		return components;
 	}
 
-	/** A copy as another item, keeping the count and every component. */
+	/** A copy as another item, keeping the count and every component changed from the item's defaults. */
 	public ItemStack transmuteCopy(Item item) {
+		// The new item's defaults, then what this stack changed of its own item's defaults.
 		ItemStack copy = new ItemStack(item, getCount());
-		copy.components.putAll(components);
+		Map<DataComponentType<?>, Object> defaults = this.item.components().asMap();
+		components.forEach((type, value) -> {
+			if (!value.equals(defaults.get(type))) {
+				copy.components.put(type, value);
+			}
+		});
+		defaults.keySet().forEach(type -> {
+			if (!components.containsKey(type)) {
+				copy.components.remove(type);
+			}
+		});
 		return copy;
 	}
 
