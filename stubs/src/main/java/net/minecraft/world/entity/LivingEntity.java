@@ -28,6 +28,11 @@ public class LivingEntity extends Entity {
 		}
 	}
 
+	/** The stand-in's creatures do not die: they have no health to lose. */
+	public boolean isDeadOrDying() {
+		return false;
+	}
+
 	public ItemStack getMainHandItem() {
 		return getItemInHand(InteractionHand.MAIN_HAND);
 	}

@@ -30,6 +30,11 @@ public class Player extends LivingEntity {
 		return profile;
 	}
 
+	/** The player's account name. */
+	public Component getName() {
+		return Component.literal(profile.name());
+	}
+
 	/** The player's name, as chat shows it. */
 	public Component getDisplayName() {
 		return Component.literal(profile.name());

@@ -20,4 +20,9 @@ public record WrittenBookContent(Filterable<String> title, String author, int ge
 		Filterable.codec(ComponentSerialization.CODEC).listOf().optionalFieldOf("pages", List.of()).forGetter(WrittenBookContent::pages),
 		Codec.BOOL.optionalFieldOf("resolved", false).forGetter(WrittenBookContent::resolved)
 	).apply(i, WrittenBookContent::new));
+
+	/** The pages, as written or as the chat filter left them. */
+	public List<Component> getPages(boolean filtered) {
+		return pages.stream().map(page -> page.get(filtered)).toList();
+	}
 }
