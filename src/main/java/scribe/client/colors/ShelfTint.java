@@ -19,7 +19,7 @@ import scribe.config.ScribeConfig;
  */
 public record ShelfTint(int slot) implements BlockTintSource {
     /** One tint source per slot, indexed 0-5. */
-    public static final List<BlockTintSource> SLOTS = IntStream.range(0, 6).mapToObj(ShelfTint::new).toList();
+    public static final List<BlockTintSource> SLOTS = IntStream.range(0, 6).<BlockTintSource>mapToObj(ShelfTint::new).toList();
 
     public int color(BlockState state) {
         // Only the config decides here, because no block entity can be read for a slot's dye or

@@ -31,6 +31,12 @@ public class OptionInstance<T> {
 		this.onValueUpdate = onValueUpdate;
 	}
 
+	/** An on/off setting. */
+	public static OptionInstance<Boolean> createBoolean(String caption, boolean initial) {
+		return new OptionInstance<>(caption, value -> null, (name, value) -> name, new IntRange(0, 1), initial, value -> {
+		});
+	}
+
 	public T get() {
 		return value;
 	}

@@ -14,6 +14,23 @@ public class Options {
 		return Component.translatable("options.generic_value", caption, Component.literal(Integer.toString(value)));
 	}
 
+	/** The chat and action-bar text backdrop opacity (0 = none), as a colour to draw behind text. */
+	private double textBackgroundOpacity = 0.5;
+
+	public int getBackgroundColor(float fallbackOpacity) {
+		return (int) (textBackgroundOpacity * 255.0) << 24;
+	}
+
+	public void setTextBackgroundOpacity(double opacity) {
+		textBackgroundOpacity = opacity;
+	}
+
+	private final OptionInstance<Boolean> highContrastBlockOutline = OptionInstance.createBoolean("options.accessibility.high_contrast_block_outline", false);
+
+	public OptionInstance<Boolean> highContrastBlockOutline() {
+		return highContrastBlockOutline;
+	}
+
 	public List<KeyMapping> keyMappings() {
 		return keyMappings;
 	}

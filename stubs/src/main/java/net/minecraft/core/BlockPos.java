@@ -62,6 +62,31 @@ public record BlockPos(int getX, int getY, int getZ) {
 		return Vec3.atCenterOf(this);
 	}
 
+	/** Every position in the box between the two corners. */
+	public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+		java.util.List<BlockPos> all = new java.util.ArrayList<>();
+		for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++) {
+			for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++) {
+				for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) {
+					all.add(new BlockPos(x, y, z));
+				}
+			}
+		}
+		return all;
+	}
+
+	/** The squared distance from this block's centre. */
+	public double distToCenterSqr(double x, double y, double z) {
+		double dx = getX() + 0.5 - x;
+		double dy = getY() + 0.5 - y;
+		double dz = getZ() + 0.5 - z;
+		return dx * dx + dy * dy + dz * dz;
+	}
+
+	public double distToCenterSqr(net.minecraft.world.phys.Vec3 at) {
+		return distToCenterSqr(at.x, at.y, at.z);
+	}
+
 	public BlockPos immutable() {
 		return this;
 	}

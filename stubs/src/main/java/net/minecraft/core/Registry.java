@@ -14,7 +14,7 @@ import net.minecraft.tags.TagKey;
 import org.jspecify.annotations.Nullable;
 
 /** A registry: entries by id, in the order they were registered. */
-public class Registry<T> implements HolderLookup.RegistryLookup<T> {
+public class Registry<T> implements HolderLookup.RegistryLookup<T>, Iterable<T> {
 	private final ResourceKey<? extends Registry<T>> key;
 	private final Map<Identifier, T> byId = new LinkedHashMap<>();
 	private final Map<T, Identifier> ids = new LinkedHashMap<>();
@@ -40,6 +40,15 @@ public class Registry<T> implements HolderLookup.RegistryLookup<T> {
 
 	public @Nullable T getValue(Identifier id) {
 		return byId.get(id);
+	}
+
+	public Optional<T> getOptional(Identifier id) {
+		return Optional.ofNullable(byId.get(id));
+	}
+
+	@Override
+	public java.util.Iterator<T> iterator() {
+		return byId.values().iterator();
 	}
 
 	public @Nullable Identifier getKey(T value) {

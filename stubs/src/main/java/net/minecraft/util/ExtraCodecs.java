@@ -17,4 +17,27 @@ public final class ExtraCodecs {
 			list -> list.isEmpty() ? DataResult.error(() -> "List must have contents") : DataResult.success(list),
 			list -> list.isEmpty() ? DataResult.error(() -> "List must have contents") : DataResult.success(list));
 	}
+
+	/** Ids mapped to values (codecs), filled while the game starts and read when models load. */
+	public static final class LateBoundIdMapper<I, V> {
+		private final java.util.Map<I, V> byId = new java.util.HashMap<>();
+		private final java.util.Map<V, I> idOf = new java.util.HashMap<>();
+
+		public LateBoundIdMapper<I, V> put(I id, V value) {
+			if (byId.containsKey(id)) {
+				throw new IllegalArgumentException("Duplicate id " + id);
+			}
+			byId.put(id, value);
+			idOf.put(value, id);
+			return this;
+		}
+
+		public @org.jspecify.annotations.Nullable V get(I id) {
+			return byId.get(id);
+		}
+
+		public @org.jspecify.annotations.Nullable I getId(V value) {
+			return idOf.get(value);
+		}
+	}
 }

@@ -3,7 +3,38 @@ package net.minecraft.util;
 
 /** Small arithmetic helpers of the game. */
 public final class Mth {
+	public static final float PI = (float) Math.PI;
+	public static final float HALF_PI = (float) (Math.PI / 2);
+
 	private Mth() {
+	}
+
+	public static int ceil(float value) {
+		return (int) Math.ceil(value);
+	}
+
+	public static int ceil(double value) {
+		return (int) Math.ceil(value);
+	}
+
+	public static int floor(float value) {
+		return (int) Math.floor(value);
+	}
+
+	public static float lerp(float delta, float from, float to) {
+		return from + delta * (to - from);
+	}
+
+	public static float frac(float value) {
+		return value - (float) Math.floor(value);
+	}
+
+	public static float sin(float radians) {
+		return (float) Math.sin(radians);
+	}
+
+	public static float cos(float radians) {
+		return (float) Math.cos(radians);
 	}
 
 	public static int clamp(int value, int min, int max) {

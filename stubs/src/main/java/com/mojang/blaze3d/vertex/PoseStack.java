@@ -38,6 +38,10 @@ public class PoseStack {
 		stack.peek().scale(x, y, z);
 	}
 
+	public void rotate(Quaternionf rotation) {
+		mulPose(rotation);
+	}
+
 	public void mulPose(Quaternionf rotation) {
 		stack.peek().rotate(rotation);
 	}

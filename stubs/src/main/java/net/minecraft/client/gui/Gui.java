@@ -13,6 +13,8 @@ public class Gui {
 	public static final int HEIGHT = 240;
 
 	private final Minecraft minecraft;
+	/** The in-game HUD's state. */
+	public final Hud hud = new Hud();
 	private @Nullable Screen screen;
 
 	public Gui(Minecraft minecraft) {

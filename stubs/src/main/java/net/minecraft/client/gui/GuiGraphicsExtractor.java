@@ -27,6 +27,8 @@ public class GuiGraphicsExtractor {
 	private final int height;
 	private final List<String> texts = new ArrayList<>();
 	private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+	/** What the frame draws besides text (pictures drawn by their own renderers). */
+	private final net.minecraft.client.renderer.state.gui.GuiRenderState guiRenderState = new net.minecraft.client.renderer.state.gui.GuiRenderState();
 
 	public GuiGraphicsExtractor(int width, int height) {
 		this.width = width;
@@ -52,6 +54,11 @@ public class GuiGraphicsExtractor {
 
 	/** Starts a new layer over what was drawn before. */
 	public void nextStratum() {
+	}
+
+	/** The enchanting-table book model, posed and drawn into a box (the stand-in draws nothing). */
+	public void book(net.minecraft.client.model.object.book.BookModel model, net.minecraft.resources.Identifier texture, float scale, float open,
+			float flip, int x0, int y0, int x1, int y1) {
 	}
 
 	public void fill(int x0, int y0, int x1, int y1, int color) {

@@ -4,7 +4,7 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.world.level.Level;
 
 /** The client's copy of the level it plays in. */
-public class ClientLevel extends Level {
+public class ClientLevel extends Level implements net.minecraft.client.renderer.block.BlockAndTintGetter {
 	@Override
 	public boolean isClientSide() {
 		return true;

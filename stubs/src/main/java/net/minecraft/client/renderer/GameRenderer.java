@@ -8,6 +8,23 @@ public class GameRenderer {
 	private final Lighting lighting = new Lighting();
 	private boolean improvedTransparency;
 
+	private final GameRenderState gameRenderState = new GameRenderState();
+
+	/** What the frame is drawn with: the window's state. */
+	public GameRenderState gameRenderState() {
+		return gameRenderState;
+	}
+
+	/** The state of a frame. */
+	public static final class GameRenderState {
+		public final WindowRenderState windowRenderState = new WindowRenderState();
+	}
+
+	/** The window's part of a frame: the width lines are drawn with. */
+	public static final class WindowRenderState {
+		public float appropriateLineWidth = 2.5F;
+	}
+
 	public Lighting lighting() {
 		return lighting;
 	}

@@ -23,6 +23,8 @@ public final class DataComponents {
 	public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = type("rarity");
 	public static final DataComponentType<net.minecraft.world.item.component.TooltipDisplay> TOOLTIP_DISPLAY = type("tooltip_display");
 	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = type("stored_enchantments");
+	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = type("enchantments");
+	public static final DataComponentType<net.minecraft.resources.Identifier> ITEM_MODEL = type("item_model");
 
 	public static final DataComponentType<Integer> MAX_STACK_SIZE = type("max_stack_size", com.mojang.serialization.Codec.intRange(1, 99));
 	public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS = type("potion_contents", net.minecraft.world.item.alchemy.PotionContents.CODEC);

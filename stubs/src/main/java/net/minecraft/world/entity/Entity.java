@@ -100,6 +100,29 @@ public class Entity implements AttachmentTarget {
 		return xRot;
 	}
 
+	/** The stand-in's entities are never invisible. */
+	public boolean isInvisible() {
+		return false;
+	}
+
+	/** What the entity rides; the stand-in's entities ride nothing. */
+	public @org.jspecify.annotations.Nullable Entity getVehicle() {
+		return null;
+	}
+
+	/** The stand-in has no fluids around entities: their eyes are always in the air. */
+	public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> fluid) {
+		return false;
+	}
+
+	public int getMaxAirSupply() {
+		return 300;
+	}
+
+	public int getAirSupply() {
+		return getMaxAirSupply();
+	}
+
 	public void setXRot(float xRot) {
 		this.xRot = xRot;
 	}

@@ -16,6 +16,41 @@ public class LivingEntity extends Entity {
 		super(level);
 	}
 
+	/** The stand-in's mobs are grown. */
+	public boolean isBaby() {
+		return false;
+	}
+
+	/** Health, absorption and armour: the stand-in's living entities stay unhurt and unarmoured. */
+	public float getHealth() {
+		return getMaxHealth();
+	}
+
+	public float getMaxHealth() {
+		return (float) getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
+	}
+
+	public double getAttributeValue(net.minecraft.core.Holder<net.minecraft.world.entity.ai.attributes.Attribute> attribute) {
+		return attribute.value().getDefaultValue();
+	}
+
+	public float getAbsorptionAmount() {
+		return 0.0F;
+	}
+
+	public int getArmorValue() {
+		return 0;
+	}
+
+	public boolean hasEffect(net.minecraft.core.Holder<net.minecraft.world.effect.MobEffect> effect) {
+		return false;
+	}
+
+	/** Whether a rider sees this mount's health instead of its own food. */
+	public boolean showVehicleHealth() {
+		return true;
+	}
+
 	public ItemStack getItemInHand(InteractionHand hand) {
 		return hand == InteractionHand.MAIN_HAND ? mainHand : offHand;
 	}

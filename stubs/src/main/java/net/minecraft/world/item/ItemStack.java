@@ -160,6 +160,16 @@ public final class ItemStack {
 		return net.minecraft.network.chat.Component.literal("[").append(getHoverName()).append("]");
 	}
 
+	/** Whether the stack shines: its glint override if it has one, else whether it is enchanted. */
+	public boolean hasFoil() {
+		Boolean override = get(net.minecraft.core.component.DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
+		if (override != null) {
+			return override;
+		}
+		net.minecraft.world.item.enchantment.ItemEnchantments enchantments = get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
+		return enchantments != null && !enchantments.isEmpty();
+	}
+
 	/**
 	 * The tooltip as the game builds it: the name, then the lines of the components that show one, in the
 	 * game's order; then Fabric's ItemTooltipCallback listeners change the lines.

@@ -52,6 +52,12 @@ public class Level {
 		return OVERWORLD;
 	}
 
+	private final net.minecraft.world.level.border.WorldBorder worldBorder = new net.minecraft.world.level.border.WorldBorder();
+
+	public net.minecraft.world.level.border.WorldBorder getWorldBorder() {
+		return worldBorder;
+	}
+
 	public boolean isClientSide() {
 		return false;
 	}

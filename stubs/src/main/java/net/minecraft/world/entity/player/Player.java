@@ -45,6 +45,12 @@ public class Player extends LivingEntity {
 		return profile.name();
 	}
 
+	private final net.minecraft.world.food.FoodData foodData = new net.minecraft.world.food.FoodData();
+
+	public net.minecraft.world.food.FoodData getFoodData() {
+		return foodData;
+	}
+
 	public Inventory getInventory() {
 		return inventory;
 	}
@@ -62,6 +68,12 @@ public class Player extends LivingEntity {
 	@Override
 	public void setItemInHand(InteractionHand hand, ItemStack stack) {
 		inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.getSelectedSlot() : Inventory.SLOT_OFFHAND, stack);
+	}
+
+	private final Abilities abilities = new Abilities();
+
+	public Abilities getAbilities() {
+		return abilities;
 	}
 
 	/** Whether the player may place and break blocks (not in adventure or spectator mode). */

@@ -15,6 +15,9 @@ import net.minecraft.world.phys.Vec3;
 /** The chiseled bookshelf: six slots on its front, three above three; it faces one way. */
 public class ChiseledBookShelfBlock extends Block {
 	public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
+	/** Whether each of the six slots holds a book. */
+	public static final java.util.List<net.minecraft.world.level.block.state.properties.BooleanProperty> SLOT_OCCUPIED_PROPERTIES = java.util.stream.IntStream.range(0, 6)
+		.mapToObj(slot -> net.minecraft.world.level.block.state.properties.BooleanProperty.create("slot_" + slot + "_occupied")).toList();
 
 	public ChiseledBookShelfBlock() {
 		super(false, true);

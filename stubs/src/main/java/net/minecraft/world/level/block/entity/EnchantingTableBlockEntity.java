@@ -10,6 +10,19 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 /** The enchanting table's block entity; the game keeps only its custom name here, which the mod doesn't use. */
 public class EnchantingTableBlockEntity extends BlockEntity {
+	/** The book's animation clock, in ticks. */
+	public int time;
+	private net.minecraft.network.chat.@org.jspecify.annotations.Nullable Component name;
+
+	/** The name given to the table (renamed in an anvil), or null. */
+	public net.minecraft.network.chat.@org.jspecify.annotations.Nullable Component getCustomName() {
+		return name;
+	}
+
+	public void setCustomName(net.minecraft.network.chat.@org.jspecify.annotations.Nullable Component name) {
+		this.name = name;
+	}
+
 	public EnchantingTableBlockEntity(BlockPos pos, BlockState state) {
 		super(BlockEntityTypes.ENCHANTING_TABLE, pos, state);
 	}

@@ -13,7 +13,19 @@ public final class ClientTickEvents {
 		}
 	});
 
+	/** After the client's level ticked. */
+	public static final Event<EndLevelTick> END_LEVEL_TICK = EventFactory.createArrayBacked(EndLevelTick.class, listeners -> level -> {
+		for (EndLevelTick listener : listeners) {
+			listener.onEndTick(level);
+		}
+	});
+
 	private ClientTickEvents() {
+	}
+
+	@FunctionalInterface
+	public interface EndLevelTick {
+		void onEndTick(net.minecraft.client.multiplayer.ClientLevel level);
 	}
 
 	@FunctionalInterface
