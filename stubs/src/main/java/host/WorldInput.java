@@ -76,7 +76,7 @@ final class WorldInput {
 				Host.println(player.isShiftKeyDown() ? "Crouching" : "Standing");
 			}
 			case "at" -> at(level, pos(words, 1));
-			case "pickup" -> pickup(level, player);
+			case "pickup" -> pickup(level, player, words.length > 3 ? new AABB(pos(words, 1)) : player.getBoundingBox().inflate(4.0));
 			case "craft" -> craft(player, words);
 			case "crafter" -> crafter(level, player, words);
 			case "smith" -> smith(player, words);
@@ -282,12 +282,13 @@ final class WorldInput {
 		}
 	}
 
-	/** `pickup`: the player picks up the items lying within four blocks. */
-	private static void pickup(ServerLevel level, ServerPlayer player) {
-		for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, player.getBoundingBox().inflate(4.0))) {
+	/** `pickup [<x> <y> <z>]`: the player picks up the items lying within four blocks, or in that space. */
+	private static void pickup(ServerLevel level, ServerPlayer player, AABB box) {
+		for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, box)) {
 			ItemStack stack = item.getItem();
 			item.discard();
 			give(player, stack);
+			Host.println("Picked up " + stack);
 		}
 	}
 
