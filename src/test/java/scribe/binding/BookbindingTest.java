@@ -55,13 +55,14 @@ class BookbindingTest {
 		var file = TestHost.GAME_DIR.resolve("config/scribe/config.json");
 		String before = Files.readString(file);
 		try {
-			Files.writeString(file, before.replace("\"allowBookbinding\": true", "\"allowBookbinding\": false"));
+			Files.writeString(file, "{\"allowBookbinding\": false}");
 			host.input("/scribe reload");
 			host.input("give minecraft:writable_book");
 			assertEquals("Smithed: nothing\n", host.input("smith minecraft:leather @0 minecraft:red_dye"));
 		} finally {
-			Files.writeString(file, before);
+			Files.writeString(file, "{}");
 			host.input("/scribe reload");
+			Files.writeString(file, before);
 		}
 	}
 }

@@ -65,14 +65,15 @@ class BookDyeingTest {
 		var file = TestHost.GAME_DIR.resolve("config/scribe/config.json");
 		String before = Files.readString(file);
 		try {
-			Files.writeString(file, before.replace("\"allowBookDyeing\": true", "\"allowBookDyeing\": false"));
+			Files.writeString(file, "{\"allowBookDyeing\": false}");
 			host.input("/scribe reload");
 			assertEquals("Crafted: nothing\n", host.input("craft minecraft:book minecraft:red_dye"));
 			assertTrue(host.input("craft minecraft:leather minecraft:red_dye").contains("minecraft:leather {minecraft:dyed_color"));
 			assertTrue(host.input("crafter minecraft:book minecraft:red_dye").startsWith("The crafter crafts nothing"));
 		} finally {
-			Files.writeString(file, before);
+			Files.writeString(file, "{}");
 			host.input("/scribe reload");
+			Files.writeString(file, before);
 		}
 		assertTrue(host.input("crafter minecraft:book minecraft:red_dye").contains(RED));
 	}
