@@ -68,6 +68,9 @@ class InkPotsTest {
 		BlockPos space = new BlockPos(90, 0, 0);
 		List<Interaction> pots = host.player().level().getEntitiesOfClass(Interaction.class, new AABB(space), PlacedInk::isPot);
 		assertEquals(4, pots.size());
+		// The layout gives each of the four its own place inside the space.
+		assertEquals(4, pots.stream().map(Interaction::position).distinct().count());
+		assertTrue(pots.stream().allMatch(box -> new AABB(space).contains(box.position())));
 		assertTrue(!host.player().getMainHandItem().isEmpty());
 
 		host.input("give minecraft:feather");
