@@ -178,6 +178,7 @@ public final class Host {
 			case "give" -> give(words);
 			case "use" -> use();
 			case "hand" -> hand();
+			case "hud" -> ClientWorldInput.hud(words);
 			case "slot" -> slot(words);
 			case "join" -> join(words);
 			case "write", "sign", "sign-lines", "lectern" -> BookInput.input(player, words[0], line.substring(words[0].length()).strip());

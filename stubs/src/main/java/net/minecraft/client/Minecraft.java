@@ -141,12 +141,13 @@ public class Minecraft {
 		return player;
 	}
 
-	/** The resource packs' assets: the game's and the mods' own, from the class path. */
+	/** The resource packs' assets: the game's and the mods' own, from the class path, then the mods' built-in packs that are on. */
 	public ResourceManager getResourceManager() {
 		if (resourceManager == null) {
-			resourceManager = new net.minecraft.server.packs.resources.MultiPackResourceManager(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
-				net.minecraft.server.packs.repository.ServerPacksSource.packs(net.minecraft.server.packs.PackType.CLIENT_RESOURCES,
-					java.nio.file.Path.of("resourcepacks")));
+			java.util.List<net.minecraft.server.packs.PackResources> packs = new java.util.ArrayList<>(net.minecraft.server.packs.repository.ServerPacksSource.packs(
+				net.minecraft.server.packs.PackType.CLIENT_RESOURCES, java.nio.file.Path.of("resourcepacks")));
+			packs.addAll(net.minecraft.server.packs.repository.ServerPacksSource.builtinPacks());
+			resourceManager = new net.minecraft.server.packs.resources.MultiPackResourceManager(net.minecraft.server.packs.PackType.CLIENT_RESOURCES, packs);
 		}
 		return resourceManager;
 	}
@@ -159,6 +160,7 @@ public class Minecraft {
 			.listeners().values()) {
 			listener.reload(state);
 		}
+		textureManager.reload(getResourceManager());
 	}
 
 	public TextureManager getTextureManager() {

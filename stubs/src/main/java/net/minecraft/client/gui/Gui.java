@@ -21,6 +21,11 @@ public class Gui {
 		this.minecraft = minecraft;
 	}
 
+	/** Draws one frame of the in-game HUD (its elements, the mods' among them). */
+	public void extractRenderState(GuiGraphicsExtractor graphics, net.minecraft.client.DeltaTracker delta) {
+		net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.extractAll(graphics, delta);
+	}
+
 	public @Nullable Screen screen() {
 		return screen;
 	}

@@ -80,4 +80,24 @@ public final class ServerPacksSource {
 			return JsonParser.parseReader(reader).getAsJsonObject().get("id").getAsString();
 		}
 	}
+
+	/**
+	 * The mods' built-in resource packs that are on (Fabric's DEFAULT_ENABLED and ALWAYS_ENABLED), each from the folder
+	 * resourcepacks/<path> of the mod on the class path, named by its id.
+	 */
+	public static List<PackResources> builtinPacks() {
+		List<PackResources> packs = new ArrayList<>();
+		try {
+			for (Map.Entry<net.minecraft.resources.Identifier, net.fabricmc.fabric.api.resource.v1.pack.PackActivationType> pack
+					: net.fabricmc.fabric.api.resource.v1.ResourceLoader.builtinPacks().entrySet()) {
+				URL mcmeta = ServerPacksSource.class.getClassLoader().getResource("resourcepacks/" + pack.getKey().getPath() + "/pack.mcmeta");
+				if (mcmeta != null && pack.getValue() != net.fabricmc.fabric.api.resource.v1.pack.PackActivationType.NORMAL) {
+					packs.add(new PathPackResources(pack.getKey().toString(), rootOf(mcmeta), true));
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return packs;
+	}
 }
