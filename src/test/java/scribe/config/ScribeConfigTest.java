@@ -22,8 +22,9 @@ class ScribeConfigTest {
 		assertEquals(TestHost.BROKEN_CONFIG, Files.readString(dir.resolve("config.json.broken")));
 		assertTrue(Files.readString(file).contains("\"fastScrollPages\": 10"));
 		assertEquals(10, ScribeConfig.get().fastScrollPages);
+		String written = Files.readString(file);
 
-		Files.writeString(file, Files.readString(file).replace("\"fastScrollPages\": 10", "\"fastScrollPages\": 500"));
+		Files.writeString(file, written.replace("\"fastScrollPages\": 10", "\"fastScrollPages\": 500"));
 		assertNull(ScribeConfig.reload());
 		assertEquals(ScribeConfig.MAX_FAST_SCROLL_PAGES, ScribeConfig.get().fastScrollPages);
 		assertTrue(Files.readString(file).contains("\"fastScrollPages\": 100"));
@@ -31,5 +32,9 @@ class ScribeConfigTest {
 		Files.writeString(file, "[");
 		assertNotNull(ScribeConfig.reload());
 		assertEquals(ScribeConfig.MAX_FAST_SCROLL_PAGES, ScribeConfig.get().fastScrollPages);
+
+		// The other tests find the settings as the first start wrote them.
+		Files.writeString(file, written);
+		assertNull(ScribeConfig.reload());
 	}
 }

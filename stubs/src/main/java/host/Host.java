@@ -311,8 +311,8 @@ public final class Host {
 	private void hand() {
 		ItemStack stack = player.getInventory().getSelectedItem();
 		println(stack.isEmpty() ? "Empty hand" : stack.toString());
-		printComponents(stack);
 		if (!stack.isEmpty()) {
+			printComponents(stack);
 			// The tooltip as the client shows it, the mod's ItemTooltipCallback listeners applied.
 			println("  tooltip:");
 			for (net.minecraft.network.chat.Component line : stack.getTooltipLines(
