@@ -137,7 +137,7 @@ public class BookEditorScreen extends PagedBookScreen {
 	private int page;
 	/** This session's undo/redo history. Dies with the screen — it is not the durable saved copy. */
 	private final BookHistory history = new BookHistory();
-	private @Nullable BookHistory.Snapshot lastState;
+	private BookHistory.@Nullable Snapshot lastState;
 	private boolean finished;
 	/** Set when a child screen (sign, import/export, settings) opens, so {@link #removed()} knows
 	 * not to do the forced-close cleanup mid-switch. */

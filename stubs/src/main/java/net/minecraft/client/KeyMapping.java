@@ -18,6 +18,11 @@ public class KeyMapping {
 		this.key = type.getOrCreate(keyCode);
 	}
 
+	/** The bound key's name, as the controls screen shows it. */
+	public net.minecraft.network.chat.Component getTranslatedKeyMessage() {
+		return isUnbound() ? net.minecraft.network.chat.Component.translatable("key.keyboard.unknown") : getKey().getDisplayName();
+	}
+
 	public String getName() {
 		return name;
 	}

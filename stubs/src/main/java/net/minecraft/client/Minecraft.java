@@ -23,7 +23,7 @@ import net.minecraft.world.phys.HitResult;
 import org.jspecify.annotations.Nullable;
 
 /** The client: its font, clipboard, window and player. Tasks sent to it run at once, on the caller's thread. */
-public class Minecraft {
+public class Minecraft implements java.util.concurrent.Executor {
 	private static final Minecraft INSTANCE = new Minecraft();
 
 	public final Font font = new Font();
@@ -52,6 +52,7 @@ public class Minecraft {
 		return INSTANCE;
 	}
 
+	@Override
 	public void execute(Runnable task) {
 		task.run();
 	}

@@ -26,6 +26,7 @@ public interface HolderLookup<T> {
 		default java.util.Optional<HolderSet.Named<T>> get(net.minecraft.tags.TagKey<T> tag) {
 			return java.util.Optional.empty();
 		}
+
 	}
 
 	/** The lookups of several registries: the game's, and after a data load the reloaded ones. */

@@ -27,4 +27,14 @@ public final class Util {
 		if (name.contains("linux") || name.contains("unix")) return OS.LINUX;
 		return OS.UNKNOWN;
 	}
+
+	/** The workers for slow jobs; the stand-in runs them at once, on the thread that asks. */
+	public static java.util.concurrent.Executor backgroundExecutor() {
+		return Runnable::run;
+	}
+
+	/** "type.namespace.path", as translation keys are made from ids. */
+	public static String makeDescriptionId(String type, net.minecraft.resources.@org.jspecify.annotations.Nullable Identifier id) {
+		return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+	}
 }

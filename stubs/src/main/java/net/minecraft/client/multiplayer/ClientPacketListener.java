@@ -49,4 +49,9 @@ public class ClientPacketListener {
 			return false;
 		}
 	}
+
+	/** A command typed in chat, without its slash: the server runs it as the player. */
+	public void sendCommand(String command) {
+		server.handleChatCommand(command);
+	}
 }

@@ -7,6 +7,10 @@ public interface ClickEvent {
 	record ChangePage(int page) implements ClickEvent {
 	}
 
+	/** Runs a command as the player. */
+	record RunCommand(String command) implements ClickEvent {
+	}
+
 	/** Puts a command into the chat box. */
 	record SuggestCommand(String command) implements ClickEvent {
 	}

@@ -49,6 +49,10 @@ public interface FormattedText {
 		};
 	}
 
+	static FormattedText composite(FormattedText... parts) {
+		return composite(List.of(parts));
+	}
+
 	static FormattedText composite(List<? extends FormattedText> parts) {
 		return new FormattedText() {
 			@Override

@@ -110,4 +110,22 @@ public record Style(@Nullable TextColor color, @Nullable Boolean bold, @Nullable
 				obfuscated != null ? obfuscated : parent.obfuscated, clickEvent != null ? clickEvent : parent.clickEvent,
 				insertion != null ? insertion : parent.insertion);
 	}
+
+	public Style withColor(int rgb) {
+		return withColor(TextColor.fromRgb(rgb));
+	}
+
+	/** The font is not kept: the stand-in has one font, with every glyph. */
+	public Style withFont(@Nullable FontDescription font) {
+		return this;
+	}
+
+	/** The stand-in draws no shadows. */
+	public Style withShadowColor(int color) {
+		return this;
+	}
+
+	public Style withoutShadow() {
+		return this;
+	}
 }

@@ -110,4 +110,9 @@ public class ServerGamePacketListenerImpl {
 			sign.updateSignText(player, packet.isFrontText(), lines);
 		}
 	}
+
+	/** The client sent a chat command: it runs as the player. */
+	public void handleChatCommand(String command) {
+		server.getCommands().performCommand(player.createCommandSourceStack(), command);
+	}
 }

@@ -13,7 +13,7 @@ import net.minecraft.tags.TagKey;
 import org.jspecify.annotations.Nullable;
 
 /** A count of an item with its data components. */
-public final class ItemStack {
+public final class ItemStack implements net.fabricmc.fabric.api.item.v1.FabricItemStack {
 	public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
 	/** A stack that is not empty, as data. */
 	public static final com.mojang.serialization.Codec<ItemStack> CODEC = new ItemStackCodec(false);

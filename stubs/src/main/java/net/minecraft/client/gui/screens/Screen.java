@@ -285,4 +285,17 @@ public abstract class Screen implements Renderable, GuiEventListener {
 		}
 		return widgets;
 	}
+
+	/** A clicked text's command: the server runs it as the player, then the given screen opens. */
+	protected static void clickCommandAction(net.minecraft.client.player.LocalPlayer player, String command, @Nullable Screen screenAfterCommand) {
+		player.connection.sendCommand(command.startsWith("/") ? command.substring(1) : command);
+		Minecraft.getInstance().gui.setScreen(screenAfterCommand);
+	}
+
+	/** What clicking a text does when the screen leaves it to the game: copy to the clipboard; others need a chat box. */
+	public static void defaultHandleGameClickEvent(net.minecraft.network.chat.ClickEvent event, Minecraft minecraft, @Nullable Screen screen) {
+		if (event instanceof net.minecraft.network.chat.ClickEvent.CopyToClipboard copy) {
+			minecraft.keyboardHandler.setClipboard(copy.value());
+		}
+	}
 }

@@ -20,11 +20,38 @@ public record Enchantment(Component description, int maxLevel, EnchantmentDefini
 		return name;
 	}
 
+	public HolderSet<Item> getSupportedItems() {
+		return definition.supportedItems();
+	}
+
+	/** The enchantments this one cannot share an item with; the stand-in's have none. */
+	public HolderSet<Enchantment> exclusiveSet() {
+		return HolderSet.empty();
+	}
+
+	public static boolean areCompatible(net.minecraft.core.Holder<Enchantment> first, net.minecraft.core.Holder<Enchantment> second) {
+		return !first.equals(second) && !first.value().exclusiveSet().contains(second) && !second.value().exclusiveSet().contains(first);
+	}
+
+	/** Whether the enchantment may go on the item at all (an anvil). */
+	public boolean canEnchant(net.minecraft.world.item.ItemStack stack) {
+		return definition.supportedItems().contains(stack.getItem().builtInRegistryHolder());
+	}
+
+	/** Whether an enchanting table gives it to the item. */
+	public boolean isPrimaryItem(net.minecraft.world.item.ItemStack stack) {
+		return definition.primaryItems().orElse(definition.supportedItems()).contains(stack.getItem().builtInRegistryHolder());
+	}
+
 	public int getMaxLevel() {
 		return maxLevel;
 	}
 
 	/** The items an enchantment applies to: a tag of items. */
 	public record EnchantmentDefinition(HolderSet<Item> supportedItems) {
+		/** The items a table gives it to, when fewer than those it supports; the same here. */
+		public java.util.Optional<HolderSet<Item>> primaryItems() {
+			return java.util.Optional.empty();
+		}
 	}
 }

@@ -43,4 +43,9 @@ public abstract class OptionsSubScreen extends Screen {
 	public void onClose() {
 		minecraft.gui.setScreen(lastScreen);
 	}
+
+	/** Lays the screen out again at its size. */
+	protected void repositionElements() {
+		rebuildWidgets();
+	}
 }
