@@ -240,9 +240,38 @@ public final class Host {
 	}
 
 	/** Right-click with the held item: no item of the stand-in does anything of its own yet. */
+	/**
+	 * Right-click with the held item, as the game does: UseItemCallback on the client, then on the server, then the
+	 * item's own use (a writable book opens the game's book editor on the client; the server has the client open a
+	 * written book).
+	 */
 	private void use() {
 		ItemStack stack = player.getInventory().getSelectedItem();
-		println(stack.isEmpty() ? "Nothing in hand" : "Nothing happens with " + stack);
+		if (stack.isEmpty()) {
+			println("Nothing in hand");
+			return;
+		}
+		Minecraft minecraft = Minecraft.getInstance();
+		net.minecraft.world.InteractionHand hand = net.minecraft.world.InteractionHand.MAIN_HAND;
+		net.minecraft.world.InteractionResult result = net.fabricmc.fabric.api.event.player.UseItemCallback.EVENT.invoker()
+			.interact(minecraft.player, minecraft.level, hand);
+		if (result == net.minecraft.world.InteractionResult.PASS) {
+			result = net.fabricmc.fabric.api.event.player.UseItemCallback.EVENT.invoker().interact(player, player.level(), hand);
+		}
+		if (result == net.minecraft.world.InteractionResult.PASS) {
+			if (stack.has(net.minecraft.core.component.DataComponents.WRITABLE_BOOK_CONTENT)) {
+				minecraft.player.openItemGui(stack, hand);
+			} else if (stack.has(net.minecraft.core.component.DataComponents.WRITTEN_BOOK_CONTENT)) {
+				minecraft.getConnection().handleOpenBook(new net.minecraft.network.protocol.game.ClientboundOpenBookPacket(hand));
+			}
+		}
+		minecraft.runScheduledTasks();
+		var screen = minecraft.gui.screen();
+		if (screen != null) {
+			println("Opened " + screen.getClass().getName());
+		} else if (result == net.minecraft.world.InteractionResult.PASS) {
+			println("Nothing happens with " + stack);
+		}
 	}
 
 	/**

@@ -38,4 +38,11 @@ public class Options {
 	public void addKeyMapping(KeyMapping mapping) {
 		keyMappings.add(mapping);
 	}
+
+	/** Left shift (scancode 225). */
+	public final KeyMapping keyShift = new KeyMapping("key.sneak", com.mojang.blaze3d.platform.InputConstants.Type.SCANCODE, 225,
+		KeyMapping.Category.register(net.minecraft.resources.Identifier.withDefaultNamespace("movement")));
+	/** The right mouse button. */
+	public final KeyMapping keyUse = new KeyMapping("key.use", com.mojang.blaze3d.platform.InputConstants.Type.MOUSE, 3,
+		KeyMapping.Category.register(net.minecraft.resources.Identifier.withDefaultNamespace("gameplay")));
 }

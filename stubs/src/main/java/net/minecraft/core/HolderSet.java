@@ -39,6 +39,10 @@ public class HolderSet<T> implements Iterable<Holder<T>> {
 		return contents.iterator();
 	}
 
+	public java.util.stream.Stream<Holder<T>> stream() {
+		return contents.stream();
+	}
+
 	public int size() {
 		return contents.size();
 	}

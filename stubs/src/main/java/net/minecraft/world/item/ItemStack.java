@@ -279,4 +279,21 @@ public final class ItemStack implements net.fabricmc.fabric.api.item.v1.FabricIt
 		net.minecraft.world.InteractionResult result = net.fabricmc.fabric.api.event.player.ItemEvents.USE_ON.invoker().useOn(context);
 		return result != null ? result : getItem().useOn(context);
 	}
+
+	public ItemStack(net.minecraft.core.Holder<Item> item) {
+		this(item.value(), 1);
+	}
+
+	/** Whether an enchanting table or anvil may still enchant it: not enchanted yet. */
+	public boolean isEnchantable() {
+		var enchantments = get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
+		return enchantments == null || enchantments.isEmpty();
+	}
+
+	/** A copy as another item, with this one's components, in the count. */
+	public ItemStack transmuteCopy(Item other, int count) {
+		ItemStack copy = transmuteCopy(other);
+		copy.setCount(count);
+		return copy;
+	}
 }

@@ -35,7 +35,12 @@ public class Level {
 	public static final int UPDATE_CLIENTS = 2;
 	public static final int UPDATE_ALL = 3;
 
-	private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {
+	private static final net.minecraft.core.RegistryAccess REGISTRIES = new net.minecraft.core.RegistryAccess() {
+		@Override
+		public <T> net.minecraft.core.Registry<T> lookupOrThrow(
+			net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends T>> key) {
+			return net.minecraft.core.RegistryAccess.of(net.minecraft.core.registries.BuiltInRegistries.all()).lookupOrThrow(key);
+		}
 	};
 
 	private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -62,7 +67,7 @@ public class Level {
 		return false;
 	}
 
-	public HolderLookup.Provider registryAccess() {
+	public net.minecraft.core.RegistryAccess registryAccess() {
 		return REGISTRIES;
 	}
 
