@@ -87,4 +87,9 @@ public class LocalPlayer extends Player {
 	public net.minecraft.world.entity.@org.jspecify.annotations.Nullable PlayerRideableJumping jumpableVehicle() {
 		return null;
 	}
+
+	/** Whether this is that server player, seen from the client. */
+	public boolean isSameAs(ServerPlayer player) {
+		return server == player;
+	}
 }

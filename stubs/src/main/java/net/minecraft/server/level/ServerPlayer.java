@@ -31,12 +31,14 @@ public class ServerPlayer extends Player {
 	public void openMenu(net.minecraft.world.MenuProvider provider) {
 		containerCounter = containerCounter % 100 + 1;
 		containerMenu = provider.createMenu(containerCounter, getInventory(), this);
+		net.minecraft.client.gui.screens.MenuScreens.opened(this, containerMenu);
 	}
 
 	public void closeContainer() {
 		if (containerMenu != null) {
 			containerMenu.removed(this);
 		}
+		net.minecraft.client.gui.screens.MenuScreens.closed(this, containerMenu);
 		containerMenu = null;
 	}
 
