@@ -21,6 +21,7 @@ import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.behavior.WorkAtPoi;
@@ -112,11 +113,10 @@ class LecternsTest {
 		Host host = TestHost.host();
 		LecternBlockEntity lectern = bookOnLectern(host, "One", "Two");
 		assertTrue(((LecternAccess) lectern).scribe$isClosed());
-		assertTrue(host.input("lectern").contains("scribe:closed:1b"));
-		assertTrue(host.input("lectern 4").contains("scribe:page:0"));
+		// Scribe's lectern screen opens the cover (button 4) as it opens.
+		host.input("lectern");
 		assertFalse(((LecternAccess) lectern).scribe$isClosed());
-		host.input("lectern 5");
-		assertTrue(((LecternAccess) lectern).scribe$isClosed());
+		assertTrue(host.input("lectern 5").contains("scribe:closed:1b"));
 		host.input("lectern 2");
 		assertFalse(((LecternAccess) lectern).scribe$isClosed());
 		assertEquals(1, lectern.getPage());
@@ -139,18 +139,22 @@ class LecternsTest {
 	@Test
 	void thePenLocksTheBookWhileAnotherWrites() {
 		Host host = TestHost.host();
-		host.input("join Writer");
-		ServerPlayer writer = host.players().stream().filter(p -> p.getGameProfile().name().equals("Writer")).findFirst().orElseThrow();
-		writer.setPos(player().position());
+		host.input("join Reader");
+		ServerPlayer reader = host.players().stream().filter(p -> p.getGameProfile().name().equals("Reader")).findFirst().orElseThrow();
+		reader.setPos(player().position());
 		LecternBlockEntity lectern = bookOnLectern(host, "Draft");
 		host.input("lectern");
-		writer.openMenu(lectern);
-		ServerPlayNetworking.receive(writer, new Payloads.LecternPen(writer.containerMenu.containerId, true));
-		assertTrue(Host.output().contains("Writer got scribe:lectern_writer LecternWriter[containerId=" + writer.containerMenu.containerId + ", writer=]"));
-		assertTrue(host.input("lectern 3").contains("minecraft:writable_book"));
-		ServerPlayNetworking.receive(writer, new Payloads.LecternPen(writer.containerMenu.containerId, false));
-		assertTrue(host.input("lectern 3").contains("Lectern: no book"));
-		writer.closeContainer();
+		reader.openMenu(lectern);
+		int readerMenu = reader.containerMenu.containerId;
+		// The player types in the lectern's editor: the pen is theirs, and the reader is told.
+		ClientPlayNetworking.send(new Payloads.LecternPen(player().containerMenu.containerId, true));
+		assertTrue(Host.output().contains("Reader got scribe:lectern_writer LecternWriter[containerId=" + readerMenu + ", writer=Player]"));
+		reader.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(readerMenu, 3));
+		assertFalse(lectern.getBook().isEmpty());
+		ClientPlayNetworking.send(new Payloads.LecternPen(player().containerMenu.containerId, false));
+		reader.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(readerMenu, 3));
+		assertTrue(lectern.getBook().isEmpty());
+		reader.closeContainer();
 	}
 
 	@Test

@@ -50,8 +50,9 @@ public interface DynamicOps<T> {
 			return outOps.createList(out);
 		}
 		if (getStringValue(input).result().isPresent()) return outOps.createString(getStringValue(input).result().get());
-		if (getBooleanValue(input).result().isPresent()) return outOps.createBoolean(getBooleanValue(input).result().get());
+		// Numbers first: a format without booleans (NBT) reads every number as a flag too.
 		if (getNumberValue(input).result().isPresent()) return outOps.createNumeric(getNumberValue(input).result().get());
+		if (getBooleanValue(input).result().isPresent()) return outOps.createBoolean(getBooleanValue(input).result().get());
 		return outOps.empty();
 	}
 }
