@@ -92,11 +92,11 @@ public class LecternBlockEntity extends BlockEntity implements MenuProvider {
 		return new LecternMenu(containerId, this);
 	}
 
-	/** The book is kept in memory; the stand-in saves the page with it. */
 	@Override
 	protected void saveAdditional(ValueOutput output) {
 		super.saveAdditional(output);
 		if (!book.isEmpty()) {
+			output.store("Book", ItemStack.CODEC, book);
 			output.putInt("Page", page);
 		}
 	}
@@ -104,6 +104,7 @@ public class LecternBlockEntity extends BlockEntity implements MenuProvider {
 	@Override
 	protected void loadAdditional(ValueInput input) {
 		super.loadAdditional(input);
+		book = input.read("Book", ItemStack.CODEC).orElse(ItemStack.EMPTY);
 		pageCount = getPageCount(book);
 		page = Math.clamp(input.getIntOr("Page", 0), 0, Math.max(0, pageCount - 1));
 	}
