@@ -1,0 +1,95 @@
+package scribe.client.screen;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import host.Host;
+
+import scribe.TestHost;
+
+/** The book screens as a player reaches them: the editor, the sign screen, the reader and the lectern's screen. */
+class BookScreensTest {
+	private final Host host = TestHost.host();
+
+	@AfterEach
+	void closeScreen() {
+		host.input("close");
+	}
+
+	/** A book signed through the editor's Sign screen; it is left in hand. */
+	private String signBook(String title, String text) {
+		host.input("give minecraft:writable_book");
+		host.input("use");
+		host.input("key enter");
+		host.input("type " + text);
+		host.input("click Sign");
+		host.input("type " + title);
+		return host.input("click Sign and Close");
+	}
+
+	@Test
+	void editorTypesFormatsAndSavesOnDone() {
+		host.input("give minecraft:writable_book");
+		assertTrue(host.input("use").contains("Opened scribe.client.screen.BookEditorScreen"));
+		// The editor opens on the book's cover; Enter opens the pages.
+		host.input("key enter");
+		host.input("type Hello");
+		host.input("key ctrl+b");
+		host.input("type world");
+		assertTrue(host.input("screen").contains("text: Hello§lworld"));
+		assertTrue(host.input("click Done").contains("The screen closed"));
+		assertTrue(host.input("hand").contains("raw=Hello§lworld§r"));
+	}
+
+	@Test
+	void signScreenNeedsATitleAndSignsTheBook() {
+		host.input("give minecraft:writable_book");
+		host.input("use");
+		host.input("key enter");
+		host.input("type A page");
+		assertTrue(host.input("click Sign").contains("Opened scribe.client.screen.SignBookScreen"));
+		assertTrue(host.input("click Sign and Close").contains("Sign and Close is not active"));
+		host.input("type The Tale");
+		assertTrue(host.input("click Sign and Close").contains("The screen closed"));
+		String hand = host.input("hand");
+		assertTrue(hand.contains("minecraft:written_book"), hand);
+		assertTrue(hand.contains("title=Filterable[raw=The Tale") && hand.contains("raw=A page"), hand);
+	}
+
+	@Test
+	void readerOpensOnTheCoverAndRemembersThePage() {
+		signBook("Reading", "The only page");
+		assertTrue(host.input("use").contains("Opened scribe.client.screen.BookReaderScreen"));
+		String cover = host.input("screen");
+		assertTrue(cover.contains("text: Reading") && cover.contains("text: by Player") && !cover.contains("The only page"), cover);
+		host.input("key enter");
+		assertTrue(host.input("screen").contains("text: The only page"));
+		host.input("close");
+		host.input("use");
+		assertTrue(host.input("screen").contains("text: The only page"));
+	}
+
+	@Test
+	void lecternOpensScribesLecternScreen() {
+		signBook("On a lectern", "Shared page");
+		host.input("lectern");
+		host.input("lectern");
+		String screen = host.input("screen");
+		assertTrue(screen.contains("Screen scribe.client.screen.LecternBookScreen"), screen);
+		host.input("click Take Book");
+		assertTrue(host.input("hand").contains("minecraft:written_book"));
+	}
+
+	@Test
+	void helpPopupOpensOverTheBookAndEscapeClosesItFirst() {
+		host.input("give minecraft:writable_book");
+		host.input("use");
+		host.input("click Shortcuts");
+		assertTrue(host.input("screen").contains("text: Shortcuts"));
+		host.input("key escape");
+		String screen = host.input("screen");
+		assertTrue(screen.contains("Screen scribe.client.screen.BookEditorScreen") && !screen.contains("text: Shortcuts"), screen);
+	}
+}
