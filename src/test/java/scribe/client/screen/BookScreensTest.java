@@ -3,6 +3,7 @@ package scribe.client.screen;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import host.Host;
@@ -12,6 +13,12 @@ import scribe.TestHost;
 /** The book screens as a player reaches them: the editor, the sign screen, the reader and the lectern's screen. */
 class BookScreensTest {
 	private final Host host = TestHost.host();
+
+	/** A moment passes first, as between a player's clicks (a book just put down swallows the next use). */
+	@BeforeEach
+	void settle() {
+		host.input("tick 2");
+	}
 
 	@AfterEach
 	void closeScreen() {
@@ -32,7 +39,8 @@ class BookScreensTest {
 	@Test
 	void editorTypesFormatsAndSavesOnDone() {
 		host.input("give minecraft:writable_book");
-		assertTrue(host.input("use").contains("Opened scribe.client.screen.BookEditorScreen"));
+		String use = host.input("use");
+		assertTrue(use.contains("Opened scribe.client.screen.BookEditorScreen"), use);
 		// The editor opens on the book's cover; Enter opens the pages.
 		host.input("key enter");
 		host.input("type Hello");
