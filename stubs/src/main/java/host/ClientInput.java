@@ -60,6 +60,7 @@ final class ClientInput {
 		if (dispatcher.getRoot().getChild(name) == null) {
 			return false;
 		}
+		Screen before = Minecraft.getInstance().gui.screen();
 		try {
 			dispatcher.execute(line, new Source());
 		} catch (CommandSyntaxException e) {
@@ -68,6 +69,10 @@ final class ClientInput {
 			Host.println("An unexpected error occurred trying to execute that command: " + e);
 		}
 		Minecraft.getInstance().runScheduledTasks();
+		Screen after = Minecraft.getInstance().gui.screen();
+		if (after != before) {
+			Host.println(after == null ? "The screen closed" : "Opened " + after.getClass().getName());
+		}
 		return true;
 	}
 
@@ -154,6 +159,16 @@ final class ClientInput {
 		Host.println("Placed a sign at " + at.getX() + " " + at.getY() + " " + at.getZ());
 		Minecraft.getInstance().gui.setScreen(new SignEditScreen(sign, true, false));
 		Host.println("Opened " + Minecraft.getInstance().gui.screen().getClass().getName());
+	}
+
+	/** `clipboard <text>`: the system clipboard holds the text (`\n` for a new line); `clipboard` alone prints it. */
+	static void clipboard(String text) {
+		Minecraft minecraft = Minecraft.getInstance();
+		if (text.isEmpty()) {
+			Host.println("Clipboard: " + minecraft.keyboardHandler.getClipboard().replace("\n", "\\n"));
+		} else {
+			minecraft.keyboardHandler.setClipboard(text.replace("\\n", "\n"));
+		}
 	}
 
 	/** `modmenu`: Mod Menu's config button for a mod: its factory makes the screen, which opens. */

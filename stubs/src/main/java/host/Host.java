@@ -170,6 +170,7 @@ public final class Host {
 
 	/** Takes one input line and gives back what it printed. */
 	public String input(String line) {
+		String typed = line.stripLeading();
 		line = line.strip();
 		String[] words = line.split("\\s+");
 		switch (words[0]) {
@@ -191,8 +192,9 @@ public final class Host {
 					ScreenInput.input("key", line.substring(3).strip());
 				}
 			}
-			case "suggest" -> ClientInput.suggest(line.substring(7).strip());
+			case "suggest" -> ClientInput.suggest(typed.substring(7).stripLeading());
 			case "bind" -> ClientInput.bind(words);
+			case "clipboard" -> ClientInput.clipboard(line.substring(9).strip());
 			case "tick" -> {
 				WorldInput.tick(server, words.length > 1 ? Integer.parseInt(words[1]) : 1);
 				ClientInput.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
