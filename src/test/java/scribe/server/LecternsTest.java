@@ -130,9 +130,13 @@ class LecternsTest {
 		host.input("lectern 102");
 		assertTrue(host.input("lectern 3").startsWith("Lectern: no book"));
 		host.input("lectern close");
+		// The taken book went into the inventory; the player holds it again.
+		var inventory = player().getInventory();
 		int slot = 0;
-		while (!player().getInventory().getItem(slot).is(Items.WRITABLE_BOOK) || Bookmarks.get(player().getInventory().getItem(slot)) != 2) slot++;
-		host.input("slot " + slot);
+		while (!inventory.getItem(slot).is(Items.WRITABLE_BOOK) || Bookmarks.get(inventory.getItem(slot)) != 2) slot++;
+		ItemStack taken = inventory.getItem(slot);
+		inventory.setItem(slot, ItemStack.EMPTY);
+		inventory.setItem(inventory.getSelectedSlot(), taken);
 		assertTrue(host.input("lectern").contains("minecraft:writable_book at page 2"));
 	}
 
