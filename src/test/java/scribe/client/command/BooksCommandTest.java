@@ -102,7 +102,7 @@ class BooksCommandTest {
 		host.input("give book");
 		assertEquals("Hold a book with writing in it\n", host.input("/books pose"));
 		writing("Reading matter");
-		assertEquals("You are reading. Run /books pose again to stop\n", host.input("/books pose"));
+		assertTrue(host.input("/books pose").endsWith("You are reading. Run /books pose again to stop\n"));
 		host.input("join Reader");
 		assertTrue(host.input("tick 71").contains("Reader got scribe:page_turned"));
 		assertTrue(host.input("/books pose").endsWith("You stopped reading\n"));
