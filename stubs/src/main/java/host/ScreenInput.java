@@ -146,6 +146,18 @@ final class ScreenInput {
 					break;
 				}
 			}
+			// Otherwise the one widget whose label starts so (a file row's date need not be typed).
+			if (found == null) {
+				for (AbstractWidget widget : screen.widgets()) {
+					if (widget.visible && label(widget).startsWith(target)) {
+						if (found != null) {
+							Host.println("More than one widget's label starts with " + target);
+							return;
+						}
+						found = widget;
+					}
+				}
+			}
 			if (found == null) {
 				Host.println("No widget labelled " + target);
 				return;

@@ -288,7 +288,7 @@ public class BookFilesScreen extends Screen {
 	private void export() {
 		if (toExport == null) return;
 
-		String name = format.rename(BookFiles.fileName(fileName));
+		String name = format.rename(BookFiles.fileName(BookFiles.Format.JSON.rename(fileName)));
 		try {
 			writeExport(BookFiles.ensureBooksDir().resolve(name));
 		} catch (IOException e) {
@@ -353,7 +353,7 @@ public class BookFilesScreen extends Screen {
 	}
 
 	private void browseExport() {
-		String name = format.rename(BookFiles.fileName(fileName));
+		String name = format.rename(BookFiles.fileName(BookFiles.Format.JSON.rename(fileName)));
 		Path suggested;
 		try {
 			suggested = BookFiles.ensureBooksDir().resolve(name);

@@ -100,4 +100,28 @@ class BookScreensTest {
 		String screen = host.input("screen");
 		assertTrue(screen.contains("Screen scribe.client.screen.BookEditorScreen") && !screen.contains("text: Shortcuts"), screen);
 	}
+
+	@Test
+	void filesScreenSavesUnderAFreeNameAndPdfKeepsItsEnding() throws java.io.IOException {
+		java.nio.file.Path books = TestHost.GAME_DIR.resolve("scribe/books");
+		host.input("give minecraft:writable_book");
+		host.input("use");
+		host.input("key enter");
+		host.input("type Exported words");
+		for (int format = 0; format < 4; format++) {
+			assertTrue(host.input("click Save to a file").contains("Opened scribe.client.screen.BookFilesScreen"));
+			for (int i = 0; i < format; i++) {
+				host.input("click Format");
+			}
+			host.input("click Save");
+		}
+		// The suggested name is free: after the first file the others are suggested with _2.
+		host.input("click Save to a file");
+		host.input("click Save");
+		assertTrue(java.nio.file.Files.readString(books.resolve("Exported_words.json")).contains("Exported words"));
+		assertTrue(java.nio.file.Files.exists(books.resolve("Exported_words_2.json")));
+		assertTrue(java.nio.file.Files.readString(books.resolve("Exported_words_2.txt")).contains("Exported words"));
+		assertTrue(java.nio.file.Files.exists(books.resolve("Exported_words_2.md")));
+		assertTrue(java.nio.file.Files.exists(books.resolve("Exported_words_2.pdf")));
+	}
 }
