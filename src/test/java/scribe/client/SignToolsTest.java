@@ -35,6 +35,9 @@ class SignToolsTest {
 		host.input("click Paste");
 		screen = host.input("screen");
 		assertTrue(screen.contains("text: four") && screen.contains("text: Some text did not fit on the sign"));
+		host.input("clipboard §lBold§r x");
+		host.input("click Paste");
+		assertTrue(host.input("screen").contains("text: > §lBold§r x"));
 		host.input("click Load");
 		assertTrue(host.input("screen").contains("text: Hello"));
 
@@ -57,6 +60,7 @@ class SignToolsTest {
 		assertFalse(lines.cut());
 		lines = SignEditor.signLines(font, "§lbold words here§r\nx\ny\nz\n  \n", 90, false);
 		assertEquals("bold words here", lines.lines().getFirst());
+		assertEquals("§lbold words h", SignEditor.signLines(font, "§Lbold words here", 90, true).lines().getFirst());
 		assertFalse(lines.cut());
 		lines = SignEditor.signLines(font, "sixteen letters!", 90, true);
 		assertEquals("sixteen letters", lines.lines().getFirst());

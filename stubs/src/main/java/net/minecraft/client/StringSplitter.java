@@ -164,11 +164,19 @@ public class StringSplitter {
 
 	/** The start of the styled text that fits the width. */
 	public FormattedText headByWidth(FormattedText text, int maxWidth, Style style) {
-		List<Glyph> glyphs = glyphs(text, style);
-		int width = 0;
-		int end = 0;
-		while (end < glyphs.size() && (width += width(glyphs.get(end).style(), glyphs.get(end).codepoint())) <= maxWidth) end++;
-		return runs(glyphs.subList(0, end));
+		// As the game does: each piece is cut from its own string, so the codes in it stay; all of it fitting gives the text back.
+		List<FormattedText> head = new ArrayList<>();
+		int[] left = {maxWidth};
+		return text.<FormattedText>visit((pieceStyle, piece) -> {
+			int end = plainIndexAtWidth(piece, left[0], pieceStyle);
+			if (end < piece.length()) {
+				if (end > 0) head.add(FormattedText.of(piece.substring(0, end), pieceStyle));
+				return Optional.of(FormattedText.composite(head));
+			}
+			left[0] -= width(glyphs(piece, pieceStyle));
+			if (!piece.isEmpty()) head.add(FormattedText.of(piece, pieceStyle));
+			return Optional.empty();
+		}, style).orElse(text);
 	}
 
 	/**
