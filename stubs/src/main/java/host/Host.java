@@ -348,9 +348,39 @@ public final class Host {
 			println("  tooltip:");
 			for (net.minecraft.network.chat.Component line : stack.getTooltipLines(
 					net.minecraft.world.item.Item.TooltipContext.of(player.level()), player, net.minecraft.world.item.TooltipFlag.NORMAL)) {
-				println("    " + line.getString());
+				println("    " + styled(line));
 			}
 		}
+	}
+
+	/** A line's text with its styles as the game's § codes (a colour, then l bold, o italic, n underlined, m struck), where they change. */
+	static String styled(net.minecraft.network.chat.Component line) {
+		StringBuilder out = new StringBuilder();
+		net.minecraft.network.chat.Style[] last = {net.minecraft.network.chat.Style.EMPTY};
+		line.visit((style, text) -> {
+			if (!text.isEmpty()) {
+				if (!style.equals(last[0])) {
+					out.append(codes(style));
+					last[0] = style;
+				}
+				out.append(text);
+			}
+			return java.util.Optional.empty();
+		}, net.minecraft.network.chat.Style.EMPTY);
+		return out.toString();
+	}
+
+	private static String codes(net.minecraft.network.chat.Style style) {
+		StringBuilder codes = new StringBuilder("§r");
+		if (style.getColor() != null) {
+			int rgb = style.getColor().getValue();
+			net.minecraft.ChatFormatting named = java.util.Arrays.stream(net.minecraft.ChatFormatting.values())
+				.filter(format -> format.getColor() != null && format.getColor() == rgb).findFirst().orElse(null);
+			codes.append(named != null ? "§" + named.getChar() : String.format("§#%06X", rgb));
+		}
+		codes.append(style.isBold() ? "§l" : "").append(style.isItalic() ? "§o" : "").append(style.isUnderlined() ? "§n" : "")
+			.append(style.isStrikethrough() ? "§m" : "");
+		return codes.length() == 2 && style.isEmpty() ? "" : codes.toString();
 	}
 
 	private static void printComponents(ItemStack stack) {

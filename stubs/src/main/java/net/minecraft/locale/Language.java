@@ -52,7 +52,17 @@ public class Language {
 
 	/** The same, with the fallback's pattern when there is no translation. */
 	public String format(String key, @org.jspecify.annotations.Nullable String fallback, Object[] args) {
+		StringBuilder out = new StringBuilder();
+		for (Object part : formatParts(key, fallback, args)) {
+			out.append(text(part));
+		}
+		return out.toString();
+	}
+
+	/** The translation cut into its own text and the arguments it takes (strings, or components with their styles), in order. */
+	public java.util.List<Object> formatParts(String key, @org.jspecify.annotations.Nullable String fallback, Object[] args) {
 		String pattern = strings.getOrDefault(key, fallback != null ? fallback : key);
+		java.util.List<Object> parts = new java.util.ArrayList<>();
 		StringBuilder out = new StringBuilder();
 		int next = 0;
 		for (int i = 0; i < pattern.length(); i++) {
@@ -68,7 +78,15 @@ public class Language {
 					end++;
 				}
 				if (end < pattern.length() && pattern.charAt(end) == 's') {
-					out.append(index < args.length ? text(args[index]) : "");
+					if (index < args.length) {
+						if (args[index] instanceof Component component) {
+							parts.add(out.toString());
+							out.setLength(0);
+							parts.add(component);
+						} else {
+							out.append(text(args[index]));
+						}
+					}
 					next = index + 1;
 					i = end;
 					continue;
@@ -81,7 +99,8 @@ public class Language {
 			}
 			out.append(c);
 		}
-		return out.toString();
+		parts.add(out.toString());
+		return parts;
 	}
 
 	private static String text(Object arg) {

@@ -130,7 +130,17 @@ public class MutableComponent implements Component {
 	@Override
 	public <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style parent) {
 		Style own = style.applyTo(parent);
-		Optional<T> result = consumer.accept(own, contents());
+		Optional<T> result = Optional.empty();
+		if (key == null) {
+			result = consumer.accept(own, contents());
+		} else {
+			// A translation's component arguments keep their own styles.
+			for (Object part : Language.getInstance().formatParts(key, text, args)) {
+				if (result.isEmpty()) {
+					result = part instanceof Component component ? component.visit(consumer, own) : consumer.accept(own, (String) part);
+				}
+			}
+		}
 		for (int i = 0; result.isEmpty() && i < siblings.size(); i++) {
 			result = siblings.get(i).visit(consumer, own);
 		}

@@ -1,0 +1,54 @@
+package scribe.client;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import scribe.TestHost;
+
+class BookTooltipsTest {
+	private static Host emptyHanded() {
+		Host host = TestHost.host();
+		host.input("close");
+		for (int slot = 0; slot <= 40; slot++) {
+			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
+		}
+		host.player().getInventory().setSelectedSlot(0);
+		return host;
+	}
+
+	@Test
+	void plannedDetailsThenTheSignedBookShowTheirLines() {
+		Host host = emptyHanded();
+		host.input("give minecraft:writable_book");
+		host.input("write Hello there");
+		host.input("smith minecraft:leather @0 minecraft:red_dye");
+		host.input("use");
+		host.input("click book.signButton");
+		host.input("type Planned Title");
+		host.input("key tab");
+		host.input("type A subtitle");
+		host.input("click scribe.sign.save_details");
+		host.input("close");
+		String planned = host.input("hand");
+		assertTrue(planned.contains("    Book and Quill\n    §r§7Planned Title\n    §r§8§oA subtitle\n    §r§8Not signed\n    §r§71 page\n"
+			+ "    §r§7Binding:\n    §r§7 Red strap\n"), planned);
+
+		host.input("use");
+		host.input("click book.signButton");
+		host.input("key tab");
+		host.input("key tab");
+		for (int i = 0; i < "Player".length(); i++) {
+			host.input("key backspace");
+		}
+		host.input("type Quill Smith");
+		host.input("click book.finalizeButton");
+		host.input("/books cover title black");
+		String signed = host.input("hand");
+		assertTrue(signed.contains("    §r§8Planned Title\n    §r§7§oA subtitle\n    §r§7by §r§7§oQuill Smith\n    §r§7Original\n    §r§71 page\n"
+			+ "    §r§7Binding:\n    §r§7 Red strap\n"), signed);
+	}
+}
