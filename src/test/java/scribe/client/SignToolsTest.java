@@ -40,6 +40,8 @@ class SignToolsTest {
 		assertTrue(host.input("screen").contains("text: > §lBold§r x"));
 		host.input("click Load");
 		assertTrue(host.input("screen").contains("text: Hello"));
+		host.input("click 291 27");
+		assertTrue(host.input("screen").contains("text: > Hello"));
 
 		// A full line cannot be made bold: bold glyphs are wider.
 		host.input("close");
