@@ -209,7 +209,7 @@ public final class Host {
 				}
 				ClientInput.modMenu(entries);
 			}
-			case "screen", "type", "click", "close" -> ScreenInput.input(words[0], line.substring(words[0].length()).strip());
+			case "screen", "type", "click", "scroll", "close" -> ScreenInput.input(words[0], line.substring(words[0].length()).strip());
 			default -> {
 				if (line.startsWith("/") && ClientInput.command(line.substring(1))) {
 					return output();

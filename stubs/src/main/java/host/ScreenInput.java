@@ -53,6 +53,7 @@ final class ScreenInput {
 			});
 			case "key" -> key(minecraft, screen, rest);
 			case "click" -> click(screen, rest);
+			case "scroll" -> scroll(screen, rest);
 			case "close" -> minecraft.gui.setScreen(null);
 			default -> throw new IllegalArgumentException(kind);
 		}
@@ -177,6 +178,21 @@ final class ScreenInput {
 		Screen open = Minecraft.getInstance().gui.screen();
 		if (open != null) {
 			open.mouseReleased(event);
+		}
+	}
+
+	/** `scroll <amount> [x y]`: the mouse wheel turned (up is positive) over the middle of the screen, or at that point. */
+	private static void scroll(Screen screen, String rest) {
+		String[] words = rest.split("\\s+");
+		try {
+			double amount = Double.parseDouble(words[0]);
+			double x = words.length > 2 ? Double.parseDouble(words[1]) : screen.width / 2.0;
+			double y = words.length > 2 ? Double.parseDouble(words[2]) : screen.height / 2.0;
+			if (ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, x, y, 0.0, amount)) {
+				screen.mouseScrolled(x, y, 0.0, amount);
+			}
+		} catch (NumberFormatException e) {
+			Host.println("Scroll by a number: scroll <amount> [x y]");
 		}
 	}
 }

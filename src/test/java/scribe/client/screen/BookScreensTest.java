@@ -67,16 +67,24 @@ class BookScreensTest {
 	}
 
 	@Test
-	void readerOpensOnTheCoverAndRemembersThePage() {
-		signBook("Reading", "The only page");
+	void readerOpensOnTheCoverTurnsByKeyAndWheelAndRemembersThePage() {
+		host.input("give minecraft:writable_book");
+		for (String page : new String[] {"one", "two", "three", "four", "five"}) {
+			host.input("write page " + page);
+		}
+		host.input("sign Reading");
 		assertTrue(host.input("use").contains("Opened scribe.client.screen.BookReaderScreen"));
 		String cover = host.input("screen");
-		assertTrue(cover.contains("text: Reading") && cover.contains("text: by Player") && !cover.contains("The only page"), cover);
+		assertTrue(cover.contains("text: Reading") && cover.contains("text: by Player") && !cover.contains("page one"), cover);
 		host.input("key enter");
-		assertTrue(host.input("screen").contains("text: The only page"));
+		assertTrue(host.input("screen").contains("text: page two"));
+		host.input("key right");
+		assertTrue(host.input("screen").contains("text: page four"));
+		host.input("scroll -1");
+		assertTrue(host.input("screen").contains("text: page five"));
 		host.input("close");
 		host.input("use");
-		assertTrue(host.input("screen").contains("text: The only page"));
+		assertTrue(host.input("screen").contains("text: page five"));
 	}
 
 	@Test
