@@ -52,6 +52,21 @@ class BookScreensTest {
 	}
 
 	@Test
+	void aFullBookTakesNoHundredAndFirstPage() {
+		host.input("give minecraft:writable_book");
+		for (int page = 1; page <= 100; page++) {
+			host.input("write p" + page);
+		}
+		host.input("use");
+		host.input("key enter");
+		host.input("key ctrl+pagedown");
+		assertTrue(host.input("screen").contains("text: p100"));
+		assertTrue(host.input("click New page after this one").contains("is not active"));
+		host.input("click Done");
+		assertTrue(host.input("hand").contains("100 pages"));
+	}
+
+	@Test
 	void signScreenNeedsATitleAndSignsTheBook() {
 		host.input("give minecraft:writable_book");
 		host.input("use");
