@@ -19,6 +19,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.SignEditScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -110,7 +111,7 @@ final class ClientInput {
 		Host.println("No key mapping " + words[1]);
 	}
 
-	/** A key pressed with no screen open: the mappings bound to it are clicked, and the client ticks. */
+	/** A key pressed with no screen open, as the game's keyboard takes it (Escape pauses; a bound key clicks its mappings), and the client ticks. */
 	static void pressKey(String name) {
 		int[] key = ScreenInput.key(name.toLowerCase(Locale.ROOT));
 		if (key == null) {
@@ -119,13 +120,15 @@ final class ClientInput {
 		}
 		boolean bound = false;
 		for (KeyMapping mapping : Minecraft.getInstance().options.keyMappings()) {
-			if (!mapping.isUnbound() && mapping.getKey().value() == key[0]) {
-				mapping.click();
-				bound = true;
-			}
+			bound |= !mapping.isUnbound() && mapping.getKey().value() == key[0];
 		}
-		if (!bound) {
+		if (!bound && key[0] != 41) {
 			Host.println("No key mapping is bound to " + name);
+		}
+		Screen before = Minecraft.getInstance().gui.screen();
+		Minecraft.getInstance().keyboardHandler.press(new KeyEvent(key[1], key[0], 0));
+		if (Minecraft.getInstance().gui.screen() != before) {
+			Host.println("Opened " + Minecraft.getInstance().gui.screen().getClass().getName());
 		}
 		tick(1);
 	}

@@ -106,6 +106,11 @@ class BooksCommandTest {
 		host.input("join Reader");
 		assertTrue(host.input("tick 71").contains("Reader got scribe:page_turned"));
 		assertTrue(host.input("/books pose").endsWith("You stopped reading\n"));
+		// Escape ends a pose instead of opening the game menu; without one, the menu opens.
+		host.input("/books pose");
+		assertTrue(host.input("key escape").endsWith("[action bar] You stopped reading\n"));
+		assertTrue(host.input("key escape").contains("Opened net.minecraft.client.gui.screens.PauseScreen"));
+		host.input("close");
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class Minecraft implements java.util.concurrent.Executor {
 	private static final Minecraft INSTANCE = new Minecraft();
 
 	public final Font font = new Font();
-	public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+	public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
 	private final Window window = new Window();
 	public @Nullable LocalPlayer player;
 	public @Nullable ClientLevel level;
@@ -101,6 +101,13 @@ public class Minecraft implements java.util.concurrent.Executor {
 	/** A text field gained or lost focus: the window starts or stops taking text input. */
 	public void onTextInputFocusChange(GuiEventListener listener, boolean focused) {
 		textInputManager.onTextInputFocusChange(listener, focused);
+	}
+
+	/** Opens the game menu, unless a screen is open. */
+	public void pauseGame(boolean pauseOnly) {
+		if (gui.screen() == null) {
+			gui.setScreen(new net.minecraft.client.gui.screens.PauseScreen(!pauseOnly));
+		}
 	}
 
 	public @Nullable ClientPacketListener getConnection() {

@@ -54,6 +54,11 @@ public class LocalPlayer extends Player {
 	}
 
 	@Override
+	public void sendOverlayMessage(Component message) {
+		server.sendOverlayMessage(message);
+	}
+
+	@Override
 	public boolean hasPermissions(int level) {
 		return server.hasPermissions(level);
 	}
