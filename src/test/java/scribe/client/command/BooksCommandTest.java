@@ -1,6 +1,7 @@
 package scribe.client.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -71,6 +72,16 @@ class BooksCommandTest {
 		host.input("type -2");
 		assertTrue(host.input("click Save").startsWith("Saved the cover of Tale-2"));
 		assertEquals("Tale-2", host.player().getMainHandItem().get(DataComponents.WRITTEN_BOOK_CONTENT).title().raw());
+
+		// Another writer's book: only an operator's override opens the designer, under that writer's name.
+		ItemStack other = host.player().getMainHandItem().copy();
+		other.set(DataComponents.WRITTEN_BOOK_CONTENT, new net.minecraft.world.item.component.WrittenBookContent(
+			net.minecraft.server.network.Filterable.passThrough("Theirs"), "Bob", 0, java.util.List.of(), true));
+		other.remove(DataComponents.CUSTOM_DATA);
+		host.player().setItemInHand(InteractionHand.MAIN_HAND, other);
+		assertFalse(host.input("/books cover edit").contains("Opened"));
+		assertTrue(host.input("/books cover edit override").contains("Opened " + CoverEditScreen.class.getName()));
+		host.input("close");
 	}
 
 	@Test
