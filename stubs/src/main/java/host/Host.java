@@ -283,7 +283,7 @@ public final class Host {
 	private void join(ServerPlayer joining, String watcher) {
 		ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(server, joining);
 		if (watcher == null) {
-			Minecraft.getInstance().joinWorld((IntegratedServer) server, new LocalPlayer(joining), new ClientLevel(), new ClientPacketListener(connection));
+			Minecraft.getInstance().joinWorld((IntegratedServer) server, new LocalPlayer(joining), new ClientLevel(joining.level()), new ClientPacketListener(connection));
 			ClientCommands.rebuild();
 			ClientPlayNetworking.join(joining);
 		} else {

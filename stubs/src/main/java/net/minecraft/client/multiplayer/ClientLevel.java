@@ -1,12 +1,67 @@
 // Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
 package net.minecraft.client.multiplayer;
 
-import net.minecraft.world.level.Level;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
 
-/** The client's copy of the level it plays in. */
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The client's copy of the level it plays in. The stand-in syncs nothing: the client sees the blocks, block
+ * entities, entities and time of the in-process server's level it joined.
+ */
 public class ClientLevel extends Level implements net.minecraft.client.renderer.block.BlockAndTintGetter {
+	private final Level server;
+
+	public ClientLevel(Level server) {
+		this.server = server;
+	}
+
 	@Override
 	public boolean isClientSide() {
 		return true;
+	}
+
+	@Override
+	public long getGameTime() {
+		return server.getGameTime();
+	}
+
+	@Override
+	public BlockState getBlockState(BlockPos pos) {
+		return server.getBlockState(pos);
+	}
+
+	@Override
+	public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
+		return server.getBlockEntity(pos);
+	}
+
+	@Override
+	public @Nullable Entity getEntity(int id) {
+		return server.getEntity(id);
+	}
+
+	@Override
+	public @Nullable Entity getEntity(UUID id) {
+		return server.getEntity(id);
+	}
+
+	@Override
+	public Iterable<Entity> getAllEntities() {
+		return server.getAllEntities();
+	}
+
+	@Override
+	public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> test) {
+		return server.getEntitiesOfClass(type, box, test);
 	}
 }

@@ -33,6 +33,28 @@ public class ChiseledBookShelfBlock extends Block {
 		return new ChiseledBookShelfBlockEntity(pos, state);
 	}
 
+	/** A book put into the empty slot aimed at on the front (one of the stack); the slot shows as taken. */
+	@Override
+	public net.minecraft.world.InteractionResult useItemOn(net.minecraft.world.item.ItemStack stack, BlockState state, net.minecraft.world.level.Level level,
+			BlockPos pos, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, BlockHitResult hit) {
+		OptionalInt slot = getHitSlot(hit, state.getValue(FACING));
+		if (slot.isEmpty() || !(level.getBlockEntity(pos) instanceof ChiseledBookShelfBlockEntity shelf) || !isBook(stack)) {
+			return net.minecraft.world.InteractionResult.TRY_WITH_EMPTY_HAND;
+		}
+		if (!shelf.getItem(slot.getAsInt()).isEmpty()) {
+			return net.minecraft.world.InteractionResult.PASS;
+		}
+		shelf.setItem(slot.getAsInt(), stack.copyWithCount(1));
+		stack.shrink(1);
+		level.setBlockAndUpdate(pos, state.setValue(SLOT_OCCUPIED_PROPERTIES.get(slot.getAsInt()), true));
+		return net.minecraft.world.InteractionResult.SUCCESS;
+	}
+
+	private static boolean isBook(net.minecraft.world.item.ItemStack stack) {
+		return stack.is(net.minecraft.world.item.Items.BOOK) || stack.is(net.minecraft.world.item.Items.WRITABLE_BOOK)
+			|| stack.is(net.minecraft.world.item.Items.WRITTEN_BOOK) || stack.is(net.minecraft.world.item.Items.ENCHANTED_BOOK);
+	}
+
 	/** The slot a hit on the front aims at (0-2 the top row, 3-5 the bottom); none off the front. */
 	public OptionalInt getHitSlot(BlockHitResult hit, Direction facing) {
 		if (hit.getDirection() != facing) {
