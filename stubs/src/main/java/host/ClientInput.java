@@ -141,6 +141,9 @@ final class ClientInput {
 			if (before != null) {
 				before.tick();
 			}
+			if (minecraft.level != null) {
+				ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(minecraft.level);
+			}
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
 			minecraft.runScheduledTasks();
 			Screen after = minecraft.gui.screen();

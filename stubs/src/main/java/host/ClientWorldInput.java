@@ -63,4 +63,48 @@ final class ClientWorldInput {
 	private static Vec3 point(String[] words, int from) {
 		return new Vec3(Double.parseDouble(words[from]), Double.parseDouble(words[from + 1]), Double.parseDouble(words[from + 2]));
 	}
+
+	/**
+	 * `render <x> <y> <z>`: the render state of the lectern there. `render entity <id>`: the render state the entity's renderer reads this frame (its model posed from it): where
+	 * the head looks, how the arms and hands hold, the model's arms, and the mods' render-state data.
+	 */
+	static void render(String[] words) {
+		Minecraft minecraft = Minecraft.getInstance();
+		if (words.length == 4 && minecraft.level != null
+				&& minecraft.level.getBlockEntity(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])))
+					instanceof net.minecraft.world.level.block.entity.LecternBlockEntity lectern) {
+			var renderer = new net.minecraft.client.renderer.blockentity.LecternRenderer(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context());
+			var state = renderer.createRenderState();
+			renderer.extractRenderState(lectern, state, 1.0F, minecraft.player.position(), null);
+			Host.println("Lectern " + (state.hasBook ? "with a book" : "without a book"));
+			state.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
+			return;
+		}
+		if (words.length < 3 || !words[1].equals("entity") || minecraft.level == null) {
+			Host.println("render entity <id> | render <x> <y> <z> (a lectern)");
+			return;
+		}
+		if (!(minecraft.level.getEntity(Integer.parseInt(words[2])) instanceof net.minecraft.world.entity.LivingEntity entity)) {
+			Host.println("No living entity " + words[2]);
+			return;
+		}
+		var renderer = minecraft.getEntityRenderDispatcher().getRenderer(entity);
+		if (renderer == null) {
+			Host.println("No renderer for " + entity);
+			return;
+		}
+		var state = renderer.createRenderState(entity, 1.0F);
+		Host.println(String.format(java.util.Locale.ROOT, "Head pitch %.1f yaw %.1f", state.xRot, state.yRot));
+		if (state instanceof net.minecraft.client.renderer.entity.state.AvatarRenderState avatar
+				&& renderer.getModel() instanceof net.minecraft.client.model.HumanoidModel<?> model) {
+			Host.println("Arms " + avatar.rightArmPose + " " + avatar.leftArmPose + "; hands " + avatar.rightHandItemState.stack() + " / "
+				+ avatar.leftHandItemState.stack());
+			Host.println(String.format(java.util.Locale.ROOT, "Model arms: right %.2f %.2f, left %.2f %.2f", model.rightArm.xRot, model.rightArm.yRot,
+				model.leftArm.xRot, model.leftArm.yRot));
+		}
+		if (state instanceof net.minecraft.client.renderer.entity.state.VillagerRenderState villager) {
+			Host.println("Holds " + villager.heldItem.stack());
+		}
+		state.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
+	}
 }

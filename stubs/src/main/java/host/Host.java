@@ -92,6 +92,9 @@ public final class Host {
 				((ClientModInitializer) entry).onInitializeClient();
 			}
 		}
+		// The client loads its resource packs (and makes its renderers), then has started.
+		Minecraft.getInstance().reloadResourcePacks();
+		net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(Minecraft.getInstance());
 		server = new IntegratedServer();
 		Blaze3D.setOpener(path -> println("Opened " + path.toAbsolutePath().normalize()));
 		CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(), new CommandBuildContext() {
@@ -180,6 +183,7 @@ public final class Host {
 			case "use" -> use();
 			case "hand" -> hand();
 			case "hud" -> ClientWorldInput.hud(words);
+			case "render" -> ClientWorldInput.render(words);
 			case "slot" -> slot(words);
 			case "join" -> join(words);
 			case "write", "sign", "sign-lines", "lectern" -> BookInput.input(player, words[0], line.substring(words[0].length()).strip());

@@ -169,6 +169,13 @@ public class Minecraft implements java.util.concurrent.Executor {
 			listener.reload(state);
 		}
 		textureManager.reload(getResourceManager());
+		entityRenderDispatcher.onResourceManagerReload();
+	}
+
+	private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
+
+	public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() {
+		return entityRenderDispatcher;
 	}
 
 	public TextureManager getTextureManager() {

@@ -45,9 +45,18 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
 		return server.getBlockEntity(pos);
 	}
 
+	/** An entity of the level, or one of the players on it. */
 	@Override
 	public @Nullable Entity getEntity(int id) {
-		return server.getEntity(id);
+		Entity entity = server.getEntity(id);
+		if (entity == null && server instanceof net.minecraft.server.level.ServerLevel level) {
+			for (Entity player : level.getServer().getPlayerList().getPlayers()) {
+				if (player.getId() == id) {
+					return player;
+				}
+			}
+		}
+		return entity;
 	}
 
 	@Override

@@ -7,7 +7,16 @@ public interface BlockEntityRendererProvider<T extends net.minecraft.world.level
 	S extends net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState> {
 	BlockEntityRenderer<T, S> create(Context context);
 
-	/** What block entity renderers are made with. */
+	/** What block entity renderers are made with: the baked model layers and the sprites. */
 	class Context {
+		private final net.minecraft.client.renderer.entity.EntityRendererProvider.Context entities = new net.minecraft.client.renderer.entity.EntityRendererProvider.Context();
+
+		public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation layer) {
+			return entities.bakeLayer(layer);
+		}
+
+		public net.minecraft.client.resources.model.sprite.SpriteGetter getSprites() {
+			return entities.getSprites();
+		}
 	}
 }

@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /** A player: account and inventory; the hands are the selected hotbar slot and slot 40. */
-public class Player extends LivingEntity {
+public class Player extends net.minecraft.world.entity.Avatar {
 	private final GameProfile profile;
 	private final Inventory inventory = new Inventory(this);
 	private boolean crouching;

@@ -14,6 +14,11 @@ public class EntityRenderState implements FabricRenderState {
 	public int outlineColor;
 	private final Map<RenderStateDataKey<?>, Object> data = new HashMap<>();
 
+	/** Every piece of mods' data kept, by key (the host prints them). */
+	public Map<RenderStateDataKey<?>, Object> extraData() {
+		return data;
+	}
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T getData(RenderStateDataKey<T> key) {

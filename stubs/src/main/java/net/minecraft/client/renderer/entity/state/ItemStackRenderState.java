@@ -1,15 +1,26 @@
 // Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
 package net.minecraft.client.renderer.entity.state;
 
-/** An item as it is drawn. */
+import net.minecraft.world.item.ItemStack;
+
+/** An item as it is drawn; empty draws nothing. */
 public class ItemStackRenderState {
-	private boolean empty = true;
+	private ItemStack stack = ItemStack.EMPTY;
 
 	public boolean isEmpty() {
-		return empty;
+		return stack.isEmpty();
 	}
 
 	public void clear() {
-		empty = true;
+		stack = ItemStack.EMPTY;
+	}
+
+	/** Takes the item to draw. */
+	public void set(ItemStack stack) {
+		this.stack = stack;
+	}
+
+	public ItemStack stack() {
+		return stack;
 	}
 }
