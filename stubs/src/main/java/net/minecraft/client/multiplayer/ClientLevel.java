@@ -40,9 +40,36 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
 		return server.getBlockState(pos);
 	}
 
+	/** The client's own copies of the server's block entities, with the update tag each last took in. */
+	private final java.util.Map<BlockPos, BlockEntity> copies = new java.util.HashMap<>();
+	private final java.util.Map<BlockPos, net.minecraft.nbt.CompoundTag> heard = new java.util.HashMap<>();
+
+	/**
+	 * The client's copy of the block entity there: made when first seen, and updated from the server's update tag
+	 * (as the block entity data packet does) whenever that tag has changed.
+	 */
 	@Override
 	public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
-		return server.getBlockEntity(pos);
+		BlockEntity original = server.getBlockEntity(pos);
+		BlockEntity copy = copies.get(pos);
+		if (original == null) {
+			copies.remove(pos);
+			heard.remove(pos);
+			return null;
+		}
+		if (copy == null || copy.getType() != original.getType()) {
+			copy = original.getType().create(pos, original.getBlockState());
+			copy.setLevel(this);
+			copies.put(pos, copy);
+			heard.remove(pos);
+		}
+		copy.setBlockState(original.getBlockState());
+		net.minecraft.nbt.CompoundTag tag = original.getUpdateTag(original.registries());
+		if (!tag.equals(heard.get(pos))) {
+			heard.put(pos, tag);
+			copy.loadWithComponents(new net.minecraft.world.level.storage.ValueInput(tag));
+		}
+		return copy;
 	}
 
 	/** An entity of the level, or one of the players on it. */
