@@ -142,6 +142,7 @@ final class ClientInput {
 				before.tick();
 			}
 			if (minecraft.level != null) {
+				minecraft.level.tickBlockEntityUpdates();
 				ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(minecraft.level);
 			}
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);

@@ -44,6 +44,13 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
 	private final java.util.Map<BlockPos, BlockEntity> copies = new java.util.HashMap<>();
 	private final java.util.Map<BlockPos, net.minecraft.nbt.CompoundTag> heard = new java.util.HashMap<>();
 
+	/** Each client tick: the block entity data the server sent since (every block entity's update tag that changed) comes in. */
+	public void tickBlockEntityUpdates() {
+		for (BlockPos pos : java.util.List.copyOf(server.blockEntities().keySet())) {
+			getBlockEntity(pos);
+		}
+	}
+
 	/**
 	 * The client's copy of the block entity there: made when first seen, and updated from the server's update tag
 	 * (as the block entity data packet does) whenever that tag has changed.
