@@ -22,8 +22,8 @@ public final class DataComponents {
 	public static final DataComponentType<net.minecraft.world.item.component.ItemLore> LORE = type("lore", net.minecraft.network.chat.ComponentSerialization.CODEC.listOf().xmap(net.minecraft.world.item.component.ItemLore::new, net.minecraft.world.item.component.ItemLore::lines));
 	public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = type("rarity", com.mojang.serialization.Codec.STRING.xmap(name -> net.minecraft.world.item.Rarity.valueOf(name.toUpperCase(java.util.Locale.ROOT)), rarity -> rarity.name().toLowerCase(java.util.Locale.ROOT)));
 	public static final DataComponentType<net.minecraft.world.item.component.TooltipDisplay> TOOLTIP_DISPLAY = type("tooltip_display");
-	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = type("stored_enchantments");
-	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = type("enchantments");
+	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = type("stored_enchantments", net.minecraft.world.item.enchantment.ItemEnchantments.CODEC);
+	public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = type("enchantments", net.minecraft.world.item.enchantment.ItemEnchantments.CODEC);
 	public static final DataComponentType<net.minecraft.resources.Identifier> ITEM_MODEL = type("item_model");
 
 	public static final DataComponentType<Integer> MAX_STACK_SIZE = type("max_stack_size", com.mojang.serialization.Codec.intRange(1, 99));

@@ -11,6 +11,29 @@ import net.minecraft.core.Holder;
 public final class ItemEnchantments {
 	public static final ItemEnchantments EMPTY = new ItemEnchantments(Map.of());
 
+	/** One enchantment and its level, as data. */
+	private record Entry(net.minecraft.resources.Identifier id, int level) {
+		static final com.mojang.serialization.Codec<Entry> CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+			net.minecraft.resources.Identifier.CODEC.fieldOf("id").forGetter(Entry::id),
+			com.mojang.serialization.Codec.INT.fieldOf("level").forGetter(Entry::level)
+		).apply(i, Entry::new));
+	}
+
+	/** The enchantments (of the game's registry) with their levels, in order. */
+	public static final com.mojang.serialization.Codec<ItemEnchantments> CODEC = Entry.CODEC.listOf().xmap(entries -> {
+		Map<Holder<Enchantment>, Integer> levels = new LinkedHashMap<>();
+		for (Entry entry : entries) {
+			Enchantment enchantment = net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.getValue(entry.id());
+			if (enchantment != null) {
+				levels.put(net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.wrapAsHolder(enchantment), entry.level());
+			}
+		}
+		return new ItemEnchantments(levels);
+	}, enchantments -> enchantments.levels.entrySet().stream()
+		.map(entry -> new Entry(entry.getKey().unwrapKey().map(key -> key.identifier())
+			.orElseGet(() -> net.minecraft.core.registries.BuiltInRegistries.ENCHANTMENT.getKey(entry.getKey().value())), entry.getValue()))
+		.toList());
+
 	private final Map<Holder<Enchantment>, Integer> levels;
 
 	public ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) {
