@@ -2,6 +2,7 @@ package scribe.client.colors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -55,5 +56,48 @@ class BookColorsTest {
 			colors.setLevelShades(false);
 			colors.setMode(EnchantColors.Mode.OFF);
 		}
+	}
+
+	@Test
+	void shelfSlotsTakeTheirBooksDyesAndTheGlintTurnsGreyWithThePack() {
+		var host = TestHost.host();
+		host.player().getInventory().setSelectedSlot(0);
+		host.player().getInventory().setItem(0, new ItemStack(Items.WRITABLE_BOOK));
+		host.player().getMainHandItem().set(DataComponents.DYED_COLOR, new DyedItemColor(0x336699));
+		host.input("place minecraft:chiseled_bookshelf 95 0 0 west");
+		host.input("use-on 95 0 0 west 95.0 0.8 0.2");
+		var level = net.minecraft.client.Minecraft.getInstance().level;
+		var pos = new net.minecraft.core.BlockPos(95, 0, 0);
+		level.tickBlockEntityUpdates();
+		var tints = net.fabricmc.fabric.api.client.rendering.v1.BlockColorRegistry.get(net.minecraft.world.level.block.Blocks.CHISELED_BOOKSHELF);
+		var state = level.getBlockState(pos);
+		assertEquals(0xFF336699, tints.get(0).colorInWorld(state, level, pos));
+		assertEquals(ColorsClient.UNDYED_SHELF_BOOK, tints.get(1).colorInWorld(state, level, pos));
+		scribe.config.ScribeConfig.get().shelfColors = false;
+		try {
+			assertEquals(0xFFFFFF, tints.get(0).colorInWorld(state, level, pos));
+		} finally {
+			scribe.config.ScribeConfig.get().shelfColors = true;
+		}
+
+		// The written-book glint: the game's glint made grey while the books pack is on.
+		var textures = net.minecraft.client.Minecraft.getInstance().getTextureManager();
+		assertEquals(WrittenBookGlint.neutral(0xFF8040C0), textures.contents(WrittenBookGlint.TEXTURE).image().getPixel(0, 0));
+		scribe.config.ScribeConfig.get().neutralGlint = false;
+		try {
+			scribe.client.Looks.apply();
+			assertEquals(0xFF8040C0, textures.contents(WrittenBookGlint.TEXTURE).image().getPixel(0, 0));
+		} finally {
+			scribe.config.ScribeConfig.get().neutralGlint = true;
+			scribe.client.Looks.apply();
+		}
+
+		// The pack's models name the mod's properties and tints, which the game then knows.
+		var id = (java.util.function.Function<String, net.minecraft.resources.Identifier>) path -> net.minecraft.resources.Identifier.fromNamespaceAndPath("scribe", path);
+		assertEquals(RibbonTint.MAP_CODEC, net.minecraft.client.color.item.ItemTintSources.byId(id.apply("ribbon")));
+		assertEquals(scribe.client.ink.InkTint.MAP_CODEC, net.minecraft.client.color.item.ItemTintSources.byId(id.apply("ink")));
+		assertEquals(BookIconsProperty.MAP_CODEC, net.minecraft.client.renderer.item.properties.conditional.ConditionalItemModelProperties.byId(id.apply("book_icons")));
+		assertEquals(BookStyleProperty.MAP_CODEC, net.minecraft.client.renderer.item.properties.numeric.RangeSelectItemModelProperties.byId(id.apply("enchanted_book_style")));
+		assertTrue(scribe.client.ScribePack.selected());
 	}
 }

@@ -16,6 +16,11 @@ public final class BlockColorRegistry {
 	private BlockColorRegistry() {
 	}
 
+	/** The tint sources of a block, by tint index, as the game reads them to colour its model; empty for none. */
+	public static List<BlockTintSource> get(Block block) {
+		return TINTS.getOrDefault(block, List.of());
+	}
+
 	public static void register(List<BlockTintSource> sources, Block... blocks) {
 		for (Block block : blocks) {
 			TINTS.put(block, new ArrayList<>(sources));
