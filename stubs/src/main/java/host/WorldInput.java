@@ -175,6 +175,15 @@ final class WorldInput {
 		Vec3 hit = words.length > 7 ? new Vec3(Double.parseDouble(words[5]), Double.parseDouble(words[6]), Double.parseDouble(words[7]))
 			: Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
 		BlockHitResult blockHit = new BlockHitResult(hit, face, pos, false);
+		// The client uses the item first, as the game does: a mod may claim the click there (predicting what the server will do).
+		net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+		if (minecraft.level != null && minecraft.player != null) {
+			InteractionResult predicted = net.fabricmc.fabric.api.event.player.ItemEvents.USE_ON.invoker().useOn(
+				new UseOnContext(minecraft.level, minecraft.player, InteractionHand.MAIN_HAND, minecraft.player.getMainHandItem(), blockHit));
+			if (predicted != null) {
+				Host.println("The client claims the click: " + predicted);
+			}
+		}
 		String clicked = name(level.getBlockState(pos).getBlock());
 		InteractionResult result = InteractionResult.PASS;
 		for (InteractionHand hand : InteractionHand.values()) {

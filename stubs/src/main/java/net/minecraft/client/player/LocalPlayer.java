@@ -68,6 +68,11 @@ public class LocalPlayer extends Player {
 		return server.isShiftKeyDown();
 	}
 
+	@Override
+	public boolean isSecondaryUseActive() {
+		return server.isSecondaryUseActive();
+	}
+
 	/** Opens the screen of a book in hand: the game's editor for a writable book. */
 	public void openItemGui(ItemStack stack, InteractionHand hand) {
 		var content = stack.get(net.minecraft.core.component.DataComponents.WRITABLE_BOOK_CONTENT);

@@ -1,0 +1,44 @@
+package scribe.client.placed;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Host;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+import scribe.TestHost;
+import scribe.config.ScribeConfig;
+
+class PlacingPredictionTest {
+	private static final String CLAIMED = "The client claims the click: CONSUME";
+
+	@Test
+	void theClientClaimsAPlacingClickOnlyWhenTheServerPlaces() {
+		Host host = TestHost.host();
+		host.input("close");
+		host.input("tick 2");
+		for (int slot = 0; slot <= 40; slot++) {
+			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
+		}
+		host.player().getInventory().setSelectedSlot(0);
+		host.input("give minecraft:book 3");
+		host.input("crouch off");
+		host.input("place minecraft:stone 97 0 0");
+		try {
+			// Not a placing click: the underside of a block, where no book lies.
+			assertFalse(host.input("use-on 97 0 0 down").contains(CLAIMED));
+
+			ScribeConfig.get().allowPlaceableBooks = false;
+			String refused = host.input("use-on 97 0 0 up");
+			assertFalse(refused.contains(CLAIMED) || refused.contains("SUCCESS"), refused);
+
+			ScribeConfig.get().allowPlaceableBooks = true;
+			String placed = host.input("use-on 97 0 0 up");
+			assertTrue(placed.startsWith(CLAIMED) && placed.contains("SUCCESS"), placed);
+		} finally {
+			ScribeConfig.get().allowPlaceableBooks = true;
+		}
+	}
+}
