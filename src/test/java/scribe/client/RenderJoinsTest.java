@@ -1,0 +1,69 @@
+package scribe.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.EnchantTableRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.EnchantingTableBlockEntity;
+import net.minecraft.world.phys.Vec3;
+
+import org.jspecify.annotations.Nullable;
+import org.junit.jupiter.api.Test;
+
+import scribe.TestHost;
+import scribe.client.colors.BookLooks;
+import scribe.config.ScribeConfig;
+
+class RenderJoinsTest {
+	/** Remembers the colour of each model drawn with a colour, as the game's renderer would take them. */
+	private static final class Colours implements SubmitNodeCollector {
+		final List<Integer> drawn = new ArrayList<>();
+
+		@Override
+		public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int light, int overlay, int color,
+				@Nullable TextureAtlasSprite sprite, int outlineColor) {
+			drawn.add(color);
+		}
+	}
+
+	@Test
+	void theTableBookTakesItsLeatherInTheWorld() {
+		var host = TestHost.host();
+		BlockPos at = new BlockPos(99, 0, 0);
+		host.input("place minecraft:enchanting_table 99 0 0");
+		var table = (EnchantingTableBlockEntity) host.player().level().getBlockEntity(at);
+		table.setCustomName(Component.literal("jeb_"));
+		var renderer = new EnchantTableRenderer(new BlockEntityRendererProvider.Context());
+		var state = renderer.createRenderState();
+		renderer.extractRenderState(table, state, 0.0F, Vec3.ZERO, null);
+		int leather = state.getData(BookLooks.TABLE_LEATHER);
+		assertNotEquals(0xFFA06540, leather);
+		Colours colours = new Colours();
+		renderer.submit(state, new PoseStack(), colours, null);
+		assertEquals(List.of(leather), colours.drawn);
+
+		ScribeConfig.get().tableLook = false;
+		try {
+			renderer.extractRenderState(table, state, 0.0F, Vec3.ZERO, null);
+			assertEquals(0xFFA06540, (int) state.getData(BookLooks.TABLE_LEATHER));
+			colours.drawn.clear();
+			renderer.submit(state, new PoseStack(), colours, null);
+			assertEquals(List.of(), colours.drawn);
+		} finally {
+			ScribeConfig.get().tableLook = true;
+		}
+	}
+}
