@@ -66,4 +66,16 @@ class RenderJoinsTest {
 			ScribeConfig.get().tableLook = true;
 		}
 	}
+
+	@Test
+	void inkGetsItsOwnItemModelsAndBooksKeepTheirs() {
+		TestHost.host();
+		var resolver = new net.minecraft.client.renderer.item.ItemModelResolver();
+		var out = new net.minecraft.client.renderer.entity.state.ItemStackRenderState();
+		var context = net.minecraft.world.item.ItemDisplayContext.GUI;
+		resolver.updateForTopItem(out, scribe.ink.InkPots.make(net.minecraft.world.item.DyeColor.RED), context, null, null, 0);
+		assertEquals("scribe:red_ink_bottle", String.valueOf(out.model));
+		resolver.updateForTopItem(out, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.WRITTEN_BOOK), context, null, null, 0);
+		assertEquals("minecraft:written_book", String.valueOf(out.model));
+	}
 }

@@ -6,6 +6,8 @@ import net.minecraft.world.item.ItemStack;
 /** An item as it is drawn; empty draws nothing. */
 public class ItemStackRenderState {
 	private ItemStack stack = ItemStack.EMPTY;
+	/** The item model it is drawn with, once resolved. */
+	public net.minecraft.resources.@org.jspecify.annotations.Nullable Identifier model;
 
 	public boolean isEmpty() {
 		return stack.isEmpty();
@@ -13,6 +15,7 @@ public class ItemStackRenderState {
 
 	public void clear() {
 		stack = ItemStack.EMPTY;
+		model = null;
 	}
 
 	/** Takes the item to draw. */
