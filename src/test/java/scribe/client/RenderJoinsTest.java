@@ -78,4 +78,19 @@ class RenderJoinsTest {
 		resolver.updateForTopItem(out, new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.WRITTEN_BOOK), context, null, null, 0);
 		assertEquals("minecraft:written_book", String.valueOf(out.model));
 	}
+
+	@Test
+	void placedInkIsDrawnInItsOwnFrame() {
+		var host = TestHost.host();
+		host.input("crouch");
+		host.player().getInventory().setItem(host.player().getInventory().getSelectedSlot(), scribe.ink.InkPots.make(net.minecraft.world.item.DyeColor.BLACK));
+		host.input("use-on 101 -1 0 up");
+		host.input("crouch off");
+		var displays = host.player().level().getEntitiesOfClass(net.minecraft.world.entity.Display.ItemDisplay.class,
+			new net.minecraft.world.phys.AABB(new BlockPos(101, 0, 0)), display -> scribe.ink.PlacedInk.isPotCopy(display.getSlot(0).get()));
+		var renderer = new net.minecraft.client.renderer.entity.DisplayRenderer.ItemDisplayRenderer(new net.minecraft.client.renderer.entity.EntityRendererProvider.Context());
+		var state = renderer.createRenderState(displays.getFirst(), 1.0F);
+		assertEquals(scribe.ink.InkLayout.potFrame(), state.getData(scribe.client.ink.InkPotsClient.FRAME));
+		org.junit.jupiter.api.Assertions.assertTrue(scribe.client.ink.InkPotsClient.drawnFixed(state));
+	}
 }

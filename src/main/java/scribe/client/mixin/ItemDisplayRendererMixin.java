@@ -21,6 +21,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import scribe.client.colors.ColorsClient;
+import scribe.client.ink.InkPotsClient;
 import scribe.client.placed.PlacedBooksClient;
 import scribe.placed.PlacedBooks;
 
@@ -46,6 +47,7 @@ public abstract class ItemDisplayRendererMixin {
 	@Inject(method = "extractRenderState(Lnet/minecraft/world/entity/Display$ItemDisplay;Lnet/minecraft/client/renderer/entity/state/ItemDisplayEntityRenderState;F)V", at = @At("RETURN"))
 	private void scribe$extract(Display.ItemDisplay entity, ItemDisplayEntityRenderState state,
 			float partialTicks, CallbackInfo ci) {
+		InkPotsClient.extract(entity, state);
 		var item = entity.itemRenderState();
 		// A display counts as placed only when it has an item, a render state and the placed-book
 		// mark.
@@ -69,6 +71,7 @@ public abstract class ItemDisplayRendererMixin {
 		at = @At("HEAD"), cancellable = true)
 	private void scribe$submit(ItemDisplayEntityRenderState renderState, PoseStack poseStack,
 			SubmitNodeCollector submitNodeCollector, int lightCoords, float progress, CallbackInfo ci) {
+		InkPotsClient.submit(renderState, poseStack, progress);
 		var data = (FabricRenderState) renderState;
 		var look = (ColorsClient.LecternLook) data.getData(PlacedBooksClient.LOOK);
 		var frame = (Matrix4f) data.getData(PlacedBooksClient.FRAME);

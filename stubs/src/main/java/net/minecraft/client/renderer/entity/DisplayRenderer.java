@@ -34,6 +34,7 @@ public abstract class DisplayRenderer<T extends Display, S extends DisplayEntity
 	public void submit(S state, Display.RenderState renderState, PoseStack poseStack, SubmitNodeCollector collector, int lightCoords) {
 		poseStack.pushPose();
 		poseStack.mulPose(calculateOrientation(renderState, state, new Quaternionf()));
+		poseStack.mulPose(renderState.transformation().get(state.interpolationProgress).getMatrix());
 		submitInner(state, poseStack, collector, lightCoords, state.interpolationProgress);
 		poseStack.popPose();
 	}
@@ -70,10 +71,7 @@ public abstract class DisplayRenderer<T extends Display, S extends DisplayEntity
 		@Override
 		protected void submitInner(ItemDisplayEntityRenderState state, PoseStack poseStack, SubmitNodeCollector collector, int lightCoords,
 				float interpolationProgress) {
-			if (state.itemRenderState == null || state.renderState == null) {
-				return;
-			}
-			poseStack.mulPose(state.renderState.transformation().get(interpolationProgress).getMatrix());
+			// The item is drawn where the pose stack now stands (the stand-in draws nothing).
 		}
 	}
 }
