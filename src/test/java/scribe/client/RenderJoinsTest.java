@@ -93,4 +93,30 @@ class RenderJoinsTest {
 		assertEquals(scribe.ink.InkLayout.potFrame(), state.getData(scribe.client.ink.InkPotsClient.FRAME));
 		org.junit.jupiter.api.Assertions.assertTrue(scribe.client.ink.InkPotsClient.drawnFixed(state));
 	}
+
+	@Test
+	void theAimedPlacedBookIsOutlined() {
+		var host = TestHost.host();
+		host.player().getInventory().setItem(host.player().getInventory().getSelectedSlot(), new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BOOK));
+		host.input("use-on 103 -1 0 up");
+		var box = scribe.placed.PlacedBooks.spotAt(host.player().level(), new BlockPos(103, 0, 0));
+		var minecraft = net.minecraft.client.Minecraft.getInstance();
+		List<Integer> outlines = new ArrayList<>();
+		SubmitNodeCollector collector = new SubmitNodeCollector() {
+			@Override
+			public void submitShapeOutline(PoseStack pose, net.minecraft.world.phys.shapes.VoxelShape shape, RenderType type, int color, float width, boolean highContrast) {
+				outlines.add(color);
+			}
+		};
+		minecraft.hitResult = new net.minecraft.world.phys.EntityHitResult(box, box.position());
+		minecraft.levelRenderer.extractLevel(minecraft);
+		minecraft.levelRenderer.submitLevel(new PoseStack(), collector);
+		assertEquals(List.of(scribe.client.placed.PlacedBooksClient.OUTLINE_COLOR), outlines);
+
+		outlines.clear();
+		minecraft.hitResult = null;
+		minecraft.levelRenderer.extractLevel(minecraft);
+		minecraft.levelRenderer.submitLevel(new PoseStack(), collector);
+		assertEquals(List.of(), outlines);
+	}
 }

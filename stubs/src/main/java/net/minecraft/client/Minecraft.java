@@ -174,6 +174,8 @@ public class Minecraft implements java.util.concurrent.Executor {
 
 	private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
 
+	public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer();
+
 	public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() {
 		return entityRenderDispatcher;
 	}
