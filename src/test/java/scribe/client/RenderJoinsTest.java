@@ -119,4 +119,31 @@ class RenderJoinsTest {
 		minecraft.levelRenderer.submitLevel(new PoseStack(), collector);
 		assertEquals(List.of(), outlines);
 	}
+
+	@Test
+	void theGameBookScreensShowTheLeatherInItsDye() {
+		var host = TestHost.host();
+		var book = new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.WRITABLE_BOOK);
+		book.set(net.minecraft.core.component.DataComponents.DYED_COLOR, new net.minecraft.world.item.component.DyedItemColor(0x336699));
+		book.set(net.minecraft.core.component.DataComponents.WRITABLE_BOOK_CONTENT, net.minecraft.world.item.component.WritableBookContent.EMPTY);
+		host.player().getInventory().setItem(host.player().getInventory().getSelectedSlot(), book);
+		var player = net.minecraft.client.Minecraft.getInstance().player;
+		var screen = new net.minecraft.client.gui.screens.inventory.BookEditScreen(player, book, net.minecraft.world.InteractionHand.MAIN_HAND,
+			net.minecraft.world.item.component.WritableBookContent.EMPTY);
+		screen.init(427, 240);
+		var graphics = new net.minecraft.client.gui.GuiGraphicsExtractor(427, 240);
+		screen.extractRenderState(graphics, 0, 0, 1.0F);
+		assertEquals(List.of(net.minecraft.client.gui.screens.inventory.BookViewScreen.BOOK_LOCATION, scribe.client.colors.ColorsClient.GUI_BOOK),
+			graphics.blits().stream().map(net.minecraft.client.gui.GuiGraphicsExtractor.Blit::texture).toList());
+		assertEquals(0xFF336699, graphics.blits().get(1).color());
+
+		ScribeConfig.get().tintDyedBooks = false;
+		try {
+			var plain = new net.minecraft.client.gui.GuiGraphicsExtractor(427, 240);
+			screen.extractRenderState(plain, 0, 0, 1.0F);
+			assertEquals(1, plain.blits().size());
+		} finally {
+			ScribeConfig.get().tintDyedBooks = true;
+		}
+	}
 }

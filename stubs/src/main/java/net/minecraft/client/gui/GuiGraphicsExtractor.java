@@ -155,10 +155,23 @@ public class GuiGraphicsExtractor {
 
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth,
 		int textureHeight) {
+		blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, -1);
 	}
 
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth,
 		int textureHeight, int color) {
+		blits.add(new Blit(texture, color));
+	}
+
+	/** A texture drawn in the frame, with the colour it was tinted. */
+	public record Blit(Identifier texture, int color) {
+	}
+
+	private final List<Blit> blits = new ArrayList<>();
+
+	/** The whole textures drawn so far (the stand-in remembers them; it draws nothing). */
+	public List<Blit> blits() {
+		return blits;
 	}
 
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int regionWidth,

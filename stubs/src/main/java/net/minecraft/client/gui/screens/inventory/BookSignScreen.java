@@ -65,6 +65,13 @@ public class BookSignScreen extends net.minecraft.client.gui.screens.Screen {
 		return super.keyPressed(event);
 	}
 
+	/** The book's background: the game's book texture. */
+	@Override
+	public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+		super.extractBackground(graphics, mouseX, mouseY, partialTick);
+		graphics.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, BookViewScreen.BOOK_LOCATION, (width - 192) / 2, 2, 0.0F, 0.0F, 192, 192, 256, 256);
+	}
+
 	@Override
 	public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
 		super.extractRenderState(graphics, mouseX, mouseY, partialTick);

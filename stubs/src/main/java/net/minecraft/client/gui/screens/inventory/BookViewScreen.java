@@ -19,6 +19,9 @@ import org.jspecify.annotations.Nullable;
 
 /** The game's book reader: one page at a time, with the page number, page buttons and Done. */
 public class BookViewScreen extends net.minecraft.client.gui.screens.Screen {
+	/** The game's book texture. */
+	public static final net.minecraft.resources.Identifier BOOK_LOCATION = net.minecraft.resources.Identifier.withDefaultNamespace("textures/gui/book.png");
+
 	public static final BookAccess EMPTY_ACCESS = new BookAccess(List.of());
 
 	private BookAccess bookAccess;
@@ -109,6 +112,13 @@ public class BookViewScreen extends net.minecraft.client.gui.screens.Screen {
 			}
 			default -> false;
 		};
+	}
+
+	/** The book's background: the game's book texture. */
+	@Override
+	public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+		super.extractBackground(graphics, mouseX, mouseY, partialTick);
+		graphics.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, BookViewScreen.BOOK_LOCATION, (width - 192) / 2, 2, 0.0F, 0.0F, 192, 192, 256, 256);
 	}
 
 	@Override
