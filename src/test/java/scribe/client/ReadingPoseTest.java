@@ -100,6 +100,20 @@ class ReadingPoseTest {
 		host.input("tick 1");
 		String turning = host.input(render);
 		assertTrue(turning.contains("scribe:lectern_book = Moment[open=1.0, state=State["), turning);
+
+		// Without shared pages, the page-turn sound the lectern makes turns a leaf.
+		host.input("tick 40");
+		scribe.config.ScribeConfig.get().lecternBookmarks = false;
+		try {
+			host.input("tick 1");
+			assertTrue(host.input(render).contains("scribe:lectern_book = Moment[open=1.0, state=null]"));
+			host.input("lectern 2");
+			host.input("tick 1");
+			String sounded = host.input(render);
+			assertTrue(sounded.contains("scribe:lectern_book = Moment[open=1.0, state=State["), sounded);
+		} finally {
+			scribe.config.ScribeConfig.get().lecternBookmarks = true;
+		}
 		host.input("lectern close");
 	}
 }

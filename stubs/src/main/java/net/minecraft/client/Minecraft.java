@@ -175,6 +175,7 @@ public class Minecraft implements java.util.concurrent.Executor {
 	private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher = new net.minecraft.client.renderer.entity.EntityRenderDispatcher();
 
 	public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer();
+	public final net.minecraft.client.renderer.LevelEventHandler levelEventHandler = new net.minecraft.client.renderer.LevelEventHandler();
 
 	public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() {
 		return entityRenderDispatcher;

@@ -63,6 +63,14 @@ public class Level {
 		return worldBorder;
 	}
 
+	/** Something happened here that the players around see or hear; the in-process client plays it. */
+	public void levelEvent(net.minecraft.world.entity.@Nullable Entity except, int type, BlockPos pos, int data) {
+		net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+		if (!isClientSide() && minecraft.level != null) {
+			minecraft.levelEventHandler.levelEvent(type, pos, data);
+		}
+	}
+
 	public boolean isClientSide() {
 		return false;
 	}

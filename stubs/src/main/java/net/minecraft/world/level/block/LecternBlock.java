@@ -62,6 +62,11 @@ public class LecternBlock extends Block {
 		return InteractionResult.SUCCESS;
 	}
 
+	/** A page turned: the players around hear it. */
+	public static void signalPageChange(Level level, BlockPos pos, BlockState state) {
+		level.levelEvent(null, net.minecraft.world.level.block.LevelEvent.SOUND_LECTERN_BOOK_PAGE_TURN, pos, 0);
+	}
+
 	public static void resetBookState(Level level, BlockPos pos, BlockState state, boolean hasBook) {
 		level.setBlock(pos, state.setValue(HAS_BOOK, hasBook), Level.UPDATE_ALL);
 	}

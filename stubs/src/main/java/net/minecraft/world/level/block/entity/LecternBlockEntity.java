@@ -62,6 +62,9 @@ public class LecternBlockEntity extends BlockEntity implements MenuProvider {
 		if (clamped != this.page) {
 			this.page = clamped;
 			setChanged();
+			if (level != null) {
+				LecternBlock.signalPageChange(level, getBlockPos(), getBlockState());
+			}
 		}
 	}
 
