@@ -116,4 +116,22 @@ class ReadingPoseTest {
 		}
 		host.input("lectern close");
 	}
+
+	@Test
+	void readingInFirstPersonLowersTheHands() {
+		Host host = TestHost.host();
+		host.input("close");
+		host.player().getInventory().setItem(host.player().getInventory().getSelectedSlot(), new ItemStack(Items.WRITABLE_BOOK));
+		host.input("write Hi");
+		var hands = net.minecraft.client.Minecraft.getInstance().gameRenderer.getFirstPersonHandsAndItems();
+		host.input("tick 3");
+		assertEquals(1.0F, hands.mainHandHeight(1.0F));
+		host.input("/books pose");
+		host.input("tick 3");
+		assertTrue(FirstPersonBook.lowered());
+		assertEquals(0.0F, hands.mainHandHeight(1.0F));
+		host.input("/books pose");
+		host.input("tick 15");
+		assertEquals(1.0F, hands.mainHandHeight(1.0F));
+	}
 }

@@ -142,6 +142,7 @@ final class ClientInput {
 				before.tick();
 			}
 			if (minecraft.level != null) {
+				minecraft.gameRenderer.tick();
 				minecraft.level.tickBlockEntityUpdates();
 				ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(minecraft.level);
 			}

@@ -25,6 +25,18 @@ public class GameRenderer {
 		public float appropriateLineWidth = 2.5F;
 	}
 
+	private final net.minecraft.client.player.FirstPersonHandsAndItems firstPersonHandsAndItems = new net.minecraft.client.player.FirstPersonHandsAndItems();
+
+	/** The hands and held items drawn in first person. */
+	public net.minecraft.client.player.FirstPersonHandsAndItems getFirstPersonHandsAndItems() {
+		return firstPersonHandsAndItems;
+	}
+
+	/** Each client tick: the first-person hands move. */
+	public void tick() {
+		firstPersonHandsAndItems.tick();
+	}
+
 	public Lighting lighting() {
 		return lighting;
 	}
