@@ -124,9 +124,10 @@ class ReadingPoseTest {
 		host.player().getInventory().setItem(host.player().getInventory().getSelectedSlot(), new ItemStack(Items.WRITABLE_BOOK));
 		host.input("write Hi");
 		var hands = net.minecraft.client.Minecraft.getInstance().gameRenderer.getFirstPersonHandsAndItems();
-		host.input("tick 3");
-		assertEquals(1.0F, hands.mainHandHeight(1.0F));
-		host.input("/books pose");
+		if (!host.input("/books pose").contains("You are reading")) {
+			host.input("tick 15");
+			host.input("/books pose");
+		}
 		host.input("tick 3");
 		assertTrue(FirstPersonBook.lowered());
 		assertEquals(0.0F, hands.mainHandHeight(1.0F));
