@@ -146,4 +146,16 @@ class RenderJoinsTest {
 			ScribeConfig.get().tintDyedBooks = true;
 		}
 	}
+
+	@Test
+	void aClosedBooksPagesSitInFromTheCover() {
+		TestHost.host();
+		var root = new net.minecraft.client.renderer.entity.EntityRendererProvider.Context().bakeLayer(net.minecraft.client.model.geom.ModelLayers.BOOK);
+		var book = new net.minecraft.client.model.object.book.BookModel(root);
+		book.setupAnim(scribe.client.colors.ColorsClient.CLOSED_BOOK);
+		book.setupAnim(scribe.client.colors.ColorsClient.CLOSED_BOOK);
+		assertEquals(scribe.client.colors.ColorsClient.CLOSED_PAGES_INSET, root.getChild("left_pages").x);
+		book.setupAnim(net.minecraft.client.model.object.book.BookModel.State.forAnimation(0.0F, 0.0F, 0.0F, 0.0F));
+		assertEquals(0.0F, root.getChild("flip_page2").x);
+	}
 }

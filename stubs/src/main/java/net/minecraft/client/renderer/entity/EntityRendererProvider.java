@@ -16,7 +16,15 @@ public interface EntityRendererProvider<T> {
 
 	/** What renderers are made with: the baked model layers and the sprites. */
 	class Context {
+		/** The layer's parts: the book's lids, seam and pages for the book layer; an empty part for any other. */
 		public ModelPart bakeLayer(ModelLayerLocation layer) {
+			if (layer.equals(net.minecraft.client.model.geom.ModelLayers.BOOK)) {
+				Map<String, ModelPart> parts = new java.util.LinkedHashMap<>();
+				for (String name : List.of("left_lid", "right_lid", "seam", "left_pages", "right_pages", "flip_page1", "flip_page2")) {
+					parts.put(name, new ModelPart(List.of(), Map.of()));
+				}
+				return new ModelPart(List.of(), parts);
+			}
 			return new ModelPart(List.of(), Map.of());
 		}
 

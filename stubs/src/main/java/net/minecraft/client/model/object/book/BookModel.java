@@ -33,6 +33,10 @@ public class BookModel extends Model<BookModel.State> {
 
 	@Override
 	public void setupAnim(State state) {
+		// Each frame poses the parts afresh from where they were made.
+		for (ModelPart part : new ModelPart[] {leftPages, rightPages, flipPage1, flipPage2}) {
+			part.resetPose();
+		}
 		float open = (float) Math.sin(state.animationPos() * 0.02F) * 0.1F + 1.25F;
 		float turn = state.open() * open;
 		leftPages.yRot = turn;
