@@ -80,6 +80,20 @@ class BookColorsTest {
 			scribe.config.ScribeConfig.get().shelfColors = true;
 		}
 
+		// A shining enchanted book on a shelf gets its slot's glint.
+		var glinting = new ItemStack(Items.ENCHANTED_BOOK);
+		glinting.set(DataComponents.STORED_ENCHANTMENTS, new ItemEnchantments(Map.of(Enchantments.MENDING, 1)));
+		host.player().getInventory().setItem(0, glinting);
+		host.input("use-on 95 0 0 west 95.0 0.2 0.8");
+		level.tickBlockEntityUpdates();
+		@SuppressWarnings("unchecked")
+		var glint = (net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider<net.minecraft.world.level.block.entity.BlockEntity, ShelfGlintRenderer.State>)
+			net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry.get(net.minecraft.world.level.block.entity.BlockEntityTypes.CHISELED_BOOKSHELF);
+		var shelfRenderer = glint.create(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context());
+		var shelfState = shelfRenderer.createRenderState();
+		shelfRenderer.extractRenderState(level.getBlockEntity(pos), shelfState, 1.0F, net.minecraft.world.phys.Vec3.ZERO, null);
+		assertEquals(1 << 5, shelfState.slots);
+
 		// The written-book glint: the game's glint made grey while the books pack is on.
 		var textures = net.minecraft.client.Minecraft.getInstance().getTextureManager();
 		assertEquals(WrittenBookGlint.neutral(0xFF8040C0), textures.contents(WrittenBookGlint.TEXTURE).image().getPixel(0, 0));

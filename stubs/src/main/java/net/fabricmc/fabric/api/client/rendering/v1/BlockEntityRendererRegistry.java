@@ -14,6 +14,11 @@ public final class BlockEntityRendererRegistry {
 	private BlockEntityRendererRegistry() {
 	}
 
+	/** The renderer maker registered for a type, as the game looks it up when it makes the renderers. */
+	public static BlockEntityRendererProvider<?, ?> get(BlockEntityType<?> type) {
+		return PROVIDERS.get(type);
+	}
+
 	public static <E extends net.minecraft.world.level.block.entity.BlockEntity, S extends net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState> void register(BlockEntityType<? extends E> type,
 		BlockEntityRendererProvider<E, S> provider) {
 		PROVIDERS.put(type, provider);
