@@ -106,6 +106,17 @@ class BookColorsTest {
 			scribe.client.Looks.apply();
 		}
 
+		// Written-book sprites glint with that texture; other items keep the game's glint.
+		var written = new net.minecraft.client.renderer.texture.TextureAtlasSprite(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_ITEMS,
+			new net.minecraft.client.renderer.texture.TextureAtlasSprite.SpriteContents(net.minecraft.resources.Identifier.withDefaultNamespace("item/written_book")));
+		var paper = new net.minecraft.client.renderer.texture.TextureAtlasSprite(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_ITEMS,
+			new net.minecraft.client.renderer.texture.TextureAtlasSprite.SpriteContents(net.minecraft.resources.Identifier.withDefaultNamespace("item/paper")));
+		var cutout = com.mojang.blaze3d.platform.Transparency.CUTOUT;
+		assertEquals("scribe_written_book_item_cutout_glint", net.minecraft.client.resources.model.geometry.BakedQuad.MaterialInfo
+			.of(new net.minecraft.client.resources.model.sprite.Material.Baked(written), cutout, 0, null, 0).itemGlintRenderType().toString());
+		assertEquals("cutout_item_glint", net.minecraft.client.resources.model.geometry.BakedQuad.MaterialInfo
+			.of(new net.minecraft.client.resources.model.sprite.Material.Baked(paper), cutout, 0, null, 0).itemGlintRenderType().toString());
+
 		// The pack's models name the mod's properties and tints, which the game then knows.
 		var id = (java.util.function.Function<String, net.minecraft.resources.Identifier>) path -> net.minecraft.resources.Identifier.fromNamespaceAndPath("scribe", path);
 		assertEquals(RibbonTint.MAP_CODEC, net.minecraft.client.color.item.ItemTintSources.byId(id.apply("ribbon")));
