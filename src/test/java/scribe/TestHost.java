@@ -9,6 +9,8 @@ import java.util.stream.Stream;
 
 import host.Host;
 
+import net.minecraft.world.item.ItemStack;
+
 /** The host example, started once per test run in a fresh game folder, as the README's run command starts it. */
 public final class TestHost {
 	public static final Path GAME_DIR = Path.of("test-run");
@@ -17,6 +19,16 @@ public final class TestHost {
 	private static Host host;
 
 	private TestHost() {
+	}
+
+	/** The host with the player's inventory emptied and the first hotbar slot selected. */
+	public static Host emptyHanded() {
+		Host host = host();
+		for (int slot = 0; slot <= 40; slot++) {
+			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
+		}
+		host.player().getInventory().setSelectedSlot(0);
+		return host;
 	}
 
 	public static synchronized Host host() {

@@ -16,18 +16,9 @@ import org.junit.jupiter.api.Test;
 import scribe.TestHost;
 
 class BookbindingTest {
-	private static Host emptyHanded() {
-		Host host = TestHost.host();
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
-		return host;
-	}
-
 	@Test
 	void strapTrimAndClaspBindABookAndTheGrindstoneUnbindsIt() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		host.input("give minecraft:writable_book");
 		assertTrue(host.input("smith minecraft:leather @0 minecraft:red_dye")
 			.contains("flags=[true], strings=[, red], colors=[11546150]"));
@@ -40,7 +31,7 @@ class BookbindingTest {
 
 	@Test
 	void bindingIsRefusedWhenOffForPlainBooksForCopiesOfCopiesAndForNoChange() throws Exception {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		assertEquals("Smithed: nothing\n", host.input("smith minecraft:leather minecraft:book minecraft:red_dye"));
 
 		ItemStack copy = new ItemStack(Items.WRITTEN_BOOK);

@@ -3,7 +3,6 @@ package scribe.client;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,10 +14,7 @@ class BookTooltipsTest {
 		host.input("close");
 		// A book put down shortly before blocks the next use for a tick.
 		host.input("tick 2");
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
+		TestHost.emptyHanded();
 		return host;
 	}
 

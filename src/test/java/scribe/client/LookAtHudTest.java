@@ -22,10 +22,7 @@ class LookAtHudTest {
 		host.input("close");
 		host.input("tick 2");
 		host.input("crouch off");
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
+		TestHost.emptyHanded();
 		return host;
 	}
 

@@ -21,15 +21,6 @@ import scribe.TestHost;
 class BookDyeingTest {
 	private static final String RED = "DyedItemColor[rgb=11546150]";
 
-	private static Host emptyHanded() {
-		Host host = TestHost.host();
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
-		return host;
-	}
-
 	/** A book signed by the player, in slot 0. */
 	private static ItemStack signed(Host host) {
 		host.input("give minecraft:writable_book");
@@ -39,7 +30,7 @@ class BookDyeingTest {
 
 	@Test
 	void theAuthorDyesAndWashesTheirBookAndOthersCannot() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		signed(host);
 		assertTrue(host.input("craft @0 minecraft:red_dye").contains(RED));
 
@@ -61,7 +52,7 @@ class BookDyeingTest {
 
 	@Test
 	void bookDyeingOffLeavesBooksAloneButNotOtherDyeing() throws Exception {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		var file = TestHost.GAME_DIR.resolve("config/scribe/config.json");
 		String before = Files.readString(file);
 		try {
@@ -80,7 +71,7 @@ class BookDyeingTest {
 
 	@Test
 	void lootDyesBooksTradesKeepThePaidBooksDyeAndDyesJsonDullsTheGlint() throws Exception {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		assertTrue(host.input("loot scribe:test/dyed_books").contains(RED));
 		assertFalse(host.input("loot scribe:test/undyed_books").contains("dyed_color"));
 

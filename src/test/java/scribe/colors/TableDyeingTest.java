@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.DyedItemColor;
 
 import org.junit.jupiter.api.Test;
@@ -15,10 +14,7 @@ class TableDyeingTest {
 	@Test
 	void aTableIsDyedBlendedWashedAndKeepsItsColourAsAnItem() {
 		Host host = TestHost.host();
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
+		TestHost.emptyHanded();
 		host.input("place minecraft:enchanting_table 50 0 0");
 		host.input("give minecraft:red_dye 2");
 		host.input("use-on 50 0 0 up");

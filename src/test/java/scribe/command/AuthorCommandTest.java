@@ -11,18 +11,9 @@ import org.junit.jupiter.api.Test;
 import scribe.TestHost;
 
 class AuthorCommandTest {
-	private static Host emptyHanded() {
-		Host host = TestHost.host();
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
-		return host;
-	}
-
 	@Test
 	void authorAnswersForEachKindOfBookHeldOrPutDown() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		host.input("give minecraft:writable_book");
 		assertEquals("Book and Quill: not signed yet\n", host.input("/scribe author"));
 		host.input("sign A Tale");
@@ -49,7 +40,7 @@ class AuthorCommandTest {
 
 	@Test
 	void enchantedBooksRecordTheirMakerAtTableAndAnvilAndTheGrindstoneDropsIt() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		host.input("enchant minecraft:book 3 0");
 		assertEquals("Enchanted Book: Unbreaking I\nMade by Player\n", host.input("/scribe author").replaceAll("Player id: .*\n", ""));
 		host.input("slot 1");

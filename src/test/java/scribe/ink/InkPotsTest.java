@@ -9,7 +9,6 @@ import host.Host;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Interaction;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -17,18 +16,9 @@ import org.junit.jupiter.api.Test;
 import scribe.TestHost;
 
 class InkPotsTest {
-	private static Host emptyHanded() {
-		Host host = TestHost.host();
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
-		return host;
-	}
-
 	@Test
 	void potsAreMadeListedRecolouredAndUsedUpLeavingTheirBottle() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		String tab = host.input("tab");
 		assertEquals(16, tab.lines().filter(line -> line.endsWith(" Ink")).count());
 		assertTrue(tab.contains("Black Dye\n 1 minecraft:white_dye White Ink\n"), tab);
@@ -46,7 +36,7 @@ class InkPotsTest {
 
 	@Test
 	void aPlainRecipeNeverTurnsPotsIntoADye() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		host.player().getInventory().setItem(0, InkPots.make(net.minecraft.world.item.DyeColor.RED));
 		host.player().getInventory().setItem(1, InkPots.make(net.minecraft.world.item.DyeColor.BLUE));
 		assertEquals("Crafted: nothing\n", host.input("craft @0 @1").lines().findFirst().get() + "\n");
@@ -58,7 +48,7 @@ class InkPotsTest {
 
 	@Test
 	void placedPotsShareASpaceTakeAQuillAndBreakIntoBottles() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		host.input("crouch");
 		for (int i = 0; i < 5; i++) {
 			host.player().getInventory().setItem(0, InkPots.make(net.minecraft.world.item.DyeColor.BLACK));

@@ -9,7 +9,6 @@ import host.Host;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Interaction;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -19,10 +18,7 @@ import scribe.TestHost;
 class PlacedBooksTest {
 	private static Host holdingBooks(int count) {
 		Host host = TestHost.host();
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
+		TestHost.emptyHanded();
 		host.input("give minecraft:book " + count);
 		return host;
 	}

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,10 +18,7 @@ class PlacingPredictionTest {
 		Host host = TestHost.host();
 		host.input("close");
 		host.input("tick 2");
-		for (int slot = 0; slot <= 40; slot++) {
-			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
-		}
-		host.player().getInventory().setSelectedSlot(0);
+		TestHost.emptyHanded();
 		host.input("give minecraft:book 3");
 		host.input("crouch off");
 		host.input("place minecraft:stone 97 0 0");
