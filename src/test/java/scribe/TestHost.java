@@ -21,9 +21,13 @@ public final class TestHost {
 	private TestHost() {
 	}
 
-	/** The host with the player's inventory emptied and the first hotbar slot selected. */
+	/** The host with no screen open, standing, the player's inventory emptied and the first hotbar slot selected. */
 	public static Host emptyHanded() {
 		Host host = host();
+		// What an earlier test left: an open screen, a crouch, a use that waits a tick.
+		host.input("close");
+		host.input("crouch off");
+		host.input("tick 2");
 		for (int slot = 0; slot <= 40; slot++) {
 			host.player().getInventory().setItem(slot, ItemStack.EMPTY);
 		}

@@ -17,15 +17,6 @@ import scribe.TestHost;
 import scribe.config.ScribeConfig;
 
 class LookAtHudTest {
-	private static Host emptyHanded() {
-		Host host = TestHost.host();
-		host.input("close");
-		host.input("tick 2");
-		host.input("crouch off");
-		TestHost.emptyHanded();
-		return host;
-	}
-
 	private static void signed(Host host, String title) {
 		host.input("give minecraft:writable_book");
 		host.input("write Hello there");
@@ -35,7 +26,7 @@ class LookAtHudTest {
 
 	@Test
 	void lecternShelfAndPlacedBookShowTheirBookAndSneakingShowsAll() {
-		Host host = emptyHanded();
+		Host host = TestHost.emptyHanded();
 		int x = (int) Math.floor(host.player().getX()) + 1;
 		int z = (int) Math.floor(host.player().getZ());
 		host.input("lectern close");
@@ -55,17 +46,17 @@ class LookAtHudTest {
 		both.put(Enchantments.MENDING, 1);
 		enchanted.set(DataComponents.STORED_ENCHANTMENTS, new ItemEnchantments(both));
 		host.player().getInventory().setItem(0, enchanted);
-		host.input("place minecraft:chiseled_bookshelf 90 0 0 west");
-		host.input("use-on 90 0 0 west 90.0 0.8 0.2");
-		assertEquals("HUD: Enchanted Book\nHUD: Protection III +1 more\n", host.input("hud 90 0 0 west 90.0 0.8 0.2"));
-		assertEquals("The HUD drew no text\n", host.input("hud 90 0 0 west 90.0 0.2 0.8"));
+		host.input("place minecraft:chiseled_bookshelf 110 0 0 west");
+		host.input("use-on 110 0 0 west 110.0 0.8 0.2");
+		assertEquals("HUD: Enchanted Book\nHUD: Protection III +1 more\n", host.input("hud 110 0 0 west 110.0 0.8 0.2"));
+		assertEquals("The HUD drew no text\n", host.input("hud 110 0 0 west 110.0 0.2 0.8"));
 
 		signed(host, "Placed Tale");
 		host.input("crouch");
-		host.input("use-on 92 -1 0 up");
+		host.input("use-on 112 -1 0 up");
 		host.input("crouch off");
-		var box = scribe.placed.PlacedBooks.spotAt(host.player().level(), new net.minecraft.core.BlockPos(92, 0, 0));
-		String placed = "hud entity " + box.getId() + " 92.5 0.05 0.5";
+		var box = scribe.placed.PlacedBooks.spotAt(host.player().level(), new net.minecraft.core.BlockPos(112, 0, 0));
+		String placed = "hud entity " + box.getId() + " 112.5 0.05 0.5";
 		assertEquals("HUD: Placed Tale\nHUD: by Player\n", host.input(placed));
 
 		ScribeConfig.get().lookAtTooltips = false;

@@ -52,6 +52,8 @@ class SignToolsTest {
 		host.input("click Bold (Ctrl+B)");
 		assertTrue(host.input("screen").contains("text: Too long to make bold"));
 		host.input("close");
+		// The sign stood beside the player; later tests look past that spot.
+		host.input("break 0 0 1");
 	}
 
 	@Test
