@@ -469,7 +469,7 @@ public final class SignTools {
      */
     private static void paste(AbstractSignEditScreenAccessor sign, Tools tools, Font font, String text) {
         SignEditor.Lines lines = SignEditor.signLines(font, text,
-                sign.scribe$sign().getMaxTextLineWidth(), tools.editor.formattingAvailable());
+                sign.scribe$sign().getMaxTextLineWidth(), tools.editor.formattingAvailable() && ScribeConfig.get().pasteFormattingOn());
         int keep = sign.scribe$line();
         // setMessage writes the current line, so each row is selected before it is written. Four
         // entries are read from lines.

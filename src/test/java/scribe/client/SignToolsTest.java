@@ -14,6 +14,7 @@ import net.minecraft.client.Minecraft;
 
 import scribe.TestHost;
 import scribe.client.text.SignEditor;
+import scribe.config.ScribeConfig;
 
 class SignToolsTest {
 	@Test
@@ -54,6 +55,22 @@ class SignToolsTest {
 		host.input("close");
 		// The sign stood beside the player; later tests look past that spot.
 		host.input("break 0 0 1");
+	}
+
+	@Test
+	void pasteButtonDropsCodesWhenPasteKeepsFormattingIsOff() {
+		Host host = TestHost.emptyHanded();
+		ScribeConfig.get().pasteKeepsFormatting = false;
+		try {
+			host.input("edit-sign");
+			host.input("clipboard §lBold§r x");
+			host.input("click Paste");
+			assertTrue(host.input("screen").contains("text: > Bold x"));
+		} finally {
+			ScribeConfig.get().pasteKeepsFormatting = true;
+			host.input("close");
+			host.input("break 0 0 1");
+		}
 	}
 
 	@Test

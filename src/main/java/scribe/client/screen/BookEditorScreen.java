@@ -2101,8 +2101,8 @@ public class BookEditorScreen extends PagedBookScreen {
 		refreshContents();
 		List<String> out = savedForm();
 		target.save(out);
-		// Each save replaces the book's backup — the latest saved text — keyed by content.
-		Backups.save(memoryKey, BookFile.of(null, target.playerName(), out));
+		// Each save replaces the book's backup — the latest saved text — keyed by the saved content.
+		Backups.save(PageMemory.keyForPages(out), BookFile.of(null, target.playerName(), out));
 		// Keys come from the page contents, so every save gives a new key. The page memory,
 		// details and bookmarks move from the old key to it.
 		String newKey = PageMemory.keyForPages(out);

@@ -765,7 +765,7 @@ public class BookReaderScreen extends PagedBookScreen {
             ScribeConfig.get().fastScrollPages,
             !enchanted,
             hasIndex(),
-            BookScreens.shiftHelp(hand == null)
+            BookScreens.shiftHelp(this instanceof LecternBookScreen)
         );
     }
 

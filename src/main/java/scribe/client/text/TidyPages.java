@@ -27,7 +27,7 @@ public final class TidyPages {
         var joined = PageBreaks.text(pages.get(from));
 
         for (var i = from + 1; i < end; i++) {
-            joined = join(joined, pages.get(i), fitter);
+            joined = join(joined, PageBreaks.text(pages.get(i - 1)), pages.get(i), fitter);
         }
 
         var laid = layout(joined, fitter);
@@ -47,8 +47,8 @@ public final class TidyPages {
         return out;
     }
 
-    // Joins the next page onto the text so far according to the break between them.
-    static String join(String first, String second, PageFitter fitter) {
+    // Joins the next page onto the text so far according to the break between them; previous is the page before it.
+    static String join(String first, String previous, String second, PageFitter fitter) {
         var text = PageBreaks.text(second);
         var kind = PageBreaks.between(first, second);
 
@@ -70,8 +70,8 @@ public final class TidyPages {
         // Every code still open at the end of the first part is closed before a hard join.
         var reset = FormatCodes.transition(FormatCodes.stateAt(first, first.length()), FormatCodes.State.EMPTY);
 
-        // While another word still fits, the next page starts on a new line; on a full page it runs on after a separator.
-        return fitter.fits(first + " W")
+        // While another word still fits on the page before, the next page starts on a new line; on a full page it runs on after a separator.
+        return fitter.fits(previous + " W")
                 ? first + reset + "\n" + text
                 : first + reset + PageFlow.separator(first, text) + Alignment.dropMarks(text, 0, FormatCodes.runEnd(text, 0));
     }

@@ -109,8 +109,36 @@ class BookScreensTest {
 		host.input("lectern");
 		String screen = host.input("screen");
 		assertTrue(screen.contains("Screen scribe.client.screen.LecternBookScreen"), screen);
+		host.input("click Shortcuts");
+		assertTrue(host.input("screen").contains("text: Close the lectern's book"));
+		host.input("key escape");
 		host.input("click Take Book");
 		assertTrue(host.input("hand").contains("minecraft:written_book"));
+	}
+
+	@Test
+	void guideHelpHasNoLecternLine() {
+		host.input("/books guide");
+		host.input("click Shortcuts");
+		String screen = host.input("screen");
+		assertTrue(screen.contains("text: The game's own book screen") && !screen.contains("lectern"), screen);
+	}
+
+	@Test
+	void savingAgainWithNoChangeWritesNoSecondBackup() throws java.io.IOException {
+		java.nio.file.Path backup = TestHost.GAME_DIR.resolve("scribe/backups");
+		host.input("give minecraft:writable_book");
+		host.input("use");
+		host.input("key enter");
+		host.input("type Backed up once");
+		host.input("key ctrl+s");
+		try (var files = java.nio.file.Files.list(backup)) {
+			files.filter(f -> f.toString().endsWith("Backed_up_once.json")).forEach(f -> f.toFile().delete());
+		}
+		host.input("key ctrl+s");
+		try (var files = java.nio.file.Files.list(backup)) {
+			assertTrue(files.noneMatch(f -> f.toString().endsWith("Backed_up_once.json")));
+		}
 	}
 
 	@Test

@@ -47,6 +47,13 @@ class PageLayoutTest {
 	}
 
 	@Test
+	void tidyStartsAPageOnANewLineWhenThePageBeforeHadRoom() {
+		// The first page is full, so "b" runs on; "b"'s page had room, so "c" starts a new line.
+		List<String> tidy = TidyPages.tidy(List.of("line\n".repeat(13) + "a".repeat(19), "b", "c"), 0, fitter);
+		assertTrue(String.join("|", tidy).contains("b\nc"), tidy.toString());
+	}
+
+	@Test
 	void softBreaksJoinPagesAndTurnHardAroundChapters() {
 		List<String> pages = List.of("first", "§+second", "§&third", "§+§#§lChapter");
 		assertEquals(PageBreaks.Kind.SOFT, PageBreaks.before(pages, 1));
