@@ -2,7 +2,6 @@ package scribe.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.object.book.BookModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -27,8 +26,6 @@ public final class FirstPersonBook {
 
 	private static @Nullable BookModel model;
 	private static @Nullable SpriteGetter sprites;
-	/** Whether the hands were lowered for a book on the last tick. */
-	private static boolean lowered;
 
 	private FirstPersonBook() {
 	}
@@ -39,9 +36,8 @@ public final class FirstPersonBook {
 		sprites = spriteGetter;
 	}
 
-	/** Leaving a world: no book is held any more. */
+	/** Leaving a world: no book is held any more; the hands rise again on their own. */
 	static void forget() {
-		lowered = false;
 	}
 
 	/** The book the local player reads this frame, or null when none is drawn (or the reading pose is off). */
@@ -60,16 +56,9 @@ public final class FirstPersonBook {
 				motion == null ? 1.0F : motion.open(ticks));
 	}
 
-	/** Whether the hands are kept down for a book now. */
-	public static boolean lowered() {
-		return lowered;
-	}
-
 	/** Each client tick: while a book is held open, both hands stay lowered; afterwards they rise again on their own. */
-	public static void tick(FirstPersonHandsAndItemsAccessor hands) {
-		LocalPlayer player = Minecraft.getInstance().player;
-		lowered = player != null && held(player, 1.0F) != null;
-		if (lowered) {
+	public static void tick(FirstPersonHandsAndItemsAccessor hands, LocalPlayer player) {
+		if (held(player, 1.0F) != null) {
 			hands.scribe$setMainHandHeight(0.0F);
 			hands.scribe$setOldMainHandHeight(0.0F);
 			hands.scribe$setOffHandHeight(0.0F);

@@ -119,20 +119,14 @@ class ReadingPoseTest {
 
 	@Test
 	void readingInFirstPersonLowersTheHands() {
-		Host host = TestHost.host();
-		host.input("close");
-		host.player().getInventory().setItem(host.player().getInventory().getSelectedSlot(), new ItemStack(Items.WRITABLE_BOOK));
+		Host host = TestHost.emptyHanded();
+		host.player().getInventory().setItem(0, new ItemStack(Items.WRITABLE_BOOK));
 		host.input("write Hi");
-		var hands = net.minecraft.client.Minecraft.getInstance().gameRenderer.getFirstPersonHandsAndItems();
-		if (!host.input("/books pose").contains("You are reading")) {
-			host.input("tick 15");
-			host.input("/books pose");
-		}
+		assertTrue(host.input("/books pose").contains("You are reading"));
 		host.input("tick 3");
-		assertTrue(FirstPersonBook.lowered());
-		assertEquals(0.0F, hands.mainHandHeight(1.0F));
+		assertEquals("Hands at 0.00 (main) and 0.00 (off); 1 models drawn after them", host.input("render hands").strip());
 		host.input("/books pose");
 		host.input("tick 15");
-		assertEquals(1.0F, hands.mainHandHeight(1.0F));
+		assertEquals("Hands at 1.00 (main) and 1.00 (off); 0 models drawn after them", host.input("render hands").strip());
 	}
 }

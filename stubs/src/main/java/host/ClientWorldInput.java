@@ -65,11 +65,29 @@ final class ClientWorldInput {
 	}
 
 	/**
-	 * `render <x> <y> <z>`: the render state of the lectern there. `render entity <id>`: the render state the entity's renderer reads this frame (its model posed from it): where
+	 * `render hands`: the first-person hands in one frame, how high each is and how many models are drawn after them.
+	 * `render <x> <y> <z>`: the render state of the lectern or enchanting table there. `render entity <id>`: the render state the entity's renderer reads this frame (its model posed from it): where
 	 * the head looks, how the arms and hands hold, the model's arms, and the mods' render-state data.
 	 */
 	static void render(String[] words) {
 		Minecraft minecraft = Minecraft.getInstance();
+		if (words.length == 2 && words[1].equals("hands") && minecraft.player != null) {
+			var hands = new net.minecraft.client.renderer.state.FirstPersonHandsAndItemsRenderState();
+			minecraft.gameRenderer.getFirstPersonHandsAndItems().extractRenderState(minecraft.player, 1.0F, hands);
+			int[] models = {0};
+			new net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer().submitHandsWithItems(1.0F, new com.mojang.blaze3d.vertex.PoseStack(),
+				new net.minecraft.client.renderer.SubmitNodeCollector() {
+					@Override
+					public <S> void submitModel(net.minecraft.client.model.Model<? super S> model, S state, com.mojang.blaze3d.vertex.PoseStack pose,
+							int light, int overlay, int color, net.minecraft.client.resources.model.sprite.SpriteId sprite,
+							net.minecraft.client.resources.model.sprite.SpriteGetter sprites, int outlineColor) {
+						models[0]++;
+					}
+				}, new net.minecraft.client.renderer.entity.state.PlayerRenderState(), hands);
+			Host.println(String.format(java.util.Locale.ROOT, "Hands at %.2f (main) and %.2f (off); %d models drawn after them", hands.mainHandHeight,
+				hands.offHandHeight, models[0]));
+			return;
+		}
 		if (words.length == 4 && minecraft.level != null
 				&& minecraft.level.getBlockEntity(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])))
 					instanceof net.minecraft.world.level.block.entity.LecternBlockEntity lectern) {
@@ -80,8 +98,18 @@ final class ClientWorldInput {
 			state.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
 			return;
 		}
+		if (words.length == 4 && minecraft.level != null
+				&& minecraft.level.getBlockEntity(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])))
+					instanceof net.minecraft.world.level.block.entity.EnchantingTableBlockEntity table) {
+			var renderer = new net.minecraft.client.renderer.blockentity.EnchantTableRenderer(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context());
+			var state = renderer.createRenderState();
+			renderer.extractRenderState(table, state, 1.0F, minecraft.player.position(), null);
+			Host.println("Enchanting table");
+			state.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
+			return;
+		}
 		if (words.length < 3 || !words[1].equals("entity") || minecraft.level == null) {
-			Host.println("render entity <id> | render <x> <y> <z> (a lectern)");
+			Host.println("render entity <id> | render <x> <y> <z> (a lectern or enchanting table) | render hands");
 			return;
 		}
 		if (!(minecraft.level.getEntity(Integer.parseInt(words[2])) instanceof net.minecraft.world.entity.LivingEntity entity)) {

@@ -49,7 +49,7 @@ public abstract class LecternRendererMixin {
 
 	@Shadow
 	@Final
-	private BookModel.State bookState;
+	private static BookModel.State BOOK_STATE;
 
 	@Inject(method = "extractRenderState(Lnet/minecraft/world/level/block/entity/LecternBlockEntity;Lnet/minecraft/client/renderer/blockentity/state/LecternRenderState;FLnet/minecraft/world/phys/Vec3;Lnet/minecraft/client/renderer/feature/ModelFeatureRenderer$CrumblingOverlay;)V",
 		at = @At("TAIL"))
@@ -74,7 +74,7 @@ public abstract class LecternRendererMixin {
 		if (!state.hasBook || moment == null || moment == LecternMotions.OPEN && look == null) {
 			return;
 		}
-		BookModel.State pose = moment.state() != null ? moment.state() : bookState;
+		BookModel.State pose = moment.state() != null ? moment.state() : BOOK_STATE;
 		poseStack.pushPose();
 		poseStack.translate(0.5F, 1.0625F, 0.5F);
 		poseStack.rotateDegrees(Axis.YP, -state.yRot);

@@ -3,6 +3,9 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.platform.Lighting;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+
 /** Renders the game each frame. */
 public class GameRenderer {
 	private final Lighting lighting = new Lighting();
@@ -34,7 +37,10 @@ public class GameRenderer {
 
 	/** Each client tick: the first-person hands move. */
 	public void tick() {
-		firstPersonHandsAndItems.tick();
+		LocalPlayer player = Minecraft.getInstance().player;
+		if (player != null) {
+			firstPersonHandsAndItems.tick(player);
+		}
 	}
 
 	public Lighting lighting() {

@@ -4,6 +4,7 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.Model;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.resources.model.sprite.SpriteGetter;
 import net.minecraft.client.resources.model.sprite.SpriteId;
@@ -22,6 +23,10 @@ public interface SubmitNodeCollector {
 
 	default <S> void submitModel(Model<? super S> model, S state, PoseStack pose, int light, int overlay, int color, SpriteId sprite,
 		SpriteGetter sprites, int outlineColor) {
+	}
+
+	default <S> void submitModel(Model<? super S> model, S state, PoseStack pose, int light, int overlay, int color, SpriteId sprite,
+		SpriteGetter sprites, int outlineColor, ModelFeatureRenderer.@Nullable CrumblingOverlay crumblingOverlay) {
 	}
 
 	default <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int light, int overlay, int color,

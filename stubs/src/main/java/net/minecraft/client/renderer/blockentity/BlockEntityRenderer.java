@@ -19,6 +19,7 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
 	default void extractRenderState(T blockEntity, S state, float partialTicks, Vec3 camera,
 		ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress) {
 		state.blockPos = blockEntity.getBlockPos();
+		state.breakProgress = breakProgress;
 	}
 
 	void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);

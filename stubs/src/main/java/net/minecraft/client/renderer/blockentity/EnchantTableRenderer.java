@@ -47,7 +47,7 @@ public class EnchantTableRenderer implements BlockEntityRenderer<EnchantingTable
 	public void submit(EnchantTableRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
 		poseStack.pushPose();
 		poseStack.translate(0.5F, 0.75F, 0.5F);
-		collector.submitModel(bookModel, state.bookState, poseStack, state.lightCoords, OverlayTexture.NO_OVERLAY, -1, BOOK_TEXTURE, sprites, 0);
+		collector.submitModel(bookModel, state.bookState, poseStack, state.lightCoords, OverlayTexture.NO_OVERLAY, -1, BOOK_TEXTURE, sprites, 0, state.breakProgress);
 		poseStack.popPose();
 	}
 }

@@ -22,7 +22,7 @@ import org.jspecify.annotations.Nullable;
 public class LecternRenderer implements BlockEntityRenderer<LecternBlockEntity, LecternRenderState> {
 	private final BookModel bookModel;
 	private final SpriteGetter sprites;
-	private final BookModel.State bookState = BookModel.State.forAnimation(0.0F, 0.1F, 0.9F, 1.2F);
+	private static final BookModel.State BOOK_STATE = BookModel.State.forAnimation(0.0F, 0.1F, 0.9F, 1.2F);
 
 	public LecternRenderer(BlockEntityRendererProvider.Context context) {
 		bookModel = new BookModel(context.bakeLayer(ModelLayers.BOOK));
@@ -53,7 +53,7 @@ public class LecternRenderer implements BlockEntityRenderer<LecternBlockEntity, 
 		poseStack.rotateDegrees(Axis.YP, -state.yRot);
 		poseStack.rotateDegrees(Axis.ZP, 67.5F);
 		poseStack.translate(0.0F, -0.125F, 0.0F);
-		collector.submitModel(bookModel, bookState, poseStack, state.lightCoords, OverlayTexture.NO_OVERLAY, -1, EnchantTableRenderer.BOOK_TEXTURE, sprites, 0);
+		collector.submitModel(bookModel, BOOK_STATE, poseStack, state.lightCoords, OverlayTexture.NO_OVERLAY, -1, EnchantTableRenderer.BOOK_TEXTURE, sprites, 0);
 		poseStack.popPose();
 	}
 }

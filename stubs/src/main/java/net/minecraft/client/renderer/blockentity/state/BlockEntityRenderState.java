@@ -6,12 +6,16 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.core.BlockPos;
+
+import org.jspecify.annotations.Nullable;
 
 /** What a block entity's renderer reads in a frame, and mods' data by key. */
 public class BlockEntityRenderState implements FabricRenderState {
 	public BlockPos blockPos = BlockPos.ZERO;
 	public int lightCoords;
+	public ModelFeatureRenderer.@Nullable CrumblingOverlay breakProgress;
 	private final Map<RenderStateDataKey<?>, Object> data = new HashMap<>();
 
 	@Override
