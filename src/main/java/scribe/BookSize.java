@@ -31,9 +31,7 @@ public record BookSize(int pages, int chapters) {
 			writable.pages().stream().map(Filterable::raw).forEach(pages::add);
 		}
 		if (pages.isEmpty()) return null;
-		int chapters = 0;
-		for (String page : pages) chapters += chapters(page);
-		return new BookSize(pages.size(), chapters);
+		return new BookSize(pages.size(), PageText.headings(pages).size());
 	}
 
 	/** The size shared onto a preview, or null when there is none. */
@@ -51,27 +49,5 @@ public record BookSize(int pages, int chapters) {
 		shared.putInt("pages", size.pages());
 		shared.putInt("chapters", size.chapters());
 		CustomData.update(DataComponents.CUSTOM_DATA, preview, tag -> tag.put(KEY, shared));
-	}
-
-	/** The chapter titles on a page: real lines (not rows the codec broke) marked in their leading codes. */
-	private static int chapters(String page) {
-		int count = 0;
-		int start = 0;
-		while (start <= page.length()) {
-			boolean marked = false;
-			int i = start;
-			while (i + 1 < page.length() && page.charAt(i) == '§') {
-				if (page.charAt(i + 1) == '#') marked = true;
-				i += 2;
-			}
-			if (marked) count++;
-			// The next real line starts after a newline that no row-break code (§/ or §|) put there.
-			int end = page.indexOf('\n', start);
-			while (end >= 2 && page.charAt(end - 2) == '§' && (page.charAt(end - 1) == '/' || page.charAt(end - 1) == '|'))
-				end = page.indexOf('\n', end + 1);
-			if (end < 0) break;
-			start = end + 1;
-		}
-		return count;
 	}
 }

@@ -32,7 +32,7 @@ public final class ContentsLinks {
 		List<Filterable<Component>> pages = new ArrayList<>(count);
 		boolean changed = false;
 		for (Filterable<Component> page : content.pages()) {
-			Filterable<Component> linked = isContentsPage(page.raw().getString())
+			Filterable<Component> linked = PageText.isContentsPage(page.raw().getString())
 					? page.map(text -> linkRows(text, count)) : page;
 			changed |= !linked.equals(page);
 			pages.add(linked);
@@ -50,14 +50,6 @@ public final class ContentsLinks {
 		if (!row.find()) return 0;
 		int page = Integer.parseInt(row.group(1));
 		return page >= 1 && page <= pageCount ? page : 0;
-	}
-
-	/** Whether the page's leading codes hold the contents mark. */
-	private static boolean isContentsPage(String page) {
-		for (int i = 0; i + 1 < page.length() && page.charAt(i) == '§'; i += 2) {
-			if (page.charAt(i + 1) == '*') return true;
-		}
-		return false;
 	}
 
 	/** The page as plain lines, each row linked to its page. */

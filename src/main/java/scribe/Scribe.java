@@ -9,13 +9,13 @@ import org.slf4j.LoggerFactory;
 import scribe.binding.Bookbinding;
 import scribe.colors.ColorSetup;
 import scribe.command.AuthorCommand;
-import scribe.config.ScribeConfig;
-import scribe.ink.InkPots;
-import scribe.placed.PlacedBooks;
 import scribe.command.BookCommand;
 import scribe.command.ReloadCommand;
+import scribe.config.ScribeConfig;
 import scribe.data.ScribeBooks;
+import scribe.ink.InkPots;
 import scribe.network.Payloads;
+import scribe.placed.PlacedBooks;
 import scribe.server.ServerBooks;
 
 /**
@@ -23,7 +23,6 @@ import scribe.server.ServerBooks;
  * that isn't registered is refused.
  */
 public final class Scribe implements ModInitializer {
-
 	public static final Logger LOGGER = LoggerFactory.getLogger("scribe");
 
 	/** An id in Scribe's namespace. */
@@ -47,5 +46,4 @@ public final class Scribe implements ModInitializer {
 		// Reads the settings, writing config/scribe/config.json with the defaults on the first start.
 		ScribeConfig.get();
 	}
-
 }

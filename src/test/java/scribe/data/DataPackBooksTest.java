@@ -40,7 +40,7 @@ class DataPackBooksTest {
 		assertTrue(host.input("/scribe book give scribe:fox_tale").contains("Gave 1 [The Fox's Tale] to Player"));
 		assertTrue(host.input("/scribe book save scribe:tale").contains("Saved The Fox's Tale as scribe:tale"));
 		assertTrue(Files.isRegularFile(PACK.resolve("pack.mcmeta")));
-		assertTrue(Files.readString(PACK.resolve("data/scribe/scribe_book/tale.json")).contains("Vulpix"));
+		assertTrue(Files.readString(PACK.resolve("data/scribe/scribe_book/tale.json")).contains("Mara Holt"));
 		assertFalse(host.input("/scribe book list").contains("scribe:tale"));
 
 		assertTrue(host.input("/reload").contains("Reloading!"));
@@ -81,7 +81,7 @@ class DataPackBooksTest {
 		ItemStack book = ScribeApi.dataPackBook(Identifier.parse("scribe:fox_tale")).orElseThrow();
 		WrittenBookContent content = book.get(DataComponents.WRITTEN_BOOK_CONTENT);
 		assertEquals("The Fox's Tale", content.title().raw());
-		assertEquals("Vulpix", content.author());
+		assertEquals("Mara Holt", content.author());
 		assertEquals(2, content.pages().size());
 		book.setCount(0);
 		assertEquals(1, ScribeApi.dataPackBook(Identifier.parse("scribe:fox_tale")).orElseThrow().getCount());

@@ -13,15 +13,20 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import scribe.client.command.PoseCommand;
 
-// Escape with no screen open ends a reading pose instead of opening the game menu
-// (PoseCommand.escape leaves the key alone when there is no pose).
+/**
+ * Escape with no screen open ends a reading pose instead of opening the game menu
+ * ({@link PoseCommand#escape} leaves the key alone when there is no pose).
+ */
 @Mixin(KeyboardHandler.class)
 public abstract class KeyboardHandlerMixin {
-    @Shadow @Final private Minecraft minecraft;
+	@Shadow
+	@Final
+	private Minecraft minecraft;
 
-    @Inject(method = "keyPress", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Minecraft;pauseGame(Z)V"), cancellable = true)
-    private void scribe$stopPose(long window, int action, KeyEvent event, CallbackInfo ci) {
-        if (PoseCommand.escape(minecraft.player))
-            ci.cancel();
-    }
+	@Inject(method = "keyPress", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Minecraft;pauseGame(Z)V"), cancellable = true)
+	private void scribe$stopPose(long window, int action, KeyEvent event, CallbackInfo ci) {
+		if (PoseCommand.escape(minecraft.player)) {
+			ci.cancel();
+		}
+	}
 }

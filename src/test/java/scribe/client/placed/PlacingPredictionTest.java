@@ -15,12 +15,8 @@ class PlacingPredictionTest {
 
 	@Test
 	void theClientClaimsAPlacingClickOnlyWhenTheServerPlaces() {
-		Host host = TestHost.host();
-		host.input("close");
-		host.input("tick 2");
-		TestHost.emptyHanded();
+		Host host = TestHost.emptyHanded();
 		host.input("give minecraft:book 3");
-		host.input("crouch off");
 		host.input("place minecraft:stone 97 0 0");
 		try {
 			// Not a placing click: the underside of a block, where no book lies.

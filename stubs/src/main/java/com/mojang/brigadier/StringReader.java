@@ -75,16 +75,6 @@ public class StringReader {
 		cursor++;
 	}
 
-	public void skipWhitespace() {
-		while (canRead() && Character.isWhitespace(peek())) cursor++;
-	}
-
-	/** Fails unless the next character is the given one, which is then read. */
-	public void expect(char c) throws CommandSyntaxException {
-		if (!canRead() || peek() != c) throw EXPECTED.createWithContext(this, "'" + c + "'");
-		cursor++;
-	}
-
 	public static boolean isAllowedNumber(char c) {
 		return c >= '0' && c <= '9' || c == '.' || c == '-';
 	}

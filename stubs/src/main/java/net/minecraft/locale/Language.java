@@ -1,35 +1,38 @@
 // Stand-in for Minecraft (net.minecraft), so that the mod builds and runs here.
 package net.minecraft.locale;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.ServerPacksSource;
 
-/** The English strings: the stand-in's own vanilla file and every mod's en_us.json on the class path. */
+/** The English strings: every namespace's assets/<namespace>/lang/en_us.json on the class path, the game's first. */
 public class Language {
 	private static final Language INSTANCE = new Language();
 	private final Map<String, String> strings = new HashMap<>();
 
 	private Language() {
-		try {
-			for (String path : new String[] {"assets/minecraft/lang/en_us.json", "assets/scribe/lang/en_us.json"}) {
-				var urls = Language.class.getClassLoader().getResources(path);
-				while (urls.hasMoreElements()) {
-					try (InputStream in = urls.nextElement().openStream()) {
-						JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-						json.entrySet().forEach(e -> strings.put(e.getKey(), e.getValue().getAsString()));
-					}
+		for (PackResources pack : ServerPacksSource.packs(PackType.CLIENT_RESOURCES, Path.of("resourcepacks"))) {
+			try (Stream<Path> namespaces = Files.list(pack.root().resolve("assets"))) {
+				for (Path lang : namespaces.map(namespace -> namespace.resolve("lang/en_us.json")).filter(Files::isRegularFile).toList()) {
+					JsonObject json = JsonParser.parseString(Files.readString(lang, StandardCharsets.UTF_8)).getAsJsonObject();
+					json.entrySet().forEach(e -> strings.put(e.getKey(), e.getValue().getAsString()));
 				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
 			}
-		} catch (java.io.IOException e) {
-			throw new java.io.UncheckedIOException(e);
 		}
 	}
 

@@ -42,18 +42,6 @@ public class CompoundTag implements Tag {
 		tags.put(key, new NumericTag(value));
 	}
 
-	public void putLong(String key, long value) {
-		tags.put(key, new NumericTag(value));
-	}
-
-	public void putFloat(String key, float value) {
-		tags.put(key, new NumericTag(value));
-	}
-
-	public void putDouble(String key, double value) {
-		tags.put(key, new NumericTag(value));
-	}
-
 	public void putBoolean(String key, boolean value) {
 		tags.put(key, new NumericTag((byte) (value ? 1 : 0)));
 	}
@@ -118,16 +106,8 @@ public class CompoundTag implements Tag {
 		return number(key).map(Number::longValue);
 	}
 
-	public long getLongOr(String key, long fallback) {
-		return getLong(key).orElse(fallback);
-	}
-
 	public Optional<Float> getFloat(String key) {
 		return number(key).map(Number::floatValue);
-	}
-
-	public float getFloatOr(String key, float fallback) {
-		return getFloat(key).orElse(fallback);
 	}
 
 	public Optional<Boolean> getBoolean(String key) {

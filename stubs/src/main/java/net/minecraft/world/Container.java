@@ -20,26 +20,6 @@ public interface Container {
 		return true;
 	}
 
-	/** Takes up to {@code count} from the slot. */
-	default ItemStack removeItem(int slot, int count) {
-		ItemStack stack = getItem(slot);
-		ItemStack taken = stack.split(count);
-		setChanged();
-		return taken;
-	}
-
-	default ItemStack removeItemNoUpdate(int slot) {
-		ItemStack stack = getItem(slot);
-		setItem(slot, ItemStack.EMPTY);
-		return stack;
-	}
-
 	default void setChanged() {
-	}
-
-	default void clearContent() {
-		for (int slot = 0; slot < getContainerSize(); slot++) {
-			setItem(slot, ItemStack.EMPTY);
-		}
 	}
 }

@@ -81,10 +81,6 @@ public class Vec3 {
 		return distanceToSqr(other) < distance * distance;
 	}
 
-	public double distanceTo(Vec3 other) {
-		return Math.sqrt(distanceToSqr(other));
-	}
-
 	public double distanceToSqr(Vec3 other) {
 		return distanceToSqr(other.x, other.y, other.z);
 	}

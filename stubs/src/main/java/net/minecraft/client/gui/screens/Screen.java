@@ -131,21 +131,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 		return renderable;
 	}
 
-	protected <T extends GuiEventListener> T addWidget(T listener) {
-		children.add(listener);
-		return listener;
-	}
-
-	protected void removeWidget(GuiEventListener listener) {
-		if (listener instanceof Renderable renderable) {
-			renderables.remove(renderable);
-		}
-		children.remove(listener);
-		if (focused == listener) {
-			setFocused((GuiEventListener) null);
-		}
-	}
-
 	protected void clearWidgets() {
 		renderables.clear();
 		children.clear();
@@ -175,10 +160,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 		if (listener != null) {
 			listener.setFocused(true);
 		}
-	}
-
-	public void clearFocus() {
-		setFocused((GuiEventListener) null);
 	}
 
 	@Override

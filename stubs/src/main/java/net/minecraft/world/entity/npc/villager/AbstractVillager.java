@@ -7,18 +7,11 @@ import net.minecraft.world.level.Level;
 
 import org.jspecify.annotations.Nullable;
 
-/** A villager that trades: its offers, made the first time they are asked for. */
+/** A villager that trades: its offers, null until it has any. */
 public abstract class AbstractVillager extends LivingEntity {
 	protected @Nullable MerchantOffers offers;
 
 	protected AbstractVillager(Level level) {
 		super(level);
-	}
-
-	public MerchantOffers getOffers() {
-		if (offers == null) {
-			offers = new MerchantOffers();
-		}
-		return offers;
 	}
 }
