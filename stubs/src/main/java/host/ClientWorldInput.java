@@ -88,24 +88,20 @@ final class ClientWorldInput {
 				hands.offHandHeight, models[0]));
 			return;
 		}
-		if (words.length == 4 && minecraft.level != null
-				&& minecraft.level.getBlockEntity(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])))
-					instanceof net.minecraft.world.level.block.entity.LecternBlockEntity lectern) {
-			var renderer = new net.minecraft.client.renderer.blockentity.LecternRenderer(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context());
-			var state = renderer.createRenderState();
-			renderer.extractRenderState(lectern, state, 1.0F, minecraft.player.position(), null);
+		var block = words.length == 4 && minecraft.level != null
+			? minecraft.level.getBlockEntity(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]))) : null;
+		var context = new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context();
+		net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState blockState = null;
+		if (block instanceof net.minecraft.world.level.block.entity.LecternBlockEntity lectern) {
+			var state = extract(new net.minecraft.client.renderer.blockentity.LecternRenderer(context), lectern, minecraft);
 			Host.println("Lectern " + (state.hasBook ? "with a book" : "without a book"));
-			state.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
-			return;
-		}
-		if (words.length == 4 && minecraft.level != null
-				&& minecraft.level.getBlockEntity(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])))
-					instanceof net.minecraft.world.level.block.entity.EnchantingTableBlockEntity table) {
-			var renderer = new net.minecraft.client.renderer.blockentity.EnchantTableRenderer(new net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.Context());
-			var state = renderer.createRenderState();
-			renderer.extractRenderState(table, state, 1.0F, minecraft.player.position(), null);
+			blockState = state;
+		} else if (block instanceof net.minecraft.world.level.block.entity.EnchantingTableBlockEntity table) {
+			blockState = extract(new net.minecraft.client.renderer.blockentity.EnchantTableRenderer(context), table, minecraft);
 			Host.println("Enchanting table");
-			state.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
+		}
+		if (blockState != null) {
+			blockState.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
 			return;
 		}
 		if (words.length < 3 || !words[1].equals("entity") || minecraft.level == null) {
@@ -134,5 +130,12 @@ final class ClientWorldInput {
 			Host.println("Holds " + villager.heldItem.stack());
 		}
 		state.extraData().forEach((key, value) -> Host.println(" " + key + " = " + value));
+	}
+
+	private static <T extends net.minecraft.world.level.block.entity.BlockEntity, S extends net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState>
+			S extract(net.minecraft.client.renderer.blockentity.BlockEntityRenderer<T, S> renderer, T block, Minecraft minecraft) {
+		S state = renderer.createRenderState();
+		renderer.extractRenderState(block, state, 1.0F, minecraft.player.position(), null);
+		return state;
 	}
 }
