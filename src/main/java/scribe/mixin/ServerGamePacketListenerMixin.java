@@ -15,8 +15,10 @@ import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyArg;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import scribe.RealAuthor;
 import scribe.api.ScribeEvents;
@@ -24,8 +26,9 @@ import scribe.server.ServerBooks;
 import scribe.server.SignCodes;
 
 /**
- * Where the game signs a held book and writes a sign's lines: a signed book takes the details sent
- * ahead of it, as a book signed on a lectern does, and a sign keeps the formatting codes typed.
+ * Where the game saves and signs a held book and writes a sign's lines: a signed book takes the details
+ * sent ahead of it and a saved or signed one fires its event, as on a lectern, and a sign keeps the
+ * formatting codes typed.
  */
 @Mixin(ServerGamePacketListenerImpl.class)
 public abstract class ServerGamePacketListenerMixin {
@@ -41,6 +44,12 @@ public abstract class ServerGamePacketListenerMixin {
 		ServerBooks.linkContents(written);
 		ScribeEvents.BOOK_SIGNED.invoker().signed(this.player, written, null);
 		return written;
+	}
+
+	/// The held book and quill's pages written: the event, with no lectern.
+	@Inject(method = "updateBookContents", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/item/ItemStack;set(Lnet/minecraft/core/component/DataComponentType;Ljava/lang/Object;)Ljava/lang/Object;", shift = At.Shift.AFTER))
+	private void scribe$bookEdited(CallbackInfo ci, @Local ItemStack book) {
+		ScribeEvents.BOOK_EDITED.invoker().edited(this.player, book, null);
 	}
 
 	/// The sign's lines as filtered, with the codes of the lines as sent put back.
