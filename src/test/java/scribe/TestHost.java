@@ -9,7 +9,11 @@ import java.util.stream.Stream;
 
 import host.Host;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /** The host example, started once per test run in a fresh game folder, as the README's run command starts it. */
 public final class TestHost {
@@ -33,6 +37,25 @@ public final class TestHost {
 		}
 		host.player().getInventory().setSelectedSlot(0);
 		return host;
+	}
+
+	/**
+	 * Fails a test that drew a texture or sprite the resources lack, as the game would draw the missing texture
+	 * there. JUnit runs it after every test (src/test/resources/META-INF/services, with extension autodetection on).
+	 */
+	public static final class TexturesFound implements AfterEachCallback {
+		@Override
+		public void afterEach(ExtensionContext context) {
+			if (host == null) {
+				return;
+			}
+			var missing = Minecraft.getInstance().getTextureManager().missing();
+			String names = String.join(", ", missing);
+			missing.clear();
+			if (!names.isEmpty()) {
+				throw new AssertionError("Drawn but not in the resources: " + names);
+			}
+		}
 	}
 
 	public static synchronized Host host() {

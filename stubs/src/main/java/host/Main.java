@@ -1,5 +1,6 @@
 // The host example of the stand-in: starts the game in a folder (default run/) and takes one input a line from
-// standard input, printing what each one gives back. `quit` or the end of input stops it.
+// standard input, printing what each one gives back. `quit` or the end of input stops it, after naming the textures
+// and sprites drawn that the resources lack.
 package host;
 
 import java.io.BufferedReader;
@@ -20,6 +21,9 @@ public final class Main {
 			System.out.println("> " + line);
 			System.out.print(host.input(line));
 		}
+		// The game logs each texture it cannot load; the host ends with them all.
+		java.util.Set<String> missing = net.minecraft.client.Minecraft.getInstance().getTextureManager().missing();
+		System.out.println("Textures and sprites drawn that the resources lack: " + (missing.isEmpty() ? "none" : String.join(", ", missing)));
 		host.stop();
 	}
 }

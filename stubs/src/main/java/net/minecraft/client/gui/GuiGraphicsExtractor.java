@@ -8,6 +8,7 @@ import java.util.Optional;
 import com.mojang.blaze3d.platform.cursor.CursorType;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.IMEPreeditOverlay;
 import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.network.chat.Component;
@@ -20,7 +21,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * What a screen draws in one frame. The stand-in draws nothing; it remembers the text drawn, in order, for the
- * host's {@code screen} input.
+ * host's {@code screen} input, and has the texture manager find each texture and sprite drawn.
  */
 public class GuiGraphicsExtractor {
 	private final int width;
@@ -139,18 +140,25 @@ public class GuiGraphicsExtractor {
 		return y;
 	}
 
+	/** The atlas of the GUI sprites (every pack's textures/gui/sprites/). */
+	private static final Identifier GUI_SPRITES = Identifier.withDefaultNamespace("textures/atlas/gui.png");
+
 	public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+		blitSprite(pipeline, sprite, x, y, width, height, -1);
 	}
 
 	public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height, int color) {
+		Minecraft.getInstance().getTextureManager().findSprite(GUI_SPRITES, sprite);
 	}
 
 	public void blitSprite(RenderPipeline pipeline, Identifier sprite, int textureWidth, int textureHeight, int u, int v, int x, int y,
 		int width, int height) {
+		blitSprite(pipeline, sprite, x, y, width, height, -1);
 	}
 
 	public void blitSprite(RenderPipeline pipeline, Identifier sprite, int textureWidth, int textureHeight, int u, int v, int x, int y,
 		int width, int height, int color) {
+		blitSprite(pipeline, sprite, x, y, width, height, color);
 	}
 
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth,
@@ -160,6 +168,7 @@ public class GuiGraphicsExtractor {
 
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth,
 		int textureHeight, int color) {
+		Minecraft.getInstance().getTextureManager().find(texture);
 		blits.add(new Blit(texture, color));
 	}
 
@@ -176,10 +185,12 @@ public class GuiGraphicsExtractor {
 
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int regionWidth,
 		int regionHeight, int textureWidth, int textureHeight) {
+		blit(pipeline, texture, x, y, u, v, width, height, regionWidth, regionHeight, textureWidth, textureHeight, -1);
 	}
 
 	public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int regionWidth,
 		int regionHeight, int textureWidth, int textureHeight, int color) {
+		Minecraft.getInstance().getTextureManager().find(texture);
 	}
 
 	public void setTooltipForNextFrame(Font font, Component text, int x, int y) {

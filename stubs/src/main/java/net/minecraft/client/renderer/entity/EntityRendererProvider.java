@@ -28,8 +28,12 @@ public interface EntityRendererProvider<T> {
 			return new ModelPart(List.of(), Map.of());
 		}
 
+		/** The sprites of the atlases; one that its atlas lacks is noted by the texture manager. */
 		public SpriteGetter getSprites() {
-			return sprite -> new TextureAtlasSprite(sprite.atlasLocation(), new TextureAtlasSprite.SpriteContents(sprite.texture()));
+			return sprite -> {
+				net.minecraft.client.Minecraft.getInstance().getTextureManager().findSprite(sprite.atlasLocation(), sprite.texture());
+				return new TextureAtlasSprite(sprite.atlasLocation(), new TextureAtlasSprite.SpriteContents(sprite.texture()));
+			};
 		}
 	}
 }
