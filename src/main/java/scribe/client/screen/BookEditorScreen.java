@@ -677,6 +677,10 @@ public class BookEditorScreen extends PagedBookScreen {
 			int a = anchor < 0 ? c : Math.min(anchor, value.length());
 			focused.field().select(a, c);
 		}
+		// The next edit is recorded against the page it is made on.
+		if (lastState != null && lastState.page() != page) {
+			lastState = snapshot();
+		}
 		// The remembered caret is used once. Clearing it here means the next initPages opens the
 		// page normally.
 		pendingAnchor = -1;
@@ -713,6 +717,7 @@ public class BookEditorScreen extends PagedBookScreen {
 		// Focusing the current page again keeps the undo group going.
 		if (editor.pageIndex() >= 0 && editor.pageIndex() != page) {
 			page = editor.pageIndex();
+			lastState = snapshot();
 			history.breakGroup();
 			updateButtons();
 		}

@@ -52,6 +52,20 @@ class BookScreensTest {
 	}
 
 	@Test
+	void undoAfterTypingOnTheNextPageClearsAllTypedThere() {
+		host.input("give minecraft:writable_book");
+		host.input("use");
+		host.input("key enter");
+		host.input("type Alpha");
+		// At the end of the left page the caret moves on to the right one.
+		host.input("key right");
+		host.input("type Beta");
+		host.input("key ctrl+z");
+		String screen = host.input("screen");
+		assertTrue(screen.contains("text: Alpha\n") && !screen.contains("text: B"), screen);
+	}
+
+	@Test
 	void aFullBookTakesNoHundredAndFirstPage() {
 		host.input("give minecraft:writable_book");
 		for (int page = 1; page <= 100; page++) {
