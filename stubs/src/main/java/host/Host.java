@@ -176,6 +176,23 @@ public final class Host {
 		String typed = line.stripLeading();
 		line = line.strip();
 		String[] words = line.split("\\s+");
+		try {
+			input(line, typed, words);
+		} catch (NumberFormatException e) {
+			// A wrong or missing argument is said, and the next input is taken.
+			println("Wrong argument for " + words[0] + ": " + e.getMessage());
+		} catch (ArrayIndexOutOfBoundsException e) {
+			println("Missing argument for " + words[0]);
+		}
+		// The game draws a frame between any two inputs: what a screen lays out while drawing is there for the next one.
+		var screen = Minecraft.getInstance().gui.screen();
+		if (screen != null) {
+			ScreenInput.frame(screen);
+		}
+		return output();
+	}
+
+	private void input(String line, String typed, String[] words) {
 		switch (words[0]) {
 			case "" -> {
 			}
@@ -215,17 +232,13 @@ public final class Host {
 			}
 			case "screen", "type", "click", "scroll", "close" -> ScreenInput.input(words[0], line.substring(words[0].length()).strip());
 			default -> {
-				if (line.startsWith("/") && ClientInput.command(line.substring(1))) {
-					return output();
-				}
-				if (line.startsWith("/")) {
-					server.getCommands().performCommand(player.createCommandSourceStack(), line.substring(1));
-				} else {
+				if (!line.startsWith("/")) {
 					println("Unknown input: " + line);
+				} else if (!ClientInput.command(line.substring(1))) {
+					server.getCommands().performCommand(player.createCommandSourceStack(), line.substring(1));
 				}
 			}
 		}
-		return output();
 	}
 
 	private void give(String[] words) {

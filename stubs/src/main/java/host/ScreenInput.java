@@ -70,11 +70,7 @@ final class ScreenInput {
 	/** The screen's class, the text it drew in one frame, and its widgets. */
 	static void show(Screen screen) {
 		Host.println("Screen " + screen.getClass().getName());
-		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(screen.width, screen.height);
-		ScreenEvents.beforeExtract(screen).invoker().beforeExtract(screen, graphics, -1, -1, 0.0F);
-		screen.extractRenderState(graphics, -1, -1, 0.0F);
-		ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, -1, -1, 0.0F);
-		for (String text : graphics.texts()) {
+		for (String text : frame(screen).texts()) {
 			Host.println("  text: " + text);
 		}
 		for (AbstractWidget widget : screen.widgets()) {
@@ -82,6 +78,15 @@ final class ScreenInput {
 				Host.println("  widget: " + label(widget) + (widget.active ? "" : " (inactive)"));
 			}
 		}
+	}
+
+	/** One frame of the screen, drawn as the game draws one (the mouse off the window). */
+	static GuiGraphicsExtractor frame(Screen screen) {
+		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(screen.width, screen.height);
+		ScreenEvents.beforeExtract(screen).invoker().beforeExtract(screen, graphics, -1, -1, 0.0F);
+		screen.extractRenderState(graphics, -1, -1, 0.0F);
+		ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, -1, -1, 0.0F);
+		return graphics;
 	}
 
 	private static String label(AbstractWidget widget) {
@@ -131,8 +136,11 @@ final class ScreenInput {
 		return KEYS.get(name);
 	}
 
-	/** A left click on the widget with that label, or at a point given as {@code x y}. */
+	/** A left click (or with {@code right} first, a right click) on the widget with that label, or at a point given as {@code x y}. */
 	private static void click(Screen screen, String target) {
+		// SDL3's buttons: 1 left, 3 right.
+		int button = target.startsWith("right ") ? 3 : 1;
+		target = button == 3 ? target.substring(6).strip() : target;
 		double x;
 		double y;
 		String[] point = target.split("\\s+");
@@ -170,7 +178,7 @@ final class ScreenInput {
 			x = found.getX() + found.getWidth() / 2.0;
 			y = found.getY() + found.getHeight() / 2.0;
 		}
-		MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(1, 0));
+		MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
 		if (ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) {
 			boolean consumed = screen.mouseClicked(event, false);
 			ScreenMouseEvents.afterMouseClick(screen).invoker().afterMouseClick(screen, event, consumed);
