@@ -136,9 +136,11 @@ public final class BookScreens {
             ItemStack book = menu.getBook();
             Minecraft minecraft = Minecraft.getInstance();
             WritableBookContent writable = book.get(DataComponents.WRITABLE_BOOK_CONTENT);
-            // The editor needs a writable book, lectern editing allowed by the server, and a
-            // player who may build; anything else gets the read-only lectern screen.
-            if (writable != null && BookNet.lecternEditing() && minecraft.player != null && minecraft.player.mayBuild()) {
+            String writer = BookNet.lecternWriter(menu.containerId);
+            // The editor needs a writable book, lectern editing allowed by the server, a player
+            // who may build and nobody else writing; anything else gets the read-only lectern screen.
+            if (writable != null && BookNet.lecternEditing() && minecraft.player != null && minecraft.player.mayBuild()
+                    && (writer == null || writer.isEmpty())) {
                 return new BookEditorScreen(new EditTarget.Lectern(menu), writable);
             }
             return new LecternBookScreen(menu);

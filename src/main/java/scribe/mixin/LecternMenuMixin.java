@@ -2,7 +2,9 @@ package scribe.mixin;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.LecternMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 
 import org.jspecify.annotations.Nullable;
@@ -17,7 +19,7 @@ import scribe.LecternLocks;
 import scribe.access.LecternMenuAccess;
 
 @Mixin(LecternMenu.class)
-public abstract class LecternMenuMixin implements LecternMenuAccess {
+public abstract class LecternMenuMixin extends AbstractContainerMenu implements LecternMenuAccess {
 	/**
 	 * Set when the lectern creates the menu, and null if the menu was built any other way.
 	 */
@@ -28,6 +30,17 @@ public abstract class LecternMenuMixin implements LecternMenuAccess {
 	/// The lectern's page before a button press, to tell afterwards whether it turned.
 	@Unique
 	private int scribe$pageBefore;
+
+	protected LecternMenuMixin(@Nullable MenuType<?> menuType, int containerId) {
+		super(menuType, containerId);
+	}
+
+	/// Leaving the lectern, by any path, gives back a pen the player held, and its viewers are told.
+	@Override
+	public void removed(Player player) {
+		super.removed(player);
+		if (this.scribe$lectern != null && player instanceof ServerPlayer server) LecternLocks.released(this.scribe$lectern, server);
+	}
 
 	@Inject(method = "clickMenuButton", at = @At("HEAD"), cancellable = true)
 	private void scribe$coverButtons(Player player, int buttonId, CallbackInfoReturnable<Boolean> callbackInfo) {

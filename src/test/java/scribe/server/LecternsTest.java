@@ -155,10 +155,30 @@ class LecternsTest {
 		assertTrue(Host.output().contains("Reader got scribe:lectern_writer LecternWriter[containerId=" + readerMenu + ", writer=Player]"));
 		reader.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(readerMenu, 3));
 		assertFalse(lectern.getBook().isEmpty());
-		ClientPlayNetworking.send(new Payloads.LecternPen(player().containerMenu.containerId, false));
+		// The writer leaves the lectern: the pen is free, and the reader is told.
+		assertTrue(host.input("lectern close").contains("Reader got scribe:lectern_writer LecternWriter[containerId=" + readerMenu + ", writer=]"));
 		reader.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(readerMenu, 3));
 		assertTrue(lectern.getBook().isEmpty());
 		reader.closeContainer();
+	}
+
+	@Test
+	void aSecondPlayerReadsWhileAnotherWrites() {
+		Host host = TestHost.host();
+		host.input("join Scrivener");
+		ServerPlayer writer = host.players().stream().filter(p -> p.getGameProfile().name().equals("Scrivener")).findFirst().orElseThrow();
+		writer.setPos(player().position());
+		LecternBlockEntity lectern = bookOnLectern(host, "Draft");
+		writer.openMenu(lectern);
+		ServerPlayNetworking.receive(writer, new Payloads.LecternPen(writer.containerMenu.containerId, true));
+		host.input("lectern");
+		String screen = host.input("screen");
+		assertTrue(screen.contains("LecternBookScreen") && screen.contains("Scrivener is writing in this book"), screen);
+		// Once the pen is free, the reader's screen turns to the editor.
+		writer.closeContainer();
+		host.input("tick");
+		assertTrue(host.input("screen").contains("BookEditorScreen"));
+		host.input("close");
 	}
 
 	@Test
@@ -173,8 +193,32 @@ class LecternsTest {
 		for (int i = 0; i < 3; i++) levels.put(Holder.direct(new Enchantment(Component.literal("E" + i))), 1);
 		book.set(DataComponents.STORED_ENCHANTMENTS, new ItemEnchantments(levels));
 		player().getInventory().setItem(player().getInventory().getSelectedSlot(), book);
+		ScribeConfig.get().allowEnchantedLecterns = false;
+		try {
+			assertTrue(host.input("lectern").startsWith("Lectern: no book"));
+			assertTrue(player().getMainHandItem().is(Items.ENCHANTED_BOOK));
+		} finally {
+			ScribeConfig.get().allowEnchantedLecterns = true;
+		}
 		String shown = host.input("lectern");
 		assertTrue(shown.contains("minecraft:enchanted_book") && shown.contains("scribe:pages:4"), shown);
+	}
+
+	@Test
+	void aBoundBookKeepsItsBindingOnTheLectern() {
+		Host host = TestHost.host();
+		bookOnLectern(host);
+		host.input("lectern");
+		host.input("lectern 3");
+		host.input("lectern close");
+		host.input("give writable_book");
+		host.input("write Hello");
+		host.input("sign Red");
+		host.input("smith minecraft:leather @" + player().getInventory().getSelectedSlot() + " minecraft:red_dye");
+		host.input("lectern");
+		BlockPos pos = lectern().getBlockPos();
+		assertTrue(host.input("at " + pos.getX() + " " + pos.getY() + " " + pos.getZ()).contains("Book:{id:\"minecraft:written_book\""));
+		assertTrue(host.input("render " + pos.getX() + " " + pos.getY() + " " + pos.getZ()).contains("strap=-5231066"));
 	}
 
 	@Test

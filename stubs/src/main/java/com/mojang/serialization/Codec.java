@@ -11,6 +11,7 @@ import java.util.function.Function;
 public interface Codec<A> {
 	Codec<String> STRING = Codecs.STRING;
 	Codec<Integer> INT = Codecs.NUMBER.xmap(Number::intValue, i -> i);
+	Codec<Float> FLOAT = Codecs.NUMBER.xmap(Number::floatValue, f -> f);
 	Codec<Boolean> BOOL = Codecs.BOOL;
 
 	/** The value read from {@code input}, with what of the input it left over. */

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 
 import org.jspecify.annotations.Nullable;
 
@@ -14,6 +15,11 @@ import org.jspecify.annotations.Nullable;
  */
 public final class DataComponentType<T> {
 	private static final Map<String, DataComponentType<?>> BY_ID = new LinkedHashMap<>();
+	/** A type by its id. */
+	public static final Codec<DataComponentType<?>> CODEC = Codec.STRING.comapFlatMap(id -> {
+		DataComponentType<?> type = byId(id);
+		return type != null ? DataResult.success(type) : DataResult.error(() -> "Unknown component: " + id);
+	}, DataComponentType::toString);
 
 	private final String id;
 	private final @Nullable Codec<T> codec;
