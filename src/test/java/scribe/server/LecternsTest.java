@@ -140,12 +140,18 @@ class LecternsTest {
 		assertTrue(host.input("lectern").contains("minecraft:writable_book at page 2"));
 	}
 
+	/** Another player with Scribe, joined beside the first. */
+	private static ServerPlayer joined(Host host, String name) {
+		host.input("join " + name);
+		ServerPlayer joined = host.players().stream().filter(p -> p.getGameProfile().name().equals(name)).findFirst().orElseThrow();
+		joined.setPos(player().position());
+		return joined;
+	}
+
 	@Test
 	void thePenLocksTheBookWhileAnotherWrites() {
 		Host host = TestHost.host();
-		host.input("join Reader");
-		ServerPlayer reader = host.players().stream().filter(p -> p.getGameProfile().name().equals("Reader")).findFirst().orElseThrow();
-		reader.setPos(player().position());
+		ServerPlayer reader = joined(host, "Reader");
 		LecternBlockEntity lectern = bookOnLectern(host, "Draft");
 		host.input("lectern");
 		reader.openMenu(lectern);
@@ -165,9 +171,7 @@ class LecternsTest {
 	@Test
 	void aSecondPlayerReadsWhileAnotherWrites() {
 		Host host = TestHost.host();
-		host.input("join Scrivener");
-		ServerPlayer writer = host.players().stream().filter(p -> p.getGameProfile().name().equals("Scrivener")).findFirst().orElseThrow();
-		writer.setPos(player().position());
+		ServerPlayer writer = joined(host, "Scrivener");
 		LecternBlockEntity lectern = bookOnLectern(host, "Draft");
 		writer.openMenu(lectern);
 		ServerPlayNetworking.receive(writer, new Payloads.LecternPen(writer.containerMenu.containerId, true));
