@@ -178,8 +178,8 @@ public final class Host {
 		String[] words = line.split("\\s+");
 		try {
 			input(line, typed, words);
-		} catch (NumberFormatException e) {
-			// A wrong or missing argument is said, and the next input is taken.
+		} catch (IllegalArgumentException e) {
+			// A wrong or missing argument (a word for a number, no such entity, face or item) is said, and the next input is taken.
 			println("Wrong argument for " + words[0] + ": " + e.getMessage());
 		} catch (ArrayIndexOutOfBoundsException e) {
 			println("Missing argument for " + words[0]);
