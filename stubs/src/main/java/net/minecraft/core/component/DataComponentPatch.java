@@ -36,9 +36,6 @@ public final class DataComponentPatch {
 						builder.remove(type);
 						continue;
 					}
-					if (type.codec() == null) {
-						return DataResult.error(() -> "The stand-in reads no data for the component " + id);
-					}
 					DataResult<?> value = type.codec().parse(ops, entry.getValue());
 					if (value.result().isEmpty()) {
 						return DataResult.error(() -> "Bad value of " + id + ": " + entry.getValue());
@@ -56,7 +53,7 @@ public final class DataComponentPatch {
 				DataComponentType type = entry.getKey();
 				if (entry.getValue().isEmpty()) {
 					map.put("!" + type, ops.createMap(Map.of()));
-				} else if (type.codec() != null) {
+				} else {
 					((Codec) type.codec()).encodeStart(ops, entry.getValue().get()).result().ifPresent(value -> map.put(type.toString(), (T) value));
 				}
 			}

@@ -10,8 +10,7 @@ import com.mojang.serialization.DataResult;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A kind of data that an item stack can hold; named by its id. One with a codec is saved with the stack
- * (ItemStack.CODEC); the others stay in memory only.
+ * A kind of data that an item stack can hold; named by its id, and saved with the stack (ItemStack.CODEC) by its codec.
  */
 public final class DataComponentType<T> {
 	private static final Map<String, DataComponentType<?>> BY_ID = new LinkedHashMap<>();
@@ -22,13 +21,9 @@ public final class DataComponentType<T> {
 	}, DataComponentType::toString);
 
 	private final String id;
-	private final @Nullable Codec<T> codec;
+	private final Codec<T> codec;
 
-	DataComponentType(String id) {
-		this(id, null);
-	}
-
-	DataComponentType(String id, @Nullable Codec<T> codec) {
+	DataComponentType(String id, Codec<T> codec) {
 		this.id = id;
 		this.codec = codec;
 		BY_ID.put(id, this);
@@ -40,7 +35,7 @@ public final class DataComponentType<T> {
 		return BY_ID.get(id);
 	}
 
-	public @Nullable Codec<T> codec() {
+	public Codec<T> codec() {
 		return codec;
 	}
 

@@ -52,7 +52,7 @@ final class ItemStackCodec implements Codec<ItemStack> {
 				for (Map.Entry<String, T> entry : components.result().get().entrySet()) {
 					Identifier typeId = Identifier.tryParse(entry.getKey());
 					DataComponentType<?> type = typeId == null ? null : DataComponentType.byId(typeId.toString());
-					if (type == null || type.codec() == null) {
+					if (type == null) {
 						return DataResult.error(() -> "Unknown component: " + entry.getKey());
 					}
 					DataResult<?> value = read(type, ops, entry.getValue(), stack);
@@ -101,9 +101,6 @@ final class ItemStackCodec implements Codec<ItemStack> {
 
 	@SuppressWarnings("unchecked")
 	private static <C, T> DataResult<T> write(DataComponentType<C> type, Object value, DynamicOps<T> ops) {
-		if (type.codec() == null) {
-			return DataResult.error(() -> "The component " + type + " cannot be written in the stand-in");
-		}
 		return type.codec().encodeStart(ops, (C) value);
 	}
 }
