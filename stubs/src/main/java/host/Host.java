@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -204,6 +205,7 @@ public final class Host {
 			case "slot" -> slot(words);
 			case "join" -> join(words);
 			case "write", "sign", "sign-lines", "lectern" -> BookInput.input(player, words[0], line.substring(words[0].length()).strip());
+			case "as" -> as(words);
 			case "reload" -> reload();
 			case "loot" -> loot(words);
 			case "key" -> {
@@ -221,7 +223,7 @@ public final class Host {
 				ClientInput.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
 			}
 			case "place", "break", "use-on", "use-entity", "attack", "look", "crouch", "at", "pickup", "craft", "crafter", "smith", "anvil",
-				"grindstone", "enchant", "trade", "tab" -> WorldInput.input(server, player, words);
+				"grindstone", "enchant", "trade", "tab", "librarian" -> WorldInput.input(server, player, words);
 			case "edit-sign" -> ClientInput.sign(player.level(), player.blockPosition().offset(0, 0, 1));
 			case "modmenu" -> {
 				List<Object> entries = new ArrayList<>();
@@ -338,6 +340,18 @@ public final class Host {
 			message -> println("[" + words[1] + "] " + message.getString()));
 		join(other, words[1]);
 		println(words[1] + " joined");
+	}
+
+	/** `as <name> lectern [n|close]`: the joined player of that name uses the lectern beside it, as `lectern` does. */
+	private void as(String[] words) {
+		ServerPlayer other = server.getPlayers().stream().filter(joined -> joined.getGameProfile().name().equals(words[1])).findFirst().orElse(null);
+		if (other == null) {
+			println("No player named " + words[1] + " has joined");
+		} else if (!words[2].equals("lectern")) {
+			println("A joined player only uses a lectern: as <name> lectern [n|close]");
+		} else {
+			BookInput.input(other, "lectern", String.join(" ", Arrays.copyOfRange(words, 3, words.length)));
+		}
 	}
 
 	/** The players on the server, the first being the one the inputs act as. */

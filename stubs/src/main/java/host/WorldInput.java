@@ -1,7 +1,8 @@
 // The host example's world inputs: blocks placed and broken, the held item used on a block face or an entity, an
 // entity attacked, the player's look, the game's grids (crafting table, crafter, smithing table, anvil, grindstone,
-// enchanting table, a librarian's trade), the creative Ingredients tab, and a look at the blocks and entities of a
-// spot. Positions are block coordinates; the player stands at 0 0 0 on a stone floor (y below 0).
+// enchanting table, a librarian's trade), the creative Ingredients tab, a librarian at work at its lectern, and a look
+// at the blocks and entities of a spot. Positions are block coordinates; the player stands at 0 0 0 on a stone floor
+// (y below 0).
 package host;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
@@ -24,7 +26,13 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.behavior.Behavior;
+import net.minecraft.world.entity.ai.behavior.WorkAtPoi;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerData;
+import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.CraftingMenu;
@@ -40,6 +48,7 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CrafterBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -56,6 +65,9 @@ final class WorldInput {
 	private static int nextContainer = 100;
 	/** The grid entries of this input that were taken from the player's slots (the others were made for it). */
 	private static final java.util.Set<ItemStack> TAKEN = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+	/** The librarian of `librarian`, and its work at the lectern. */
+	private static Villager librarian;
+	private static final WorkAtPoi WORK = new WorkAtPoi();
 
 	private WorldInput() {
 	}
@@ -84,6 +96,7 @@ final class WorldInput {
 			case "grindstone" -> grindstone(player, words);
 			case "enchant" -> enchant(player, words);
 			case "trade" -> trade(player, words);
+			case "librarian" -> librarian(level, player, words);
 			case "tab" -> {
 				for (ItemStack stack : CreativeModeTabs.INGREDIENTS.getDisplayItems()) {
 					Host.println(" " + stack + " " + stack.getHoverName().getString());
@@ -446,6 +459,36 @@ final class WorldInput {
 			item = ItemStack.EMPTY;
 		}
 		made("Enchanted", player, item);
+	}
+
+	/**
+	 * `librarian`: a librarian beside the lectern next to the player (placed first if there is none), with that
+	 * lectern as its job site, starts work there as its brain starts it. `librarian stop`: its work ends, as when work
+	 * time is over.
+	 */
+	private static void librarian(ServerLevel level, ServerPlayer player, String[] words) {
+		if (words.length > 1 && words[1].equals("stop")) {
+			if (librarian == null || WORK.getStatus() != Behavior.Status.RUNNING) {
+				Host.println("No librarian is working");
+				return;
+			}
+			WORK.doStop(level, librarian, level.getGameTime());
+			Host.println("Librarian " + librarian.getId() + " stopped work");
+			return;
+		}
+		BlockPos lectern = player.blockPosition().offset(1, 0, 0);
+		if (!level.getBlockState(lectern).is(Blocks.LECTERN)) {
+			level.setBlockAndUpdate(lectern, Blocks.LECTERN.defaultBlockState());
+		}
+		if (librarian == null || librarian.isRemoved()) {
+			librarian = new Villager(level);
+			librarian.setVillagerData(new VillagerData(VillagerProfession.LIBRARIAN, 1));
+			librarian.setPos(Vec3.atBottomCenterOf(lectern.offset(1, 0, 0)));
+			level.addFreshEntity(librarian);
+		}
+		librarian.getBrain().setMemory(MemoryModuleType.JOB_SITE, GlobalPos.of(level.dimension(), lectern));
+		WORK.tryStart(level, librarian, level.getGameTime());
+		Host.println("Librarian " + librarian.getId() + " works at the lectern at " + lectern.toShortString());
 	}
 
 	/**
