@@ -2106,11 +2106,11 @@ public class BookEditorScreen extends PagedBookScreen {
 		refreshContents();
 		List<String> out = savedForm();
 		target.save(out);
-		// Each save replaces the book's backup — the latest saved text — keyed by the saved content.
-		Backups.save(PageMemory.keyForPages(out), BookFile.of(null, target.playerName(), out));
 		// Keys come from the page contents, so every save gives a new key. The page memory,
 		// details and bookmarks move from the old key to it.
 		String newKey = PageMemory.keyForPages(out);
+		// Each save replaces the book's backup — the latest saved text — keyed by the saved content.
+		Backups.save(newKey, BookFile.of(null, target.playerName(), out));
 		PageMemory.get().move(memoryKey, newKey, page);
 		BookDetails.get().move(memoryKey, newKey);
 		// Only marks within the saved page count are stored.
