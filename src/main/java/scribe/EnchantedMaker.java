@@ -28,13 +28,7 @@ public record EnchantedMaker(@Nullable UUID id, String name) {
 		CustomData data = book.get(DataComponents.CUSTOM_DATA);
 		CompoundTag tag = data == null ? null : data.copyTag().getCompound(KEY).orElse(null);
 		if (tag == null) return null;
-		UUID id = null;
-		try {
-			id = tag.getString("id").map(UUID::fromString).orElse(null);
-		} catch (IllegalArgumentException broken) {
-			// A malformed id counts as none; the name may still say who it was.
-		}
-		return new EnchantedMaker(id, tag.getStringOr("name", ""));
+		return new EnchantedMaker(RealAuthor.id(tag), tag.getStringOr("name", ""));
 	}
 
 	/**

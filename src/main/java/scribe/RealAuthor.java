@@ -32,15 +32,18 @@ public record RealAuthor(@Nullable UUID id, String name, boolean penName) {
 	public static @Nullable RealAuthor of(ItemStack book) {
 		CompoundTag tag = tag(book);
 		if (tag == null) return null;
-		UUID id = null;
-		try {
-			id = tag.getString("id").map(UUID::fromString).orElse(null);
-		} catch (IllegalArgumentException broken) {
-			// A malformed id counts as none; the name may still say who it was.
-		}
 		String name = tag.getStringOr("name", "");
 		WrittenBookContent content = book.get(DataComponents.WRITTEN_BOOK_CONTENT);
-		return new RealAuthor(id, name, content != null && !name.isBlank() && isPenName(content.author(), name));
+		return new RealAuthor(id(tag), name, content != null && !name.isBlank() && isPenName(content.author(), name));
+	}
+
+	/** The account of an {@code {id, name}} record; a malformed id counts as none, and the name may still say who it was. */
+	static @Nullable UUID id(CompoundTag tag) {
+		try {
+			return tag.getString("id").map(UUID::fromString).orElse(null);
+		} catch (IllegalArgumentException broken) {
+			return null;
+		}
 	}
 
 	private static @Nullable CompoundTag tag(ItemStack book) {
