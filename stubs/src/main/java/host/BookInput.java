@@ -81,10 +81,7 @@ final class BookInput {
 	 */
 	private static void lectern(ServerPlayer player, String rest) {
 		Level level = player.level();
-		BlockPos pos = player.blockPosition().offset(1, 0, 0);
-		if (!level.getBlockState(pos).is(Blocks.LECTERN)) {
-			level.setBlockAndUpdate(pos, Blocks.LECTERN.defaultBlockState());
-		}
+		BlockPos pos = lecternBeside(player);
 		if (rest.isEmpty()) {
 			BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
 			BlockState state = level.getBlockState(pos);
@@ -103,5 +100,14 @@ final class BookInput {
 		Host.println("Lectern: " + (lectern.getBook().isEmpty() ? "no book" : lectern.getBook() + " at page " + lectern.getPage())
 			+ (player.containerMenu != null ? ", screen " + player.containerMenu.containerId + " open" : "")
 			+ "; shows " + lectern.getUpdateTag(lectern.registries()));
+	}
+
+	/** The lectern beside the player, placed first if there is none. */
+	static BlockPos lecternBeside(ServerPlayer player) {
+		BlockPos pos = player.blockPosition().offset(1, 0, 0);
+		if (!player.level().getBlockState(pos).is(Blocks.LECTERN)) {
+			player.level().setBlockAndUpdate(pos, Blocks.LECTERN.defaultBlockState());
+		}
+		return pos;
 	}
 }

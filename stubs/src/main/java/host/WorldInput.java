@@ -48,7 +48,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CrafterBlock;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -476,10 +475,7 @@ final class WorldInput {
 			Host.println("Librarian " + librarian.getId() + " stopped work");
 			return;
 		}
-		BlockPos lectern = player.blockPosition().offset(1, 0, 0);
-		if (!level.getBlockState(lectern).is(Blocks.LECTERN)) {
-			level.setBlockAndUpdate(lectern, Blocks.LECTERN.defaultBlockState());
-		}
+		BlockPos lectern = BookInput.lecternBeside(player);
 		if (librarian == null || librarian.isRemoved()) {
 			librarian = new Villager(level);
 			librarian.setVillagerData(new VillagerData(VillagerProfession.LIBRARIAN, 1));
