@@ -46,6 +46,9 @@ public final class BookNet {
 	/** When the lectern pen was last claimed, in Util time. */
 	private static long penSent;
 
+	/** The lectern menu the pen was last claimed for, or -1. */
+	private static int penMenu = -1;
+
 	public static void init() {
 		// Each announcement replaces the whole feature set.
 		ClientPlayNetworking.registerGlobalReceiver(Payloads.ServerFeatures.TYPE, (payload, context) -> features = payload);
@@ -104,16 +107,17 @@ public final class BookNet {
 		return containerId >= 0 && containerId == writerMenu ? writer : null;
 	}
 
-	/** Claims the lectern pen while typing, at most once every 20 seconds. */
+	/** Claims the lectern pen while typing, at most once every 20 seconds per lectern menu. */
 	public static void lecternTyped(int containerId) {
 		long now = Util.getMillis();
-		// At most one claim every 20,000 ms. penSent is only updated when a claim is actually
-		// sent.
-		if (now - penSent < 20_000 || !canSend(Payloads.LecternPen.TYPE)) {
+		// At most one claim every 20,000 ms for the same menu. penSent is only updated when a
+		// claim is actually sent.
+		if ((containerId == penMenu && now - penSent < 20_000) || !canSend(Payloads.LecternPen.TYPE)) {
 			return;
 		}
 
 		penSent = now;
+		penMenu = containerId;
 		ClientPlayNetworking.send(new Payloads.LecternPen(containerId, true));
 	}
 

@@ -163,6 +163,13 @@ class LecternsTest {
 		assertFalse(lectern.getBook().isEmpty());
 		// The writer leaves the lectern: the pen is free, and the reader is told.
 		assertTrue(host.input("lectern close").contains("Reader got scribe:lectern_writer LecternWriter[containerId=" + readerMenu + ", writer=]"));
+		// Typing claims the pen again at once in the next menu, though the last claim is not 20 seconds old.
+		host.input("lectern");
+		host.input("type More");
+		host.input("lectern close");
+		host.input("lectern");
+		assertTrue(host.input("type Again").contains("Reader got scribe:lectern_writer LecternWriter[containerId=" + readerMenu + ", writer=Player]"));
+		host.input("lectern close");
 		reader.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(readerMenu, 3));
 		assertTrue(lectern.getBook().isEmpty());
 		reader.closeContainer();
