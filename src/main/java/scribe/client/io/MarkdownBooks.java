@@ -401,6 +401,7 @@ public final class MarkdownBooks {
                         pos = close + 3;
                     } else {
                         int open = line.indexOf("<!--", pos);
+                        while (open >= 0 && escaped(line, open)) open = line.indexOf("<!--", open + 1);
                         if (open < 0) {
                             kept.append(line, pos, line.length());
                             break;
@@ -445,6 +446,12 @@ public final class MarkdownBooks {
         }
         flush(paragraph, out);
         return new Parsed(title, author, String.join("\n", out));
+    }
+
+    private static boolean escaped(String s, int i) {
+        int slashes = 0;
+        while (i - slashes > 0 && s.charAt(i - slashes - 1) == '\\') slashes++;
+        return slashes % 2 == 1;
     }
 
     private static String unquote(String value) {

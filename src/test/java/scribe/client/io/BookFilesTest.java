@@ -45,6 +45,9 @@ class BookFilesTest {
 		assertEquals("§#§lOne§r\nSome §obold§r text\n---\n§+continued\n---\nPage three", Files.readString(dir.resolve("roundtrip.txt")));
 		String md = Files.readString(dir.resolve("roundtrip.md"));
 		assertEquals("---\ntitle: \"My Book\"\nauthor: \"Steve\"\n---\n\n# **One**\nSome *bold* textcontinued\n\n---\n\nPage three\n", md);
+		// Book text that reads like an HTML comment opener comes back from Markdown with all that follows it.
+		BookFiles.write(dir.resolve("opener.md"), BookFile.of("Notes", "Steve", List.of("a <!-- b", "Page two")));
+		assertEquals(List.of("a <!-- b", "Page two"), BookFiles.read(dir.resolve("opener.md"), fitter).pages());
 		assertEquals("roundtrip_2.json", BookFiles.freeName("roundtrip.json"));
 		// A file that is no book is refused with an IOException, whatever its ending.
 		Files.writeString(dir.resolve("broken.json"), "[1, 2]");
