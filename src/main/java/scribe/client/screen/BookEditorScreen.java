@@ -353,7 +353,7 @@ public class BookEditorScreen extends PagedBookScreen {
 			addRenderableWidget(new SpriteButton(x, top ? by : by + 6, 7, top ? 7 : 9,
 				"tool/color_" + code, name, () -> applyColor(code)));
 		}
-		cell(bx + 120, by, "align_left", tip("align_left", ctrl + "+L"), () -> align(Alignment.Mode.LEFT));
+		alignButtons.put(Alignment.Mode.LEFT, cell(bx + 120, by, "align_left", tip("align_left", ctrl + "+L"), () -> align(Alignment.Mode.LEFT)));
 		alignButtons.put(Alignment.Mode.CENTER, cell(bx + 131, by, "align_center", tip("align_center", ctrl + "+E"), () -> align(Alignment.Mode.CENTER)));
 		alignButtons.put(Alignment.Mode.RIGHT, cell(bx + 142, by, "align_right", tip("align_right", ctrl + "+R"), () -> align(Alignment.Mode.RIGHT)));
 		cell(bx + 156, by, "chapter", tip("chapter", ctrl + "+" + Keys.altName() + "+1"), this::toggleChapter);
