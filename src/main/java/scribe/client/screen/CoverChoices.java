@@ -140,6 +140,7 @@ public final class CoverChoices {
         // The constructor does not take the author, metalwork or binding fields, so they are
         // copied by hand.
         CoverChoices choices = new CoverChoices(material, kept.corner, kept.decoration, kept.look, kept.spine, kept.titleColor, own);
+        choices.corner = kept.corner;
         choices.authorHidden = kept.authorHidden;
         choices.metalwork = kept.metalwork;
         choices.buckle = kept.buckle;
