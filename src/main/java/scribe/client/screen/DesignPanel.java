@@ -207,8 +207,9 @@ public final class DesignPanel {
                 : new SignLayout.Rect(PAD, top, size, size + APART);
         int choice = index - 1;
         int rowInGrid = choice / row.columns(), column = choice % row.columns();
-        // Squares share their borders; the last line carries the wall below it as well.
-        boolean bottomRow = rowInGrid == row.lines() - 1;
+        // Squares share their borders; a square with nothing below it carries the wall below it as well.
+        boolean bottomRow = rowInGrid == row.lines() - 1
+                || rowInGrid == row.lines() - 2 && choice + row.columns() >= row.count() - 1;
         return new SignLayout.Rect(squaresX(row) + column * (size - 1),
                 top + drop(row) + rowInGrid * (size - 1),
                 size, bottomRow ? size + APART : size);
