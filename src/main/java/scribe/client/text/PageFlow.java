@@ -161,7 +161,7 @@ public final class PageFlow {
                     // at 10 moves to 34 + 6 = 40.
                     int body = joined.length() - (carry.length() - lead);
                     work.remove(index);
-                    i = index - 1;
+                    i = --index;
                     mark = PageBreaks.markOf(work.get(i)).mark();
                     // -1 means no caret and stays so; a caret inside the carry's leading codes
                     // goes to body.
