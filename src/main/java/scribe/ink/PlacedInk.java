@@ -657,7 +657,7 @@ public final class PlacedInk {
 	}
 
 	private static Interaction createPot(ServerLevel level, Vec3 at, ItemStack pot, float width) {
-		Interaction box = (Interaction) EntityTypes.INTERACTION.create(level, EntitySpawnReason.TRIGGERED);
+		Interaction box = EntityTypes.INTERACTION.create(level, EntitySpawnReason.TRIGGERED);
 		box.addTag(POT_TAG);
 		box.snapTo(at.x, at.y, at.z, 0.0F, 0.0F);
 		// The state and displays are set up before the box joins the world. The box was snapped
@@ -739,7 +739,7 @@ public final class PlacedInk {
 		// Tag, size and position are set only on a new display. An existing display keeps the
 		// position moveTo gave it.
 		if (made) {
-			display = (Display.ItemDisplay) EntityTypes.ITEM_DISPLAY.create(level, EntitySpawnReason.TRIGGERED);
+			display = EntityTypes.ITEM_DISPLAY.create(level, EntitySpawnReason.TRIGGERED);
 			display.addTag(SHOWN_TAG);
 			DisplayAccessor access = (DisplayAccessor) display;
 			access.scribe$setWidth(1.0F);

@@ -13,14 +13,12 @@ import net.minecraft.client.renderer.entity.state.ItemDisplayEntityRenderState;
 import net.minecraft.client.resources.model.sprite.SpriteGetter;
 import net.minecraft.world.entity.Display;
 
-import org.joml.Matrix4f;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-import scribe.client.colors.ColorsClient;
 import scribe.client.ink.InkPotsClient;
 import scribe.client.placed.PlacedBooksClient;
 import scribe.placed.PlacedBooks;
@@ -73,8 +71,8 @@ public abstract class ItemDisplayRendererMixin {
 			SubmitNodeCollector submitNodeCollector, int lightCoords, float progress, CallbackInfo ci) {
 		InkPotsClient.submit(renderState, poseStack, progress);
 		var data = (FabricRenderState) renderState;
-		var look = (ColorsClient.LecternLook) data.getData(PlacedBooksClient.LOOK);
-		var frame = (Matrix4f) data.getData(PlacedBooksClient.FRAME);
+		var look = data.getData(PlacedBooksClient.LOOK);
+		var frame = data.getData(PlacedBooksClient.FRAME);
 		// If any piece is missing, return without cancelling, so vanilla draws the item.
 		if (look == null || frame == null || this.scribe$book == null
 			|| renderState.renderState == null) {

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.CycleButton;
@@ -324,7 +323,7 @@ public class BookFilesScreen extends Screen {
 		int pages = toExport.pages().size();
 
 		// Report the result on the game thread once the export has finished
-		var toTell = (Minecraft) minecraft;
+		var toTell = minecraft;
 		PageExport
 			.export(path, toExport, cover, pdf)
 			.whenCompleteAsync(

@@ -15,7 +15,6 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
@@ -295,7 +294,7 @@ public class CoverEditScreen extends Screen {
             SignForm.Click click = this.form.click(this.layout, event.x(), event.y());
             if (click == SignForm.Click.CHOICE) {
                 // A click on a design square plays a quiet click sound and consumes the event.
-                this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 1.3F, 0.35F));
+                this.minecraft.getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1.3F, 0.35F));
                 return true;
             }
             if (click == SignForm.Click.FIELD) {
