@@ -153,15 +153,15 @@ public final class ColorsClient {
 	}
 
 	/// Draws the dyed leather over the book; undyed and cleared covers draw nothing.
-	public static void submitLeather(SubmitNodeCollector submitNodeCollector, BookModel bookModel, BookModel.State state, PoseStack poseStack, int lightCoords, int soreLeather, SpriteGetter spriteGetter) {
+	public static void submitLeather(SubmitNodeCollector submitNodeCollector, BookModel bookModel, BookModel.State state, PoseStack poseStack, int lightCoords, int leather, SpriteGetter spriteGetter) {
 		// These two values must match the checks in submitCorners and lecternLeather, which treat
 		// them the same way.
-		if (soreLeather == -6265536 || soreLeather == 0)
+		if (leather == BookColors.DEFAULT || leather == 0)
 			return;
 		// Order 1 puts the leather with the corners. The strap is at 2, the clasp at 3, then the
 		// title, spine and glint orders.
 		submitNodeCollector.order(1)
-			.submitModel(bookModel, state, poseStack, BOOK_SPRITE.renderType(RenderTypes::entityCutout), lightCoords, OverlayTexture.NO_OVERLAY, soreLeather, spriteGetter.get(BOOK_SPRITE), 0);
+			.submitModel(bookModel, state, poseStack, BOOK_SPRITE.renderType(RenderTypes::entityCutout), lightCoords, OverlayTexture.NO_OVERLAY, leather, spriteGetter.get(BOOK_SPRITE), 0);
 	}
 
 	/// The binding material of the cover's corners, or null when the design has none.
@@ -174,7 +174,7 @@ public final class ColorsClient {
 	}
 
 	/// Draws the metal trim where there is one, otherwise the leather-tinted corners and their pages.
-	public static void submitCorners(SubmitNodeCollector submitNodeCollector, BookModel bookModel, BookModel.State state, PoseStack poseStack, int lightCoords, int soreLeather, @Nullable String lecternMetal, SpriteGetter spriteGetter) {
+	public static void submitCorners(SubmitNodeCollector submitNodeCollector, BookModel bookModel, BookModel.State state, PoseStack poseStack, int lightCoords, int leather, @Nullable String lecternMetal, SpriteGetter spriteGetter) {
 		if (lecternMetal != null) {
 			// The name is built from the material, so every material Bookbinding can name needs a
 			// matching trim texture.
@@ -186,9 +186,9 @@ public final class ColorsClient {
 		}
 		// -1 also counts as undyed here, so a plain white tint gets UNDYED_CORNERS instead of
 		// white corners.
-		int iron = soreLeather == -6265536 || soreLeather == 0 || soreLeather == -1 ? UNDYED_CORNERS : soreLeather;
+		int cornerColor = leather == BookColors.DEFAULT || leather == 0 || leather == -1 ? UNDYED_CORNERS : leather;
 		submitNodeCollector.order(1)
-			.submitModel(bookModel, state, poseStack, CORNERS_SPRITE.renderType(RenderTypes::entityCutout), lightCoords, OverlayTexture.NO_OVERLAY, iron, spriteGetter.get(CORNERS_SPRITE), 0);
+			.submitModel(bookModel, state, poseStack, CORNERS_SPRITE.renderType(RenderTypes::entityCutout), lightCoords, OverlayTexture.NO_OVERLAY, cornerColor, spriteGetter.get(CORNERS_SPRITE), 0);
 		// The page edges stay untinted.
 		submitNodeCollector.order(1)
 			.submitModel(bookModel, state, poseStack, CORNER_PAGES_SPRITE.renderType(RenderTypes::entityCutout), lightCoords, OverlayTexture.NO_OVERLAY, -1, spriteGetter.get(CORNER_PAGES_SPRITE), 0);
@@ -259,12 +259,12 @@ public final class ColorsClient {
 	}
 
 	/// The cover color: undyed enchanted books of a non-classic style wear the ribbon cover, then the style colors it.
-	public static int lecternCover(ItemStack book, int tag) {
+	public static int lecternCover(ItemStack book, int color) {
 		EnchantColors enchants = EnchantColors.get();
-		// Dyed books, and every book in the classic style (a negative value), keep the tag as
+		// Dyed books, and every book in the classic style (a negative value), keep the color as
 		// their base.
 		int dye = EnchantedBooks.is(book) && !book.has(DataComponents.DYED_COLOR) && enchants.styleValue(book) >= 0.0F
-			? RIBBON_COVER : tag;
+			? RIBBON_COVER : color;
 		// bookColor has the last word on whichever base was chosen.
 		return enchants.bookColor(book, dye);
 	}
@@ -309,10 +309,10 @@ public final class ColorsClient {
 		// A title that is empty or only whitespace shows nothing.
 		if (content == null || content.title().raw().isBlank() || clasp != null && clasp.level() == LAST_CLASP)
 			return 0;
-		ChatFormatting tag = CoverDesign.of(book).titleFormatting();
+		ChatFormatting formatting = CoverDesign.of(book).titleFormatting();
 		// A design's formatting color wins over engraving. opaque gives full alpha to the plain
 		// RGB value of that color.
-		return tag != null ? ARGB.opaque(TextColor.fromLegacyFormat(tag).getValue()) : engravedTitle(lecternLeather(book));
+		return formatting != null ? ARGB.opaque(TextColor.fromLegacyFormat(formatting).getValue()) : engravedTitle(lecternLeather(book));
 	}
 
 	/// The opaque leather color of a book, falling back to [#LECTERN_LEATHER] when undyed or cleared.
@@ -320,31 +320,31 @@ public final class ColorsClient {
 		// Enchanted books go through lecternCover, so the style's cover color also sets the
 		// engraved title's shade.
 		int leather = EnchantedBooks.is(book) ? lecternCover(book, BookColors.of(book)) : BookColors.of(book);
-		if (leather == -6265536 || leather == 0)
+		if (leather == BookColors.DEFAULT || leather == 0)
 			return LECTERN_LEATHER;
 		return ARGB.opaque(leather);
 	}
 
 	/// A darker, slightly less saturated shade of the leather's own hue.
 	public static int engravedTitle(int leather) {
-		// Example with LECTERN_LEATHER (197, 132, 57): value 197, dye 57, brightness 122.14.
+		// Example with LECTERN_LEATHER (197, 132, 57): value 197, min 57, brightness 122.14.
 		int value = maxChannel(leather);
-		int dye = Math.min(ARGB.red(leather), Math.min(ARGB.green(leather), ARGB.blue(leather)));
+		int minChannel = Math.min(ARGB.red(leather), Math.min(ARGB.green(leather), ARGB.blue(leather)));
 		float brightness = value * ENGRAVED_VALUE;
 		// ENGRAVED_SATURATION is above 1, so the product is capped at 1. In the example, 0.711 ×
 		// 1.274 gives a fold of 0.905.
 		float fold = Math.min(1.0F, saturation(leather) * ENGRAVED_SATURATION);
-		int[] reading = new int[3];
+		int[] engraved = new int[3];
 		int[] faceChannels = { ARGB.red(leather), ARGB.green(leather), ARGB.blue(leather) };
 		for (int index = 0; index < 3; index++) {
 			// baseness is 0 for the highest channel and 1 for the lowest. A gray leather (value ==
-			// dye) avoids dividing by zero and gives an even gray of brightness.
-			float baseness = value == dye ? 0.0F : (float) (value - faceChannels[index]) / (value - dye);
+			// minChannel) avoids dividing by zero and gives an even gray of brightness.
+			float baseness = value == minChannel ? 0.0F : (float) (value - faceChannels[index]) / (value - minChannel);
 			// In the example this gives (122, 71, 12): the red keeps the full brightness, and blue
 			// is pressed down by the fold.
-			reading[index] = Math.round(brightness * (1.0F - fold * baseness));
+			engraved[index] = Math.round(brightness * (1.0F - fold * baseness));
 		}
-		return ARGB.color(0xFF, reading[0], reading[1], reading[2]);
+		return ARGB.color(0xFF, engraved[0], engraved[1], engraved[2]);
 	}
 
 	private static int maxChannel(int argb) {
@@ -357,8 +357,8 @@ public final class ColorsClient {
 	 */
 	private static float saturation(int argb) {
 		int value = maxChannel(argb);
-		int dye = Math.min(ARGB.red(argb), Math.min(ARGB.green(argb), ARGB.blue(argb)));
-		return value == 0 ? 0.0F : (float) (value - dye) / value;
+		int minChannel = Math.min(ARGB.red(argb), Math.min(ARGB.green(argb), ARGB.blue(argb)));
+		return value == 0 ? 0.0F : (float) (value - minChannel) / value;
 	}
 
 	/// The metal of the cover's spine, or null for enchanted books and designs without one.
@@ -373,14 +373,14 @@ public final class ColorsClient {
 	}
 
 	/// Draws the title and the metal spine on a shut cover.
-	public static void submitTitleAndSpine(SubmitNodeCollector submitNodeCollector, BookModel bookModel, BookModel.State state, PoseStack poseStack, int lightCoords, boolean raised, int soreTitle, @Nullable String lecternSpine, SpriteGetter spriteGetter) {
+	public static void submitTitleAndSpine(SubmitNodeCollector submitNodeCollector, BookModel bookModel, BookModel.State state, PoseStack poseStack, int lightCoords, boolean raised, int titleColor, @Nullable String lecternSpine, SpriteGetter spriteGetter) {
 		// Lecterns pass whether the front is in view; held books always pass true.
 		if (!raised)
 			return;
 		// 0 means no title. Real title colors always have full alpha, so they are never 0.
-		if (soreTitle != 0)
+		if (titleColor != 0)
 			submitNodeCollector.order(TITLE_ORDER)
-				.submitModel(bookModel, state, poseStack, TITLE_SPRITE.renderType(RenderTypes::entityCutout), lightCoords, OverlayTexture.NO_OVERLAY, soreTitle, spriteGetter.get(TITLE_SPRITE), 0);
+				.submitModel(bookModel, state, poseStack, TITLE_SPRITE.renderType(RenderTypes::entityCutout), lightCoords, OverlayTexture.NO_OVERLAY, titleColor, spriteGetter.get(TITLE_SPRITE), 0);
 		if (lecternSpine != null) {
 			SpriteId sprite = spineSprite(lecternSpine);
 			submitNodeCollector.order(SPINE_ORDER)
@@ -391,7 +391,7 @@ public final class ColorsClient {
 	/// Everything a drawn book shows, read once from its item.
 	public record LecternLook(int color, boolean foil, @Nullable String trim, int strap, @Nullable LecternClasp clasp, int title, @Nullable String spine) {
 		public static LecternLook of(ItemStack preview, int color) {
-			// The color passed in is the book's tag, which lecternCover may replace. Foil counts
+			// The color passed in is the book's own, which lecternCover may replace. Foil counts
 			// only for enchanted books, so other foiled items draw no glint.
 			return new LecternLook(lecternCover(preview, color), EnchantedBooks.is(preview) && preview.hasFoil(), lecternMetal(preview),
 				lecternStrap(preview), lecternClasp(preview), lecternTitle(preview), lecternSpine(preview));

@@ -68,14 +68,14 @@ public final class JebBook {
      * named jeb_, timed by the table's clock if there is a table and by the given clock otherwise;
      * the given table color for anything else.
      */
-    public static int screenColor(@Nullable Component bookName, @Nullable EnchantingTableBlockEntity table, float time, float gameTime, int dye) {
+    public static int screenColor(@Nullable Component bookName, @Nullable EnchantingTableBlockEntity table, float partialTicks, float gameTime, int dye) {
         // && binds tighter than ||, so the table's name is read only when there is a table.
         boolean named = JebBook.named(bookName) || table != null && JebBook.named(table.getCustomName());
         if (!named) {
             return dye;
         }
 
-        return JebBook.color(table != null ? JebBook.time(table, time) : gameTime);
+        return JebBook.color(table != null ? JebBook.time(table, partialTicks) : gameTime);
     }
 
     /**
@@ -97,14 +97,14 @@ public final class JebBook {
         double nearest = Double.MAX_VALUE;
         // Scans a 13x13x13 cube, 2197 positions. Because the comparison is strict, a tie keeps the
         // first table found.
-        for (BlockPos at2 : BlockPos.betweenClosed(eye.offset(-JebBook.SEARCH, -JebBook.SEARCH, -JebBook.SEARCH), eye.offset(JebBook.SEARCH, JebBook.SEARCH, JebBook.SEARCH))) {
-            if (at.apply(at2) instanceof EnchantingTableBlockEntity) {
-                double distance = at2.distToCenterSqr(eyes);
+        for (BlockPos pos : BlockPos.betweenClosed(eye.offset(-JebBook.SEARCH, -JebBook.SEARCH, -JebBook.SEARCH), eye.offset(JebBook.SEARCH, JebBook.SEARCH, JebBook.SEARCH))) {
+            if (at.apply(pos) instanceof EnchantingTableBlockEntity) {
+                double distance = pos.distToCenterSqr(eyes);
                 if (distance < nearest) {
                     nearest = distance;
                     // betweenClosed reuses one mutable position, so it must be copied before it is
                     // kept.
-                    best = at2.immutable();
+                    best = pos.immutable();
                 }
             }
         }
