@@ -303,7 +303,7 @@ public record CoverDesign(@Nullable String corner, @Nullable String decoration,
         orEmpty(design.corner), orEmpty(design.decoration),
         orEmpty(design.decorationLook), orEmpty(design.spine),
         orEmpty(design.titleColor),
-        base.strings().size() > 7 ? base.strings().get(7) : "",
+        base.strings().size() > Binding.CLASP ? base.strings().get(Binding.CLASP) : "",
         design.hidesAuthor() ? AUTHOR_HIDDEN : "", orEmpty(design.metalwork)};
     // Slots 0 to 3 are always kept, even when empty. Later slots are kept up to the last non-empty
     // one. For example, a corner and spine only give 6 strings, and a corner alone gives 4.

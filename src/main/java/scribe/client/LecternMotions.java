@@ -168,12 +168,12 @@ public final class LecternMotions {
 
 	/**
 	 * Whether a page turn sound carrying {@code data} takes a leaf of this book: only
-	 * when it is open, and the sound carries 23579 or no page is shared.
+	 * when it is open, and the sound carries {@link LecternWatch#LEAF_TURN} or no page is shared.
 	 */
 	static boolean soundTurns(int sharedPage, boolean closed, int data) {
 		// The one-argument form passes data 0, so only a negative shared page lets the sound turn
 		// a leaf.
-		return !closed && (data == 23579 || sharedPage < 0);
+		return !closed && (data == LecternWatch.LEAF_TURN || sharedPage < 0);
 	}
 
 	private static boolean hasBook(BlockState state) {

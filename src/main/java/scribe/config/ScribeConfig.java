@@ -166,8 +166,7 @@ public final class ScribeConfig {
      */
     public boolean invertScroll = false;
     /**
-     * Kept within MIN_FAST_SCROLL_PAGES..MAX_FAST_SCROLL_PAGES by sanitize, which writes the
-     * bounds out as the literals 1 and 100. Change both places together.
+     * Kept within MIN_FAST_SCROLL_PAGES..MAX_FAST_SCROLL_PAGES by sanitize.
      */
     public int fastScrollPages = 10;
     public static final int MIN_FAST_SCROLL_PAGES = 1;
@@ -588,19 +587,19 @@ public final class ScribeConfig {
             worldLooks = null;
         }
         // Gson leaves an unknown enum constant null - fall back to that field's default.
-        ScribeConfig d = new ScribeConfig();
+        ScribeConfig defaults = new ScribeConfig();
         // An explicit JSON null arrives here too, and gets the same default.
-        if (layout == null) layout = d.layout;
-        if (escapeAction == null) escapeAction = d.escapeAction;
-        if (overflowMode == null) overflowMode = d.overflowMode;
-        if (sectionSignKey == null) sectionSignKey = d.sectionSignKey;
-        if (editorStart == null) editorStart = d.editorStart;
-        if (lookAtLevels == null) lookAtLevels = d.lookAtLevels;
-        if (lookAtSize == null) lookAtSize = d.lookAtSize;
+        if (layout == null) layout = defaults.layout;
+        if (escapeAction == null) escapeAction = defaults.escapeAction;
+        if (overflowMode == null) overflowMode = defaults.overflowMode;
+        if (sectionSignKey == null) sectionSignKey = defaults.sectionSignKey;
+        if (editorStart == null) editorStart = defaults.editorStart;
+        if (lookAtLevels == null) lookAtLevels = defaults.lookAtLevels;
+        if (lookAtSize == null) lookAtSize = defaults.lookAtSize;
         if (recentSymbols == null) recentSymbols = "";
         // Math.clamp pins out-of-range values to the nearest bound: 0 becomes 1 and 500 becomes
         // 100.
-        fastScrollPages = Math.clamp(fastScrollPages, 1, 100);
+        fastScrollPages = Math.clamp(fastScrollPages, MIN_FAST_SCROLL_PAGES, MAX_FAST_SCROLL_PAGES);
         maxRememberedBooks = Math.clamp(maxRememberedBooks, 10, 100000);
         maxBackups = Math.clamp(maxBackups, 1, 10000);
     }

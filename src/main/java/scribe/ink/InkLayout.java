@@ -92,8 +92,8 @@ public final class InkLayout {
 
 	/** A box's width for {@code count} boxes in a space: whole alone, narrower when shared. */
 	public static float boxWidth(int count) {
-		// 0.3125 equals BOX_WIDTH_SHARED. A count of 0 or less also gets BOX_WIDTH.
-		return count > 1 ? 0.3125f : BOX_WIDTH;
+		// A count of 0 or less also gets BOX_WIDTH.
+		return count > 1 ? BOX_WIDTH_SHARED : BOX_WIDTH;
 	}
 
 	/**

@@ -216,7 +216,7 @@ public final class PlacedInk {
 		int bottles = bottlesIn(level, space);
 		// This only joins an existing group of one to three. An empty space goes through canPlace
 		// instead.
-		return bottles >= 1 && bottles < 4 && PlacedBooks.supported(level, space);
+		return bottles >= 1 && bottles < InkLayout.MAX_BOTTLES && PlacedBooks.supported(level, space);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public final class PlacedInk {
 		layout(level, box, spot.withoutQuill());
 
 		Vec3 at = box.position();
-		drop(level, at.add(0.0, 0.25, 0.0), spot.quill());
+		drop(level, at.add(0.0, InkLayout.DROP_HEIGHT, 0.0), spot.quill());
 		level.playSound(null, at.x, at.y, at.z, SoundEvents.ITEM_FRAME_REMOVE_ITEM, SoundSource.BLOCKS, 1.0F, 1.0F);
 		level.gameEvent(player, GameEvent.BLOCK_CHANGE, box.blockPosition());
 		player.swing(InteractionHand.MAIN_HAND, SwingAnimation.DEFAULT, true);
@@ -678,7 +678,7 @@ public final class PlacedInk {
 	public static Interaction addBottle(ServerLevel level, BlockPos space, ItemStack pot) {
 		List<Interaction> boxes = potsAt(level, space);
 		// With four pots already there, count stays 4.
-		int count = Math.min(boxes.size() + 1, 4);
+		int count = Math.min(boxes.size() + 1, InkLayout.MAX_BOTTLES);
 		// Each existing pot gets a spot index near where it stands. leftOver is the index left for
 		// the new bottle.
 		int[] spots = InkLayout.assign(space, boxes.stream().map(Entity::position).toList(), count);
@@ -730,7 +730,7 @@ public final class PlacedInk {
 		InteractionAccessor access = (InteractionAccessor) box;
 		access.scribe$setWidth(width);
 		// An open pot's box is twice as tall as a closed one's.
-		access.scribe$setHeight(next.open() ? 1.0F : 0.5F);
+		access.scribe$setHeight(next.open() ? InkLayout.BOX_HEIGHT_OPEN : InkLayout.BOX_HEIGHT);
 		return next;
 	}
 
@@ -742,8 +742,8 @@ public final class PlacedInk {
 			display = EntityTypes.ITEM_DISPLAY.create(level, EntitySpawnReason.TRIGGERED);
 			display.addTag(SHOWN_TAG);
 			DisplayAccessor access = (DisplayAccessor) display;
-			access.scribe$setWidth(1.0F);
-			access.scribe$setHeight(1.0F);
+			access.scribe$setWidth(InkLayout.DISPLAY_WIDTH);
+			access.scribe$setHeight(InkLayout.DISPLAY_HEIGHT);
 			display.snapTo(at.x, at.y, at.z, 0.0F, 0.0F);
 		}
 		// The item is replaced only when it differs.
@@ -776,7 +776,7 @@ public final class PlacedInk {
 		setSpot(box, null);
 
 		if (spot != null) {
-			Vec3 at = box.position().add(0.0, 0.25, 0.0);
+			Vec3 at = box.position().add(0.0, InkLayout.DROP_HEIGHT, 0.0);
 			// The bottle isn't dropped when the breaking player prevents block drops; the quill
 			// always is.
 			if (cause == null || !cause.preventsBlockDrops()) {

@@ -69,11 +69,11 @@ public abstract class LecternBlockEntityMixin extends BlockEntity implements Boo
 	private int pageCount;
 
 	/**
-	 * -6265536 is the dye shown until the server sends one, and load falls back to the same value
+	 * BookColors.DEFAULT is the dye shown until the server sends one, and load falls back to the same value
 	 * when the key is missing.
 	 */
 	@Unique
-	private int scribe$heardDye = -6265536;
+	private int scribe$heardDye = BookColors.DEFAULT;
 	@Unique
 	private ItemStack scribe$preview = ItemStack.EMPTY;
 	/**
@@ -147,7 +147,7 @@ public abstract class LecternBlockEntityMixin extends BlockEntity implements Boo
 		// Only the client reads the shared keys; the server keeps using its real book, page and
 		// count.
 		if (this.level != null && this.level.isClientSide()) {
-			this.scribe$heardDye = input.getIntOr(COVER_DYE_KEY, -6265536);
+			this.scribe$heardDye = input.getIntOr(COVER_DYE_KEY, BookColors.DEFAULT);
 			this.scribe$preview = input.read(BOOK_KEY, ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
 			this.scribe$sharedPage = input.getIntOr(PAGE_KEY, -1);
 			this.scribe$sharedPages = input.getIntOr(PAGES_KEY, 0);

@@ -37,18 +37,18 @@ public final class LiveSettings {
         int switched = before ^ now;
 
         // the reading flag flipped: tell watchers each reader's new state
-        if ((switched & 8) != 0) {
+        if ((switched & Payloads.ServerFeatures.READING_POSE) != 0) {
             // Each reader's state is built for the new value, whichever way the flag flipped.
-            boolean on = (now & 8) != 0;
+            boolean on = (now & Payloads.ServerFeatures.READING_POSE) != 0;
             for (ServerPlayer player : ServerBooks.readers(server.getPlayerList().getPlayers())) {
                 ServerBooks.tellWatchers(player, ServerBooks.readingState(player, on));
             }
         }
 
         // re-send the blocks whose flags just changed
-        boolean lecterns = (switched & 0x110) != 0;
-        // 0x110 includes 0x10, so a change in that bit re-sends lecterns as well as shelves.
-        boolean shelves = (switched & 0x10) != 0;
+        boolean lecterns = (switched & (Payloads.ServerFeatures.BOOK_INFO | Payloads.ServerFeatures.CLOSED_LECTERNS)) != 0;
+        // That includes BOOK_INFO, so a change in that bit re-sends lecterns as well as shelves.
+        boolean shelves = (switched & Payloads.ServerFeatures.BOOK_INFO) != 0;
         if (lecterns || shelves) {
             for (ServerLevel level : server.getAllLevels()) {
                 // Every level is walked, and only its ready-to-send chunks; the return value stays

@@ -139,21 +139,21 @@ public final class ServerBooks {
 		// Each switch owns one bit, and clients decode the same bits: pen names and subtitles
 		// alone give 1 | 2 = 3, and everything on gives 0x7FFF.
 		int flags = 0;
-		if (config.penNamesOn()) flags |= 1;
-		if (config.subtitlesOn()) flags |= 2;
-		if (config.lecternEditingOn()) flags |= 4;
-		if (config.sharedReadingPoseOn()) flags |= 8;
-		if (config.bookInfoOn()) flags |= 0x10;
-		if (config.lecternPagesOn()) flags |= 0x20;
-		if (config.enchantedLecternsOn()) flags |= 0x40;
-		if (config.bookbindingOn()) flags |= 0x80;
-		if (config.closedLecternsOn()) flags |= 0x100;
-		if (config.signFormattingOn()) flags |= 0x200;
-		if (config.placeableBooksOn()) flags |= 0x400;
-		if (config.contentsLinksOn()) flags |= 0x800;
-		if (config.bookDyeingOn()) flags |= 0x1000;
-		if (config.tableDyeingOn()) flags |= 0x2000;
-		if (config.readingLibrariansOn()) flags |= 0x4000;
+		if (config.penNamesOn()) flags |= Payloads.ServerFeatures.PEN_NAMES;
+		if (config.subtitlesOn()) flags |= Payloads.ServerFeatures.SUBTITLES;
+		if (config.lecternEditingOn()) flags |= Payloads.ServerFeatures.LECTERN_EDITING;
+		if (config.sharedReadingPoseOn()) flags |= Payloads.ServerFeatures.READING_POSE;
+		if (config.bookInfoOn()) flags |= Payloads.ServerFeatures.BOOK_INFO;
+		if (config.lecternPagesOn()) flags |= Payloads.ServerFeatures.LECTERN_PAGES;
+		if (config.enchantedLecternsOn()) flags |= Payloads.ServerFeatures.ENCHANTED_LECTERNS;
+		if (config.bookbindingOn()) flags |= Payloads.ServerFeatures.BOOKBINDING;
+		if (config.closedLecternsOn()) flags |= Payloads.ServerFeatures.CLOSED_LECTERNS;
+		if (config.signFormattingOn()) flags |= Payloads.ServerFeatures.SIGN_FORMATTING;
+		if (config.placeableBooksOn()) flags |= Payloads.ServerFeatures.PLACED_BOOKS;
+		if (config.contentsLinksOn()) flags |= Payloads.ServerFeatures.CONTENTS_LINKS;
+		if (config.bookDyeingOn()) flags |= Payloads.ServerFeatures.BOOK_DYEING;
+		if (config.tableDyeingOn()) flags |= Payloads.ServerFeatures.TABLE_DYEING;
+		if (config.readingLibrariansOn()) flags |= Payloads.ServerFeatures.READING_LIBRARIANS;
 		return flags;
 	}
 
@@ -163,7 +163,7 @@ public final class ServerBooks {
 		int slot = payload.slot();
 		// Only hotbar slots and slot 40, the off hand, may hold a bookmarked book; any other slot
 		// number is ignored.
-		if (!Inventory.isHotbarSlot(slot) && slot != 40) return;
+		if (!Inventory.isHotbarSlot(slot) && slot != Inventory.SLOT_OFFHAND) return;
 		ItemStack stack = player.getInventory().getItem(slot);
 		if (Bookmarks.isBook(stack)) Bookmarks.set(stack, payload.page());
 	}
@@ -656,7 +656,7 @@ public final class ServerBooks {
 	public static SaveResult saveDesignInHand(ServerPlayer player, int slot, Payloads.SignDetails details) {
 		ItemStack book;
 		// Slot 40 is the off hand; any other slot must be the selected hotbar slot.
-		if (slot == 40) book = player.getOffhandItem();
+		if (slot == Inventory.SLOT_OFFHAND) book = player.getOffhandItem();
 		else if (slot == player.getInventory().getSelectedSlot()) book = player.getMainHandItem();
 		else return SaveResult.NOT_A_BOOK;
 		return saveDesign(book, details);
@@ -726,7 +726,7 @@ public final class ServerBooks {
 	 */
 	public static SaveResult keepDetailsInHand(ServerPlayer player, int slot, SavedDetails details) {
 		ItemStack book;
-		if (slot == 40) book = player.getOffhandItem();
+		if (slot == Inventory.SLOT_OFFHAND) book = player.getOffhandItem();
 		else if (slot == player.getInventory().getSelectedSlot()) book = player.getMainHandItem();
 		else return SaveResult.NOT_A_BOOK;
 		return keepDetails(book, details);

@@ -34,7 +34,7 @@ public final class CoverTints {
 		if (screen instanceof HeldBook held)
 			return BookColors.of(held.scribe$heldBook());
 		// A screen that was never remembered gets the undyed value.
-		return OPENED_WITH.getOrDefault(screen, -6265536);
+		return OPENED_WITH.getOrDefault(screen, BookColors.DEFAULT);
 	}
 
 	/// Whether the config shows the cover tint.

@@ -162,7 +162,7 @@ public final class ShelfGlintRenderer implements BlockEntityRenderer<BlockEntity
         /**
          * Indexed by slot 0-5. Slot i is drawn while bit i of State.slots is set.
          */
-        private final ModelPart[] slots = new ModelPart[6];
+        private final ModelPart[] slots = new ModelPart[ShelfGlint.SLOTS];
 
         public Faces() {
             // The texture is ignored. Every part draws with the shelf glint type.
@@ -177,7 +177,7 @@ public final class ShelfGlintRenderer implements BlockEntityRenderer<BlockEntity
 
         private static ModelPart build() {
             Map<String, ModelPart> children = new LinkedHashMap<>();
-            for (int slot = 0; slot < 6; slot++) {
+            for (int slot = 0; slot < ShelfGlint.SLOTS; slot++) {
                 int[] books = ShelfGlint.books(slot);
                 // The half turn below mirrors x, so a quad starts at 16 minus its far edge. For
                 // example, with books[0] = 1 and books[2] = 6, x is 10 and the width is 5, and the

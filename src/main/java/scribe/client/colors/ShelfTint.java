@@ -24,7 +24,7 @@ public record ShelfTint(int slot) implements BlockTintSource {
     public int color(BlockState state) {
         // Only the config decides here, because no block entity can be read for a slot's dye or
         // book.
-        return ScribeConfig.get().shelfColorsShown() ? 0xFFA06540 : 0xFFFFFF; // for any caller without a world to ask
+        return ScribeConfig.get().shelfColorsShown() ? ColorsClient.UNDYED_SHELF_BOOK : 0xFFFFFF; // for any caller without a world to ask
     }
 
     public int colorInWorld(BlockState state, BlockAndTintGetter level, BlockPos pos) {
