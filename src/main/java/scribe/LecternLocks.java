@@ -58,8 +58,7 @@ public final class LecternLocks {
 	/** The player typed in the book: they take the pen, unless someone else holds it. */
 	public static void typed(LecternBlockEntity lectern, ServerPlayer player) {
 		if (!ScribeConfig.get().lecternEditingOn()) return;
-		ServerPlayer writer = writer(lectern);
-		if (writer != null) return;
+		if (writer(lectern) != null) return;
 		LOCKS.computeIfAbsent(lectern, key -> new Lock()).writer = player;
 		tellViewers(lectern, player);
 	}

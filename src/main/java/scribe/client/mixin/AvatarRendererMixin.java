@@ -1,6 +1,5 @@
 package scribe.client.mixin;
 
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -37,29 +36,27 @@ public abstract class AvatarRendererMixin {
 		// Stash the reading hand on the render state: 0 none, 1 main hand, 2 off hand.
 		int reading = ScribeConfig.get().readingPoseShown()
 				&& entity instanceof LivingEntity ? ReadingPose.stateOf(entity) : 0;
-		var data = (FabricRenderState) state;
 		ItemStack book = ItemStack.EMPTY;
 		// A nonzero value picks the hand: 2 means the off hand, anything else the main hand.
 		if (reading != 0) {
-			book = ((LivingEntity) entity)
-					.getItemInHand(reading == 2 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
+			book = entity.getItemInHand(reading == 2 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND);
 			// Only keep the pose while the entity reads or the held book opens with the pose.
 			if (!ReadingPose.reads(entity) && !PoseCommand.opensWithPose(book)) reading = 0;
 		}
 		// READING is written on every extraction, 0 included, so no value from an earlier
 		// extraction lingers.
-		data.setData(ReadingPoseRenderer.READING, reading);
-		data.setData(ReadingPoseRenderer.POSED, reading != 0 && ReadingPose.posed(entity));
+		state.setData(ReadingPoseRenderer.READING, reading);
+		state.setData(ReadingPoseRenderer.POSED, reading != 0 && ReadingPose.posed(entity));
 		if (reading == 0) {
 			// BOOK is cleared too when not reading, for the same reason.
-			data.setData(ReadingPoseRenderer.BOOK, null);
+			state.setData(ReadingPoseRenderer.BOOK, null);
 			return;
 		}
 		BookMotion motion = ReadingPose.motionOf(entity);
 		float bookTicks = ReadingPose.partialTick(entity, partialTicks);
 		// Without a motion the book counts as fully open, so the head turns all the way.
 		float open = motion == null ? 1.0F : motion.open(bookTicks);
-		data.setData(ReadingPoseRenderer.BOOK, new ReadingPoseRenderer.Held(
+		state.setData(ReadingPoseRenderer.BOOK, new ReadingPoseRenderer.Held(
 				ReadingPoseRenderer.look(book), ReadingPoseRenderer.state(motion, bookTicks), open));
 		// Ease the head toward the reading angle as the book opens.
 		state.xRot = ReadingPoseRenderer.headPitch(state.xRot, open);

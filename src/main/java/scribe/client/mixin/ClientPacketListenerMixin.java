@@ -40,7 +40,7 @@ public abstract class ClientPacketListenerMixin {
 		var minecraft = Minecraft.getInstance();
 		// Stores nothing if there is no player or the current screen is not a book view.
 		if (minecraft.player != null
-				&& (Object) minecraft.gui.screen() instanceof BookViewScreen opened)
+				&& minecraft.gui.screen() instanceof BookViewScreen opened)
 			CoverTints.remember(opened, BookColors.of(minecraft.player.getItemInHand(packet.hand())));
 	}
 }

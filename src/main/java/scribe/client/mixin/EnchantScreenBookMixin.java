@@ -68,9 +68,8 @@ public abstract class EnchantScreenBookMixin extends AbstractContainerScreen<Enc
 		// The current scissor travels with the queued picture, so it is clipped to the same area.
 		ScreenRectangle scissor = graphics.textRenderer().defaultParameters().scissor();
 		// Queue the tinted book directly on the GUI render state.
-		var state = ((GuiGraphicsExtractorAccess) graphics).scribe$guiRenderState();
-		state.addPicturesInPictureState(DyedBookPicture.of(model, texture, scale, open,
-				flip, x0, y0, x1, y1, scissor, leather));
+		((GuiGraphicsExtractorAccess) graphics).scribe$guiRenderState().addPicturesInPictureState(DyedBookPicture.of(model,
+				texture, scale, open, flip, x0, y0, x1, y1, scissor, leather));
 	}
 
 	/** The table behind this screen, looked up once from where the player is looking. */

@@ -3,7 +3,6 @@ package scribe.client.mixin;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Transformation;
 
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.object.book.BookModel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -52,13 +51,12 @@ public abstract class ItemDisplayRendererMixin {
 		boolean placed = item != null && state.renderState != null
 				&& PlacedBooks.isMarked(item.itemStack());
 		var look = placed ? PlacedBooksClient.look(item.itemStack()) : null;
-		var data = (FabricRenderState) state;
 		// Only touch the render state when there is a look to set or an old one to clear.
-		if (look != null || data.getData(PlacedBooksClient.LOOK) != null) {
-			data.setData(PlacedBooksClient.LOOK, look);
+		if (look != null || state.getData(PlacedBooksClient.LOOK) != null) {
+			state.setData(PlacedBooksClient.LOOK, look);
 			// FRAME is written together with LOOK, so both are cleared at once when the mark goes
 			// away. The frame uses the transformation at this extraction's interpolation progress.
-			data.setData(PlacedBooksClient.FRAME, placed
+			state.setData(PlacedBooksClient.FRAME, placed
 					? PlacedBooksClient.frameOf(item.itemStack(),
 						state.renderState.transformation().get(state.interpolationProgress))
 					: null);
@@ -70,9 +68,8 @@ public abstract class ItemDisplayRendererMixin {
 	private void scribe$submit(ItemDisplayEntityRenderState renderState, PoseStack poseStack,
 			SubmitNodeCollector submitNodeCollector, int lightCoords, float progress, CallbackInfo ci) {
 		InkPotsClient.submit(renderState, poseStack, progress);
-		var data = (FabricRenderState) renderState;
-		var look = data.getData(PlacedBooksClient.LOOK);
-		var frame = data.getData(PlacedBooksClient.FRAME);
+		var look = renderState.getData(PlacedBooksClient.LOOK);
+		var frame = renderState.getData(PlacedBooksClient.FRAME);
 		// If any piece is missing, return without cancelling, so vanilla draws the item.
 		if (look == null || frame == null || this.scribe$book == null
 			|| renderState.renderState == null) {
