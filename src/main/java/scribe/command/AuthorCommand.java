@@ -125,7 +125,7 @@ public final class AuthorCommand {
     private static final DynamicCommandExceptionType NOT_A_BOOK =
             new DynamicCommandExceptionType(Line.NOT_A_BOOK::text);
     /**
-     * The message is fixed, so it is built once when the class loads. The dynamic types above fill
+     * The message is fixed, so it is built once when the class loads. The dynamic types around it fill
      * in the item or player name per use.
      */
     private static final SimpleCommandExceptionType NOTHING = new SimpleCommandExceptionType(Line.NOTHING.text());

@@ -34,7 +34,7 @@ import scribe.Scribe;
 
 /**
  * Books from {@code scribe_book/} and {@code scribe_found_book/}, and their hook into loot
- * tables. The id is the path under the folder: {@code scribe_book/scribe/tale.json} is
+ * tables. The id is the path under the folder: {@code data/scribe/scribe_book/tale.json} is
  * {@code scribe:tale}.
  */
 public final class ScribeBooks {

@@ -589,7 +589,7 @@ public final class Payloads {
 	}
 
 	/// Server -> client: who writes at the lectern of an open menu; empty means the
-	/// receiving player.
+	/// receiving player writes, or nobody does.
 	public record LecternWriter(int containerId, String writer) implements CustomPacketPayload {
 		public static final Type<LecternWriter> TYPE = payloadType("lectern_writer");
 		public static final StreamCodec<RegistryFriendlyByteBuf, LecternWriter> CODEC = StreamCodec.composite(
@@ -598,7 +598,7 @@ public final class Payloads {
 			LecternWriter::new);
 
 		public boolean yours() {
-			// An empty writer name means the receiving player is the writer.
+			// Empty: the receiving player writes, or nobody does.
 			return this.writer.isEmpty();
 		}
 

@@ -230,7 +230,7 @@ public final class PlacedLayout {
             Direction right = facing.getClockWise();
             m.translate(right.getStepX() * along, 0.31625f, right.getStepZ() * along);
             m.rotateY(yaw(facing));
-            // Read column by column, this is a quarter turn about Y. X goes to -Z and Z goes to X,
+            // Read column by column, this is a quarter turn about Y. X goes to Z and Z goes to -X,
             // so the book stays upright.
             m.mul(new Matrix4f().set(new float[] {
                  0, 0, 1, 0,
