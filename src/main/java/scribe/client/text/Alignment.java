@@ -28,8 +28,8 @@ public final class Alignment {
     public static String mark(Mode mode) {
         return switch (mode) {
             case LEFT -> "";
-            case CENTER -> "\u00a7" + String.valueOf(CENTER_MARK);
-            case RIGHT -> "\u00a7" + String.valueOf(RIGHT_MARK);
+            case CENTER -> FormatCodes.SECTION + String.valueOf(CENTER_MARK);
+            case RIGHT -> FormatCodes.SECTION + String.valueOf(RIGHT_MARK);
         };
     }
 
@@ -59,13 +59,13 @@ public final class Alignment {
 
     // Whether any alignment mark appears in the text as a real format code.
     public static boolean hasAligned(String text) {
-        int i = text.indexOf('\u00a7');
+        int i = text.indexOf(FormatCodes.SECTION);
         while (i >= 0 && i + 1 < text.length()) {
             if (isMark(text.charAt(i + 1)) && FormatCodes.isCodeAt(text, i)) {
                 return true;
             }
             // The search resumes two characters on, past the character after this '§'.
-            i = text.indexOf('\u00a7', i + 2);
+            i = text.indexOf(FormatCodes.SECTION, i + 2);
         }
         return false;
     }
@@ -177,7 +177,7 @@ public final class Alignment {
         int p = first;
         while (true) {
             int pe = Chapters.paragraphEnd(text, p);
-            StringBuilder colours = new StringBuilder();
+            StringBuilder leadCodes = new StringBuilder();
             // Only the page's first paragraph can be a continuation, so only it keeps its leading
             // spaces.
             boolean carryBody = carryIn && p == 0;
@@ -186,7 +186,7 @@ public final class Alignment {
             while (body < pe) {
                 if (FormatCodes.isCodeAt(text, body) && body + 1 < pe) {
                     if (!isMark(text.charAt(body + 1))) {
-                        colours.append(text, body, body + 2);
+                        leadCodes.append(text, body, body + 2);
                     }
                     body += 2;
                 } else if (text.charAt(body) == ' ' && !carryBody) {
@@ -200,7 +200,7 @@ public final class Alignment {
             while (bodyEnd > body && text.charAt(bodyEnd - 1) == ' ' && !(carryOut && pe == length)) {
                 bodyEnd--;
             }
-            out.append(mark(mode)).append(colours);
+            out.append(mark(mode)).append(leadCodes);
             int bodyOut = out.length();
             // Positions inside the stripped leading codes and spaces all land at the start of the
             // body. For "  hello  " set to CENTER the output is "§=hello", and indices 0 to 2 map
@@ -301,13 +301,13 @@ public final class Alignment {
         }
         String line = text.substring(lineStart, lineEnd);
 
-        StringBuilder colours = new StringBuilder();
+        StringBuilder leadCodes = new StringBuilder();
         int i = 0;
         // Existing leading spaces, earlier padding included, are dropped so that realigning a line
         // does not stack padding. Leading codes are kept and moved after the new spaces.
         while (i < line.length()) {
             if (FormatCodes.isCodeAt(line, i)) {
-                colours.append(line, i, i + 2);
+                leadCodes.append(line, i, i + 2);
                 i += 2;
             } else if (line.charAt(i) == ' ') {
                 i++;
@@ -315,7 +315,7 @@ public final class Alignment {
                 break;
             }
         }
-        String core = colours + stripTrailingSpaces(line.substring(i));
+        String core = leadCodes + stripTrailingSpaces(line.substring(i));
         // Widths are measured in the style carried into the line, so the padding matches how it is
         // drawn.
         String state = FormatCodes.stateAt(text, lineStart).codes();

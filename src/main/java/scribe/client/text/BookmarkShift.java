@@ -175,8 +175,7 @@ public final class BookmarkShift {
         // to itself.
         BookText now = before.equals(after) ? old : BookText.of(after);
 
-        // Integer.MAX_VALUE here is ANYWHERE.
-        int hint = page == Integer.MAX_VALUE ? Integer.MAX_VALUE : old.at(page, pos);
+        int hint = page == ANYWHERE ? ANYWHERE : old.at(page, pos);
         Change change = Change.of(old.text(), now.text(), hint);
         List<Placed> placed = new ArrayList<>();
         for (Anchored mark : marks) {

@@ -129,7 +129,7 @@ public final class FrameBorders {
         int shift = 0;
         List<Change> changes = new ArrayList<>();
         // Width up to the open frame's corner; -1 means no frame is open and lines are left alone.
-        float below = -1;
+        float cornerWidth = -1;
 
         // Lines are read from the original page, and changes are recorded in its offsets; shift
         // converts them to offsets in updated.
@@ -145,9 +145,9 @@ public final class FrameBorders {
                 // The format codes active at the line start are measured too, so bold text before
                 // the corner counts. A wrapped corner line sets no width, because its row width
                 // wouldn't match the corner.
-                below = fitter.lineCount(codes + page.substring(from, end)) == 1 ? width(font, codes + page.substring(from, last)) : -1;
-            } else if (below >= 0 && kind != Kind.NONE) {
-                NewRun change = run(fitter, page, from, end, last, below, keep);
+                cornerWidth = fitter.lineCount(codes + page.substring(from, end)) == 1 ? width(font, codes + page.substring(from, last)) : -1;
+            } else if (cornerWidth >= 0 && kind != Kind.NONE) {
+                NewRun change = run(fitter, page, from, end, last, cornerWidth, keep);
                 if (change != null) {
                     String run = change.run();
                     // Offsets come from the original page; adding shift places them in the already
@@ -163,12 +163,12 @@ public final class FrameBorders {
                 }
                 // An UP line is padded like the others and then closes the frame.
                 if (kind == Kind.UP) {
-                    below = -1;
+                    cornerWidth = -1;
                 }
             } else {
                 // A line with no box character ends the frame. So does any frame line while no
-                // frame is open, which leaves below at -1.
-                below = -1;
+                // frame is open, which leaves cornerWidth at -1.
+                cornerWidth = -1;
             }
 
             if (end >= page.length()) {
@@ -184,7 +184,7 @@ public final class FrameBorders {
     }
 
     /** Decides one line's run replacement, or {@code null} to leave it. */
-    private static @Nullable NewRun run(PageFitter fitter, String page, int from, int end, int last, float below, int keep) {
+    private static @Nullable NewRun run(PageFitter fitter, String page, int from, int end, int last, float cornerWidth, int keep) {
         int runEnd = last;
         int separator = -1;
         // Walks back from the closing symbol over spaces and whole format-code pairs. separator
@@ -211,16 +211,16 @@ public final class FrameBorders {
         String codesBefore = FormatCodes.stateAt(page, from).codes();
         float runWidth = width(font, codesBefore + page.substring(from, runEnd));
         float lineWidth = width(font, codesBefore + page.substring(from, last));
-        // overflow is the current width of the run; gap is the width the run needs.
-        float overflow = lineWidth - runWidth;
-        float gap = below - runWidth;
+        // currentGap is the current width of the run; gap is the width the run needs.
+        float currentGap = lineWidth - runWidth;
+        float gap = cornerWidth - runWidth;
         float plainWidth = width(font, " ");
         float boldWidth = width(font, "§l ");
         int[] quantities = spaces(gap, plainWidth, boldWidth);
         float residual = quantities[0] * plainWidth + quantities[1] * boldWidth;
         // The run is kept when it is already at least as close to gap as the best space mix,
         // within EPSILON.
-        if (Math.abs(overflow - gap) <= Math.abs(residual - gap) + EPSILON) {
+        if (Math.abs(currentGap - gap) <= Math.abs(residual - gap) + EPSILON) {
             return null;
         }
 
@@ -269,23 +269,23 @@ public final class FrameBorders {
         int[] best = {1, 0};
         float error = Float.MAX_VALUE;
         boolean over = true;
-        for (int remainder = 0; remainder <= MAX_SPACES; remainder++) {
-            for (int quotient = 0; quotient <= MAX_SPACES; quotient++) {
+        for (int boldCount = 0; boldCount <= MAX_SPACES; boldCount++) {
+            for (int plainCount = 0; plainCount <= MAX_SPACES; plainCount++) {
                 // At least one space is always returned, even for a gap of zero or less.
-                if (quotient + remainder == 0) {
+                if (plainCount + boldCount == 0) {
                     continue;
                 }
-                float width = quotient * plain + remainder * bold;
-                float e = Math.abs(width - gap);
-                boolean o = width > gap + EPSILON;
-                boolean closer = e < error - EPSILON;
+                float width = plainCount * plain + boldCount * bold;
+                float candidateError = Math.abs(width - gap);
+                boolean overshoots = width > gap + EPSILON;
+                boolean closer = candidateError < error - EPSILON;
                 // Example: with plain 4 and bold 5, a gap of 13 gives 2 plain and 1 bold, an exact
                 // fit.
-                if (closer || Math.abs(e - error) <= EPSILON
-                        && (over && !o || o == over && (remainder < best[1] || remainder == best[1] && quotient + remainder < best[0] + best[1]))) {
-                    best = new int[]{quotient, remainder};
-                    error = e;
-                    over = o;
+                if (closer || Math.abs(candidateError - error) <= EPSILON
+                        && (over && !overshoots || overshoots == over && (boldCount < best[1] || boldCount == best[1] && plainCount + boldCount < best[0] + best[1]))) {
+                    best = new int[]{plainCount, boldCount};
+                    error = candidateError;
+                    over = overshoots;
                 }
             }
         }
@@ -298,15 +298,15 @@ public final class FrameBorders {
      */
     private static String build(
                                 FormatCodes.State before, FormatCodes.State after,
-                                FormatCodes.State plainState, int quotient,
-                                FormatCodes.State boldState, int remainder,
+                                FormatCodes.State plainState, int plainCount,
+                                FormatCodes.State boldState, int boldCount,
                                 boolean boldFirst) {
         StringBuilder run = new StringBuilder();
         FormatCodes.State state = before;
         for (int part = 0; part < 2; part++) {
             // The first part is bold exactly when boldFirst is set.
             boolean bold = boldFirst == (part == 0);
-            int count = bold ? remainder : quotient;
+            int count = bold ? boldCount : plainCount;
             if (count == 0) {
                 continue;
             }

@@ -244,7 +244,7 @@ public final class SignEditor {
             // Colours have no shortcut here. Only styles and clear map to a code, and every other
             // gesture is 0.
             case BOLD, ITALIC, UNDERLINE, STRIKETHROUGH, MAGIC -> shortcut.code();
-            case CLEAR -> 'r';
+            case CLEAR -> FormatCodes.RESET;
             default -> 0;
         };
     }
@@ -262,21 +262,21 @@ public final class SignEditor {
         // The shortcut is consumed even when it was refused or did not fit, so the widget never
         // also acts on it.
         if (code != 0) {
-            if (code == 'r') this.clearFormatting();
+            if (code == FormatCodes.RESET) this.clearFormatting();
             else this.toggleStyle(code);
             return true;
         }
 
         // Paste is handled here when the line holds codes or formatting is available, so the clipboard's codes are kept.
-        var coloured = this.sel().text.indexOf('§') >= 0;
+        var hasCodes = this.sel().text.indexOf('§') >= 0;
 
-        if (input.isPaste() && (coloured || this.formattingAvailable())) {
+        if (input.isPaste() && (hasCodes || this.formattingAvailable())) {
             this.paste();
             return true;
         }
 
         // A line without codes leaves its keys to the widget, apart from the caret keys only handled here on a mac.
-        if (!coloured) {
+        if (!hasCodes) {
             return TextKeys.macOwnKey(input, mac) && this.caretKey(TextKeys.caret(input, mac), Keys.shift(input));
         }
 

@@ -198,15 +198,15 @@ public class PageTextField extends MultilineTextField {
 		if (direction == -1) {
 			// Back delete starts before any code run at the caret, so the run stays and the unit
 			// in front of it goes, two chars for a code pair or a surrogate pair.
-			int q = FormatCodes.runStart(value, caret);
-			if (q <= 0) return;
-			to = q;
-			from = q - stepBack(value, q);
+			int edge = FormatCodes.runStart(value, caret);
+			if (edge <= 0) return;
+			to = edge;
+			from = edge - stepBack(value, edge);
 		} else if (direction == 1) {
-			int f = FormatCodes.runEnd(value, caret);
-			if (f >= value.length()) return;
-			from = f;
-			to = f + stepForward(value, f);
+			int edge = FormatCodes.runEnd(value, caret);
+			if (edge >= value.length()) return;
+			from = edge;
+			to = edge + stepForward(value, edge);
 		} else {
 			// Other values delete a plain clamped range. For example, caret 10 and direction -4
 			// remove indices 6 to 9.

@@ -94,7 +94,7 @@ public class BookmarkPopup extends Popup {
 	@Override
 	public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		BookStyle.paper(graphics, this.x, this.y, this.width, this.height);
-		graphics.text(this.font, BookmarkPopup.title(this.page), this.x + 5, this.y + 5, 0xFF7B593D, false);
+		graphics.text(this.font, BookmarkPopup.title(this.page), this.x + 5, this.y + 5, BookStyle.INK, false);
 
 		// Удалять можно только уже существующую закладку
 		if (this.exists) {
@@ -120,7 +120,7 @@ public class BookmarkPopup extends Popup {
 				selected || hovered ? 0xFF2E1E10 : 0xFF9C8566);
 			graphics.fill(swatchX, swatchY, swatchX + 10, swatchY + 10, BookStyle.dye(dye));
 			if (selected) {
-				graphics.outline(swatchX - 2, swatchY - 2, 14, 14, 0xFF7B593D);
+				graphics.outline(swatchX - 2, swatchY - 2, 14, 14, BookStyle.INK);
 			}
 			if (hovered) {
 				graphics.setTooltipForNextFrame(this.font, Component.translatable("color.minecraft." + dye.getSerializedName()),
@@ -130,7 +130,7 @@ public class BookmarkPopup extends Popup {
 
 		BookStyle.field(graphics, this.x + 5, this.y + FIELD_Y, this.width - 10, 11);
 		this.name.render(graphics, this.font, this.x + 8, this.y + FIELD_Y + 2, this.width - 16,
-			0xFF7B593D, Component.translatable("scribe.bookmark.name_hint").getString(), 0xFFB49C7A);
+			BookStyle.INK, Component.translatable("scribe.bookmark.name_hint").getString(), BookStyle.INK_SOFT);
 	}
 
 	@Override

@@ -173,14 +173,14 @@ public class HelpPopup extends Popup {
 	@Override
 	public void render(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
 		BookStyle.paper(graphics, this.x, this.y, this.width, this.height);
-		graphics.text(this.font, this.title, this.x + 6, this.y + 6, 0xFF7B593D, false);
+		graphics.text(this.font, this.title, this.x + 6, this.y + 6, BookStyle.INK, false);
 
 		int rowY = this.y + 20;
 		int actionX = this.x + 16 + this.layout.keysWidth();
 		for (Row row : this.layout.pages().get(this.page)) {
-			graphics.text(this.font, row.keys(), this.x + 6, rowY, 0xFF7B593D, false);
+			graphics.text(this.font, row.keys(), this.x + 6, rowY, BookStyle.INK, false);
 			for (FormattedCharSequence line : row.action()) {
-				graphics.text(this.font, line, actionX, rowY, 0xFFB49C7A, false);
+				graphics.text(this.font, line, actionX, rowY, BookStyle.INK_SOFT, false);
 				rowY += ROW;
 			}
 			if (row.action().isEmpty()) {
@@ -192,7 +192,7 @@ public class HelpPopup extends Popup {
 		if (this.pages() > 1) {
 			int footerY = this.footerY();
 			String number = (this.page + 1) + " / " + this.pages();
-			graphics.text(this.font, number, this.x + this.width / 2 - this.font.width(number) / 2, footerY, 0xFFC9B48E, false);
+			graphics.text(this.font, number, this.x + this.width / 2 - this.font.width(number) / 2, footerY, BookStyle.PAGE_NUMBER, false);
 			if (this.page > 0) {
 				boolean hot = this.overArrow(-1, mouseX, mouseY);
 				graphics.blitSprite(RenderPipelines.GUI_TEXTURED,

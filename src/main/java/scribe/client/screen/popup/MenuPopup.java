@@ -41,8 +41,7 @@ public class MenuPopup extends Popup {
     for (var item : items) {
       // Twelve pixels separate a label from its shortcut; the 10 added below is the 5-pixel inset
       // on each side used when drawing.
-      var w = font.width(item.label()) + (item.shortcut() == null ? 0 : font.width(item.shortcut()) + 12);
-      max = Math.max(max, w);
+      max = Math.max(max, font.width(item.label()) + (item.shortcut() == null ? 0 : font.width(item.shortcut()) + 12));
     }
 
     return max + 10;
@@ -69,10 +68,10 @@ public class MenuPopup extends Popup {
 
       // Disabled rows never show the highlight, though they can still hold the keyboard selection.
       if (i == hovered && item.enabled()) {
-        graphics.fill(x + 1, rowY - 1, x + width - 1, rowY + 9, 0xFFEFE0BE);
+        graphics.fill(x + 1, rowY - 1, x + width - 1, rowY + 9, BookStyle.PAPER_HOVER);
       }
 
-      graphics.text(font, item.label(), x + 5, rowY, item.enabled() ? 0xFF7B593D : 0xFFB49C7A, false);
+      graphics.text(font, item.label(), x + 5, rowY, item.enabled() ? BookStyle.INK : BookStyle.INK_SOFT, false);
       if (item.shortcut() != null) {
         graphics.text(font, item.shortcut(), x + width - 5 - font.width(item.shortcut()), rowY, SHORTCUT_COLOR, false);
       }

@@ -329,13 +329,13 @@ public class SymbolPopup extends Popup {
 
     if (full) {
       graphics.text(font, Component.translatable("scribe.symbols.title").copy().withStyle(ChatFormatting.BOLD),
-              x + 5, y + 5, 0xFF7B593D, false);
+              x + 5, y + 5, BookStyle.INK, false);
     }
 
     int sx = searchX();
     BookStyle.field(graphics, sx, y + 3, searchRight() - sx, CLOSE);
-    search.render(graphics, font, sx + 3, y + 5, searchRight() - 6 - sx, 0xFF7B593D,
-            Component.translatable("scribe.symbols.search").getString(), 0xFFB49C7A);
+    search.render(graphics, font, sx + 3, y + 5, searchRight() - 6 - sx, BookStyle.INK,
+            Component.translatable("scribe.symbols.search").getString(), BookStyle.INK_SOFT);
 
     closeBox(graphics, inClose(mouseX, mouseY));
     if (inClose(mouseX, mouseY)) {
@@ -348,7 +348,7 @@ public class SymbolPopup extends Popup {
             ? Component.translatable("scribe.symbols.results", shown.size())
             : Component.translatable("scribe.symbols.category." + Symbols.CATEGORIES.get(category).key());
 
-    graphics.text(font, fit(name.getString(), width - 10), x + 5, y + nameY(columns), 0xFFB49C7A, false);
+    graphics.text(font, fit(name.getString(), width - 10), x + 5, y + nameY(columns), BookStyle.INK_SOFT, false);
 
     int hovered = gridIndex(mouseX, mouseY);
     for (int row = 0; row < rows; row++) {
@@ -369,7 +369,7 @@ public class SymbolPopup extends Popup {
       int ly = gridTop() + Math.max(2, Math.min(24, rows * CELL - lines.size() * 9));
 
       for (var line : lines) {
-        graphics.text(font, line, x + (width - font.width(line)) / 2, ly, 0xFFB49C7A, false);
+        graphics.text(font, line, x + (width - font.width(line)) / 2, ly, BookStyle.INK_SOFT, false);
         ly += 9;
       }
     }
@@ -390,7 +390,7 @@ public class SymbolPopup extends Popup {
 
     String recentLabel = Component.translatable("scribe.symbols.recent").getString();
     // only a narrow panel clips the label
-    graphics.text(font, full ? recentLabel : fit(recentLabel, width - 10), x + 5, line + 3, 0xFFB49C7A, false);
+    graphics.text(font, full ? recentLabel : fit(recentLabel, width - 10), x + 5, line + 3, BookStyle.INK_SOFT, false);
 
     int hoveredRecent = recentAt(mouseX, mouseY);
     var recent = recent();
@@ -399,10 +399,10 @@ public class SymbolPopup extends Popup {
         // Same positions as recentRoom and recentAt.
         int rx = x + 9 + font.width(recentLabel) + i * (CELL - 2);
         if (i == hoveredRecent) {
-          graphics.fill(rx - 2, line + 2, rx + CELL - 4, line + 12, 0xFFEFE0BE);
+          graphics.fill(rx - 2, line + 2, rx + CELL - 4, line + 12, BookStyle.PAPER_HOVER);
         }
 
-        graphics.text(font, recent.get(i), rx, line + 3, 0xFF7B593D, false);
+        graphics.text(font, recent.get(i), rx, line + 3, BookStyle.INK, false);
       } else {
         cell(graphics, recent.get(i), cellX(i % columns), recentTop() + (i / columns) * CELL, i == hoveredRecent);
       }
@@ -426,10 +426,10 @@ public class SymbolPopup extends Popup {
     int cy = y + 3;
 
     if (hovered) {
-      graphics.fill(cx, cy, cx + CLOSE, cy + CLOSE, 0xFFEFE0BE);
+      graphics.fill(cx, cy, cx + CLOSE, cy + CLOSE, BookStyle.PAPER_HOVER);
     }
 
-    int ink = hovered ? 0xFF7B593D : 0xFFB49C7A;
+    int ink = hovered ? BookStyle.INK : BookStyle.INK_SOFT;
     // Two diagonals of 2 x 1 px steps draw the X across 7 pixels.
     for (int i = 0; i < 7; i++) {
       graphics.fill(cx + 2 + i, cy + 2 + i, cx + 4 + i, cy + 3 + i, ink);
@@ -439,10 +439,10 @@ public class SymbolPopup extends Popup {
 
   private void cell(GuiGraphicsExtractor graphics, String symbol, int cx, int cy, boolean hovered) {
     if (hovered) {
-      graphics.fill(cx - 1, cy - 1, cx + CELL - 1, cy + CELL - 1, 0xFFEFE0BE);
+      graphics.fill(cx - 1, cy - 1, cx + CELL - 1, cy + CELL - 1, BookStyle.PAPER_HOVER);
     }
 
-    graphics.text(font, symbol, cx + (CELL - font.width(symbol)) / 2, cy + 2, 0xFF7B593D, false);
+    graphics.text(font, symbol, cx + (CELL - font.width(symbol)) / 2, cy + 2, BookStyle.INK, false);
   }
 
   // an underline runs along the tab row; the open tab starts a pixel higher and reaches down over it
@@ -468,11 +468,11 @@ public class SymbolPopup extends Popup {
       // Idle tabs stop a pixel short so the underline shows beneath them; the open tab covers it.
       graphics.fill(tx, tabTop, right, bottom - (isOpen ? 0 : 1), 0xFF9C8566);
 
-      int fill = isOpen ? 0xFFFFFAEE : i == hovered ? TAB_IDLE_HOVER : TAB_IDLE;
+      int fill = isOpen ? BookStyle.PAPER_FILL : i == hovered ? TAB_IDLE_HOVER : TAB_IDLE;
       graphics.fill(tx + 1, tabTop + 1, right - 1, bottom - (isOpen ? 0 : 1), fill);
 
       String icon = Symbols.CATEGORIES.get(i).icon();
-      int iconColor = isOpen ? 0xFF7B593D : 0xFFB49C7A;
+      int iconColor = isOpen ? BookStyle.INK : BookStyle.INK_SOFT;
       // Centred within w - 1, the tab's width less its one-pixel gap.
       graphics.text(font, icon, tx + (w - 1 - font.width(icon)) / 2 + 1, tabTop + 3, iconColor, false);
     }
