@@ -327,7 +327,7 @@ public class BookEditorScreen extends PagedBookScreen {
 	}
 
 	private SpriteButton cell(int x, int y, String name, Component tooltip, Runnable action) {
-		return this.addRenderableWidget(new SpriteButton(x, y, 12, 15, "tool/" + name, tooltip, action));
+		return this.addRenderableWidget(new SpriteButton(x, y, BookGeometry.CELL_WIDTH, BookGeometry.CELL_HEIGHT, "tool/" + name, tooltip, action));
 	}
 
 	private void buildBar() {
@@ -390,7 +390,7 @@ public class BookEditorScreen extends PagedBookScreen {
 				() -> deletePage(slotPage(0))));
 			int moreY = geo.cellUnderIndexY(2);
 			pageToolButtons.add(cell(x, moreY, "more", tip("more_page_tools", null),
-				() -> openPageMenu(0, x + 12 + 2, moreY, true)));
+				() -> openPageMenu(0, x + BookGeometry.CELL_WIDTH + 2, moreY, true)));
 		}
 	}
 
@@ -483,7 +483,7 @@ public class BookEditorScreen extends PagedBookScreen {
 			Runnable action = actions.get(i);
 			// Buttons sit 4 px apart starting from x0.
 			addRenderableWidget(Button.builder(labels.get(i), b -> action.run())
-				.bounds(x0 + i * (w + 4), geo.buttonsY(), w, 20).build());
+				.bounds(x0 + i * (w + 4), geo.buttonsY(), w, BookGeometry.BUTTON_HEIGHT).build());
 		}
 	}
 
@@ -1615,7 +1615,7 @@ public class BookEditorScreen extends PagedBookScreen {
 	protected int edgeTabTop(boolean rightSide) {
 		// On the pages, the left tabs start below the contents tools when those show.
 		if (!rightSide && !indexOpen && contentsRemove != null && contentsRemove.visible) {
-			return geo.writingEdgeTabTopUnder(contentsRemove.getY() + 15);
+			return geo.writingEdgeTabTopUnder(contentsRemove.getY() + BookGeometry.CELL_HEIGHT);
 		}
 		return geo.writingEdgeTabTop(rightSide);
 	}
@@ -1870,8 +1870,8 @@ public class BookEditorScreen extends PagedBookScreen {
 		}
 		// The section sign is handled ahead of the chat-character test below and goes in as raw
 		// text.
-		if (event.codepoint() == 167) { // the section sign
-			insertRaw(editor, String.valueOf((char) 167));
+		if (event.codepoint() == FormatCodes.SECTION) {
+			insertRaw(editor, String.valueOf(FormatCodes.SECTION));
 			return true;
 		}
 		if (!event.isAllowedChatCharacter()) {
@@ -1907,7 +1907,7 @@ public class BookEditorScreen extends PagedBookScreen {
 			altArmed = false;
 			PageEditor editor = focusedEditor();
 			if (editor != null && !popupTakesInput()) {
-				insertRaw(editor, String.valueOf((char) 167));
+				insertRaw(editor, String.valueOf(FormatCodes.SECTION));
 				return true;
 			}
 		}

@@ -317,7 +317,7 @@ public class BookFilesScreen extends Screen {
 	private void exportPictures(Path path) {
 		// Use the cover color of the book screen that opened this one, or a fixed default
 		// otherwise.
-		int cover = parent instanceof BookScreen book ? book.cover : 0xFF99452E;
+		int cover = parent instanceof BookScreen book ? book.cover : BookStyle.COVER_UNDYED;
 		boolean pdf = format == BookFiles.Format.PDF;
 		// Read the page count now, for the pictures message in the callback.
 		int pages = toExport.pages().size();

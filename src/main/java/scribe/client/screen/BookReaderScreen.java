@@ -23,6 +23,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Util;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.WrittenBookContent;
 
@@ -194,14 +195,13 @@ public class BookReaderScreen extends PagedBookScreen {
     }
 
     private int coverX() {
-        // The cover art is 146 wide and 180 tall, centered on the book. overCover uses the same
-        // box.
-        return geo.centerX() - 146 / 2;
+        // The cover art is centered on the book. overCover uses the same box.
+        return geo.centerX() - CoverView.WIDTH / 2;
     }
 
     private boolean overCover(double mouseX, double mouseY) {
         int x = coverX();
-        return mouseX >= x && mouseX < x + 146 && mouseY >= geo.top && mouseY < geo.top + 180;
+        return mouseX >= x && mouseX < x + CoverView.WIDTH && mouseY >= geo.top && mouseY < geo.top + CoverView.HEIGHT;
     }
 
     /** The page the book opens on when you step out of the cover. Subclasses move this. */
@@ -512,7 +512,7 @@ public class BookReaderScreen extends PagedBookScreen {
                 int lastTop = geo.textY() + Math.min(run.last(), 13) * 9;
                 // This is a 2-pixel bar left of the text, from the top of the first line to the
                 // bottom of the last.
-                graphics.fill(x - 7, top, x - 5, lastTop + 8, 0xFFA0402A);
+                graphics.fill(x - 7, top, x - 5, lastTop + 8, BookStyle.INK_RED);
             }
         }
     }
@@ -829,10 +829,9 @@ public class BookReaderScreen extends PagedBookScreen {
         memory.save();
 
         if (!enchanted && minecraft.player != null) {
-            // The offhand is inventory slot 40.
             int slot = hand == InteractionHand.MAIN_HAND
                 ? minecraft.player.getInventory().getSelectedSlot()
-                : 40;
+                : Inventory.SLOT_OFFHAND;
             BookNet.sendBookmark(slot, page);
         }
     }

@@ -170,8 +170,8 @@ public abstract class BookScreen extends Screen {
         if (this.geo.spread) {
             // The spread uses the 512 px sheet: its top 180 rows are tinted with the cover, and
             // the next 180 rows are drawn over them with tint -1 (opaque white, so no tint).
-            BookStyle.book(gfx, x, y, 0, 0, 295, 180, this.cover);
-            BookStyle.book(gfx, x, y, 0, 180, 295, 180, -1);
+            BookStyle.book(gfx, x, y, 0, 0, BookGeometry.SPREAD_WIDTH, BookGeometry.HEIGHT, this.cover);
+            BookStyle.book(gfx, x, y, 0, BookGeometry.HEIGHT, BookGeometry.SPREAD_WIDTH, BookGeometry.HEIGHT, -1);
         } else {
             BookStyle.singlePage(gfx, x, y, this.cover);
         }

@@ -187,7 +187,7 @@ public class CoverEditScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         // While the pointer is over the symbols panel, nothing underneath counts as hovered.
         boolean overSymbols = this.symbols.over(mouseX, mouseY);
         // Moving the pointer far off-screen means the form and the widgets see no hover beneath
@@ -221,7 +221,7 @@ public class CoverEditScreen extends Screen {
 
         // The widgets get the masked position too, so buttons under the symbols panel do not
         // highlight.
-        super.extractRenderState(graphics, mx, my, a);
+        super.extractRenderState(graphics, mx, my, partialTick);
         if (!overSymbols) {
             this.tooltips(graphics, hover, mx, my);
         }
@@ -265,7 +265,8 @@ public class CoverEditScreen extends Screen {
         BookStyle.paper(graphics, paper.x(), paper.y(), paper.width(), paper.height());
         for (int i = 0; i < lines.size(); i++) {
             // Lines are 10 pixels apart inside a 5-pixel margin.
-            graphics.text(this.font, lines.get(i), paper.x() + 5, paper.y() + 5 + i * 10, 0xFF7B593D, false);
+            graphics.text(this.font, lines.get(i), paper.x() + SignLayout.NOTE_PAD,
+                    paper.y() + SignLayout.NOTE_PAD + i * SignLayout.NOTE_LINE, BookStyle.INK, false);
         }
     }
 

@@ -137,19 +137,19 @@ public final class CoverText {
 
 	/** Whether a title wraps to at most two lines. */
 	public static boolean titleFits(Font font, String value) {
-		return CoverView.lineRanges(value, 104, Integer.MAX_VALUE, bold(font)).size()
-			<= 2;
+		return CoverView.lineRanges(value, CoverView.TEXT_WIDTH, Integer.MAX_VALUE, bold(font)).size()
+			<= CoverView.TITLE_LINES;
 	}
 
 	/** Whether a subtitle wraps to at most three lines. */
 	public static boolean subtitleFits(Font font, String value) {
-		return CoverView.lineRanges(value, 104, Integer.MAX_VALUE, font::width).size()
-			<= 3;
+		return CoverView.lineRanges(value, CoverView.TEXT_WIDTH, Integer.MAX_VALUE, font::width).size()
+			<= CoverView.SUBTITLE_LINES;
 	}
 
 	/** Whether the author line with this name fits the cover's text width. */
 	public static boolean authorFits(Font font, String name) {
-		return font.width(byAuthor(name)) <= 104;
+		return font.width(byAuthor(name)) <= CoverView.TEXT_WIDTH;
 	}
 
 	/** The game's own "by" phrase with a name in it. */
@@ -172,7 +172,7 @@ public final class CoverText {
 	public List<String> subtitleLines() {
 		String value = subtitle.value();
 		var lines = new ArrayList<String>();
-		for (var range : CoverView.lineRanges(value, 104, Integer.MAX_VALUE, font::width)) {
+		for (var range : CoverView.lineRanges(value, CoverView.TEXT_WIDTH, Integer.MAX_VALUE, font::width)) {
 			lines.add(value.substring(range[0], range[1]));
 		}
 		return lines;
@@ -190,10 +190,10 @@ public final class CoverText {
 	// Where every line sits, wrapped the way the cover draws it.
 	public Layout layout() {
 		boolean onPlaque = plaqueLook() != null;
-		int width = onPlaque ? 100 : 104;
+		int width = onPlaque ? Metalwork.PLAQUE_TEXT_WIDTH : CoverView.TEXT_WIDTH;
 		var titleLines = lines(title.value(), Component.translatable("scribe.sign.placeholder.title").getString(),
-			onPlaque ? 2 : 2, width, bold(font));
-		int subtitleLines = onPlaque ? 4 - titleLines.size() : 3;
+			onPlaque ? Metalwork.PLAQUE_TITLE_LINES : CoverView.TITLE_LINES, width, bold(font));
+		int subtitleLines = onPlaque ? Metalwork.PLAQUE_LINES - titleLines.size() : CoverView.SUBTITLE_LINES;
 		var subtitleWrapped = subtitles
 			? lines(subtitle.value(), Component.translatable("scribe.sign.placeholder.subtitle").getString(),
 			subtitleLines, width, font::width)
@@ -211,14 +211,14 @@ public final class CoverText {
 		var title = new ArrayList<Line>();
 		for (var line : titleLines) {
 			title.add(placed(line, y));
-			y += 10;
+			y += CoverView.TITLE_LINE;
 		}
 		var subtitle = new ArrayList<Line>();
 		if (!subtitleWrapped.isEmpty()) {
-			y += 3;
+			y += CoverView.SUBTITLE_GAP;
 			for (var line : subtitleWrapped) {
 				subtitle.add(placed(line, y));
-				y += 9;
+				y += CoverView.SUBTITLE_LINE;
 			}
 		}
 
@@ -231,13 +231,13 @@ public final class CoverText {
 		// The player's own name is cut with an ellipsis when it is too wide; a
 		// pen name is kept within the width by its field's filter.
 		boolean cut = false;
-		if (!editingPenName && font.width(full) > 104) {
-			full = CoverView.ellipsis(full, 104, font::width);
+		if (!editingPenName && font.width(full) > CoverView.TEXT_WIDTH) {
+			full = CoverView.ellipsis(full, CoverView.TEXT_WIDTH, font::width);
 			cut = true;
 		}
 		int authorWidth = font.width(full);
-		int x = 77 - authorWidth / 2;
-		var author = new Line(full, 0, name.length(), x, 140,
+		int x = CoverView.TEXT_CENTER - authorWidth / 2;
+		var author = new Line(full, 0, name.length(), x, CoverView.AUTHOR_Y,
 			authorWidth, false, cut);
 		return new Layout(List.copyOf(title), List.copyOf(subtitle), author, x + font.width(around[0]), faint,
 			plaque);
@@ -263,7 +263,7 @@ public final class CoverText {
 
 	private static Line placed(Line line, int y) {
 		return new Line(line.text(), line.start(), line.end(),
-			77 - line.width() / 2, y, line.width(), line.faint(), line.cut());
+			CoverView.TEXT_CENTER - line.width() / 2, y, line.width(), line.faint(), line.cut());
 	}
 
 	private static List<Line> lines(Layout layout, Field field) {

@@ -210,9 +210,9 @@ public final class CoverView {
 		// Plaque layout: title and subtitle share one 100-wide block of 4 lines at most. The title
 		// takes up to 2 of them, and all subtitle lore lines are joined into one string before
 		// wrapping. An empty title falls back to the normal layout.
-		if (Metalwork.plaque(metalwork) && !wrap(titleText, 100, 2, bold).isEmpty()) {
-			title = wrap(titleText, 100, 2, bold);
-			subtitle.addAll(wrap(String.join(" ", subtitleLines), 100, 4 - title.size(), plain));
+		if (Metalwork.plaque(metalwork) && !wrap(titleText, Metalwork.PLAQUE_TEXT_WIDTH, Metalwork.PLAQUE_TITLE_LINES, bold).isEmpty()) {
+			title = wrap(titleText, Metalwork.PLAQUE_TEXT_WIDTH, Metalwork.PLAQUE_TITLE_LINES, bold);
+			subtitle.addAll(wrap(String.join(" ", subtitleLines), Metalwork.PLAQUE_TEXT_WIDTH, Metalwork.PLAQUE_LINES - title.size(), plain));
 			int widest = 0;
 			for (String line : title) {
 				widest = Math.max(widest, bold.applyAsInt(line));
@@ -641,8 +641,8 @@ public final class CoverView {
 		}
 		if (spine != null) graphics.blitSprite(RenderPipelines.GUI_TEXTURED, spineSprite(spine), x, y, SPINE_WIDTH, HEIGHT);
 		if (material != null) {
-			for (BookStyle.Piece metal : cornerPieces(material, corner)) {
-				graphics.blitSprite(RenderPipelines.GUI_TEXTURED, metal.id(), x + metal.x(), y + metal.y(), metal.width(), metal.height());
+			for (BookStyle.Piece piece : cornerPieces(material, corner)) {
+				graphics.blitSprite(RenderPipelines.GUI_TEXTURED, piece.id(), x + piece.x(), y + piece.y(), piece.width(), piece.height());
 			}
 		}
 		if (metalwork != null && claspMaterial != null) {

@@ -217,13 +217,13 @@ public final class DesignPanel {
 
     /** The part of a choice that holds what it shows: a button's square, or a square inside its border. */
     public static SignLayout.Rect inside(CoverChoices.Row row, int index) {
-        SignLayout.Rect button = choice(row, index);
+        SignLayout.Rect box = choice(row, index);
         // A button's first choice shows only its inner 7-pixel square, and every other choice
         // loses a one-pixel border: a 17 cell gives 15, the size of FOOT, and a 13 cell gives 11.
         if (index <= 0 && button(row)) return new SignLayout.Rect(
-                button.x() + FACE_X, button.y() + FACE_Y, SQUARE, SQUARE);
+                box.x() + FACE_X, box.y() + FACE_Y, SQUARE, SQUARE);
         int size = cell(row);
-        return new SignLayout.Rect(button.x() + 1, button.y() + 1, size - 2, size - 2);
+        return new SignLayout.Rect(box.x() + 1, box.y() + 1, size - 2, size - 2);
     }
 
     /** The area all of a row's choices cover. */
@@ -375,8 +375,8 @@ public final class DesignPanel {
         return ARGB.color(alpha, r, g, b);
     }
 
-    private static int mix(int channel, int grey) {
-        double v = channel + (grey - channel) * REST_MIX;
+    private static int mix(int channel, int target) {
+        double v = channel + (target - channel) * REST_MIX;
         return (int) Math.rint(v);
     }
 
@@ -404,7 +404,7 @@ public final class DesignPanel {
     /** Draws what one square shows, inside its border. */
     @FunctionalInterface
     private interface Tile {
-        void draw(GuiGraphicsExtractor g, int cell, int x, int y, int w, int h);
+        void draw(GuiGraphicsExtractor g, int slot, int x, int y, int w, int h);
     }
 
     /** Draws the panel: every row's name and choices, chosen and hovered choices pressed, and the tick. */
@@ -433,7 +433,7 @@ public final class DesignPanel {
             IntPredicate pressed = slot -> slot == choices.chosen(row)
                     || (available && hovered != null && hovered.row() == row && hovered.index() == slot);
             int top = panelY + gridY(row);
-            int paint = panelX + squaresX(row);
+            int squaresLeft = panelX + squaresX(row);
             switch (row) {
                 case TITLE_COLOR -> {
                     paperButton(graphics, panelX + PAD, top, pressed.test(0) ? Face.PRESSED : Face.NORMAL,
@@ -453,7 +453,7 @@ public final class DesignPanel {
                     Face resting = rest ? Face.REST : pressed.test(0) ? Face.PRESSED : Face.NORMAL;
                     paperButton(graphics, panelX + PAD, top, resting, leather,
                             row == CoverChoices.Row.LOOK ? carvedFace(cover) : 0);
-                    squares(graphics, paint, top + METAL_DROP, SQUARE, row.columns(), row.count() - 1,
+                    squares(graphics, squaresLeft, top + METAL_DROP, SQUARE, row.columns(), row.count() - 1,
                             slot -> pressed.test(slot + 1),
                             (g, slot, x, y, w, h) -> {
                                 // slot indexes METAL_COLORS directly, so these rows can hold at
@@ -470,7 +470,7 @@ public final class DesignPanel {
                     // The first choice is a grid of one square, and it is pressed through index 0.
                     squares(graphics, panelX + PAD, top, CORNER_CELL, 1, 1, pressed,
                             (g, slot, x, y, w, h) -> g.fill(x, y, x + w, y + h, leather));
-                    squares(graphics, paint, top, CORNER_CELL, row.columns(), row.count() - 1,
+                    squares(graphics, squaresLeft, top, CORNER_CELL, row.columns(), row.count() - 1,
                             slot -> pressed.test(slot + 1),
                             (g, slot, x, y, w, h) -> {
                                 g.fill(x, y, x + w, y + h, leather);
@@ -487,12 +487,12 @@ public final class DesignPanel {
                     else {
                         squares(graphics, panelX + PAD, top, CORNER_CELL, 1, 1, pressed,
                                 (g, slot, x, y, w, h) -> g.fill(x, y, x + w, y + h, leather));
-                        squares(graphics, paint, top, CORNER_CELL, row.columns(), row.count() - 1,
+                        squares(graphics, squaresLeft, top, CORNER_CELL, row.columns(), row.count() - 1,
                                 slot -> pressed.test(slot + 1),
                                 (g, slot, x, y, w, h) -> {
                                     g.fill(x, y, x + w, y + h, leather);
                                     // The size of the corner sprite's art.
-                                    int m = 14;
+                                    int m = BookStyle.DESIGN_SIZE;
                                     g.blitSprite(RenderPipelines.GUI_TEXTURED,
                                             cornerSprite(CoverDesign.CORNERS.get(slot), material), m, m, 0, 0,
                                             x, y, Math.min(w, m), Math.min(h, m));
@@ -538,9 +538,9 @@ public final class DesignPanel {
         List<FormattedCharSequence> lines = font.split(tickName(), TICK_LABEL_WIDTH);
         if (lines.isEmpty()) return;
         FormattedCharSequence line = lines.getFirst();
-        graphics.text(font, line, label.x(), label.y(), 0xFF7B593D, false);
+        graphics.text(font, line, label.x(), label.y(), BookStyle.INK, false);
         if (focused) graphics.fill(
-                label.x(), label.y() + 9, label.x() + font.width(line) - 1, label.y() + 10, 0xFF7B593D);
+                label.x(), label.y() + 9, label.x() + font.width(line) - 1, label.y() + 10, BookStyle.INK);
     }
 
     /** A row's name, with what it chose beside it whenever that fits. */
@@ -568,13 +568,13 @@ public final class DesignPanel {
             @Nullable Component value,
             boolean focused,
             boolean resting) {
-        graphics.text(font, name, x, y, resting ? 0xFFB49C7A : 0xFF7B593D, false);
+        graphics.text(font, name, x, y, resting ? BookStyle.INK_SOFT : BookStyle.INK, false);
         int width = font.width(name);
         if (value != null) {
-            graphics.text(font, value, x + width + LABEL_GAP, y, 0xFFB49C7A, false);
+            graphics.text(font, value, x + width + LABEL_GAP, y, BookStyle.INK_SOFT, false);
         }
         if (focused) {
-            graphics.fill(x, y + 9, x + width - 1, y + 10, 0xFF7B593D);
+            graphics.fill(x, y + 9, x + width - 1, y + 10, BookStyle.INK);
         }
     }
 
@@ -603,9 +603,9 @@ public final class DesignPanel {
             // The sprite's region is 11x11, the same as a 13-pixel square's inside at rest.
             // Pressed, the 10x10 tile shows its top-left part.
             g.blitSprite(RenderPipelines.GUI_TEXTURED, Metalwork.miniSprite(design, metal),
-                    11, 11, 0, 0, x, y, w, h);
+                    Metalwork.MINI, Metalwork.MINI, 0, 0, x, y, w, h);
             // The wash is drawn last so it lies over both the strap and the sprite.
-            if (resting) g.fill(x, y, x + w, y + h, ARGB.color(GHOST_ALPHA, 0xFFFFFAEE));
+            if (resting) g.fill(x, y, x + w, y + h, ARGB.color(GHOST_ALPHA, BookStyle.PAPER_FILL));
         };
         int top = panelY + gridY(CoverChoices.Row.METALWORK);
         // All the mechanisms sit on one line, because cols equals count, so each one carries a
@@ -632,7 +632,7 @@ public final class DesignPanel {
         SignLayout.Rect text = hintText(0);
         for (int line = 0; line < Math.min(lines.size(), HINT_LINES); line++)
             graphics.text(font, lines.get(line), panelX + text.x(), panelY + text.y() + line * HINT_LINE,
-                    0xFFB49C7A, false);
+                    BookStyle.INK_SOFT, false);
     }
 
     /** The bottom of a decoration's picture, as metal or as carving tinted by the cover. */
@@ -722,8 +722,8 @@ public final class DesignPanel {
     /** Rounds off one top corner of a grid; {@code inward} is the direction toward the grid. */
     private static void roundCorner(GuiGraphicsExtractor graphics, int outer, int y, int inward) {
         int inner = outer + inward;
-        graphics.fill(outer, y, outer + 1, y + 2, 0xFFFFFAEE);
-        graphics.fill(inner, y, inner + 1, y + 1, 0xFFFFFAEE);
+        graphics.fill(outer, y, outer + 1, y + 2, BookStyle.PAPER_FILL);
+        graphics.fill(inner, y, inner + 1, y + 1, BookStyle.PAPER_FILL);
         graphics.fill(inner, y + 1, inner + 1, y + 2, OUTLINE_INK);
     }
 
@@ -761,21 +761,21 @@ public final class DesignPanel {
         graphics.fill(x, y + last, x + SQUARE, y + SQUARE, ink);
         graphics.fill(x, y + 1, x + 1, y + last, ink);
         graphics.fill(x + last, y + 1, x + SQUARE, y + last, ink);
-        int map = ARGB.color(alpha, field);
+        int fieldColor = ARGB.color(alpha, field);
         // A middle of exactly 0 always means a plain square. carvedFace sets alpha to 0xFF, so its
         // result is never 0 and always takes the carved path.
         if (middle == 0) {
-            graphics.fill(x + 1, y + 1, x + last, y + last, map);
+            graphics.fill(x + 1, y + 1, x + last, y + last, fieldColor);
             return;
         }
         int edge = ARGB.color(alpha, carvedEdge(field));
         // The 5x5 inside is covered exactly once: the field takes the top row, the left column and
         // the pixels at (2,5) and (5,2). The lighter edge takes the rest of the bottom row and the
         // right column, and the middle takes the 3x3 centre.
-        graphics.fill(x + 1, y + 1, x + last, y + 2, map);
-        graphics.fill(x + 1, y + 2, x + 2, y + last, map);
-        graphics.fill(x + 2, y + last - 1, x + 3, y + last, map);
-        graphics.fill(x + last - 1, y + 2, x + last, y + 3, map);
+        graphics.fill(x + 1, y + 1, x + last, y + 2, fieldColor);
+        graphics.fill(x + 1, y + 2, x + 2, y + last, fieldColor);
+        graphics.fill(x + 2, y + last - 1, x + 3, y + last, fieldColor);
+        graphics.fill(x + last - 1, y + 2, x + last, y + 3, fieldColor);
         graphics.fill(x + 3, y + last - 1, x + last, y + last, edge);
         graphics.fill(x + last - 1, y + 3, x + last, y + last - 1, edge);
         graphics.fill(x + 2, y + 2, x + last - 1, y + last - 1,

@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ServerboundEditBookPacket;
 import net.minecraft.server.network.Filterable;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.LecternMenu;
 import net.minecraft.world.item.ItemStack;
@@ -74,7 +75,7 @@ public interface EditTarget {
 		public int slot() {
 			// The main hand is read at call time, so the slot follows the currently selected
 			// hotbar slot.
-			return hand == InteractionHand.MAIN_HAND ? owner.getInventory().getSelectedSlot() : 40; // 40 is the offhand slot
+			return hand == InteractionHand.MAIN_HAND ? owner.getInventory().getSelectedSlot() : Inventory.SLOT_OFFHAND;
 		}
 
 		@Override

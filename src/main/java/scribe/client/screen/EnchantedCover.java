@@ -166,11 +166,11 @@ public final class EnchantedCover {
   public static int color(ItemStack stack) {
     if (!ScribeConfig.get().tintShown()) {
       // With tint off every book gets this fixed colour, dyed or not.
-      return 0xFF99452E;
+      return BookStyle.COVER_UNDYED;
     }
     EnchantColors colors = EnchantColors.get();
     int base = stack.has(DataComponents.DYED_COLOR) ? ARGB.opaque(BookColors.of(stack)) :
-        colors.style() == EnchantColors.Style.RIBBON ? 0xFF5B5B5B : 0xFF99452E;
+        colors.style() == EnchantColors.Style.RIBBON ? 0xFF5B5B5B : BookStyle.COVER_UNDYED;
     // Forced opaque so the cover blit never comes out see-through.
     return ARGB.opaque(colors.bookColor(stack, base));
   }
@@ -180,7 +180,7 @@ public final class EnchantedCover {
   }
 
   static List<Line> titleLines(List<EnchantedPages.Entry> entries, int maxLines, Font font) {
-    return titleLines(entries, maxLines, 104, font);
+    return titleLines(entries, maxLines, CoverView.TEXT_WIDTH, font);
   }
 
   /// The names wrapped at `wrapWidth`; when they take more than `maxLines`, as many whole names as fit
@@ -221,7 +221,7 @@ public final class EnchantedCover {
   }
 
   static List<String> split(String text, Style style, Font font) {
-    return split(text, style, 104, font);
+    return split(text, style, CoverView.TEXT_WIDTH, font);
   }
 
   /// The text wrapped at `width` in the given style, blank lines dropped.
@@ -261,11 +261,11 @@ public final class EnchantedCover {
     int width = widest + 2 * (EnchantedCover.PLAQUE_FRAME + EnchantedCover.PLAQUE_PAD_X);
     // Line pitch is 10, matching drawText. The last line adds only PLAQUE_LINE_HEIGHT. Four lines
     // give 16 + 30 + 8 = 54.
-    int height = 2 * (EnchantedCover.PLAQUE_FRAME + EnchantedCover.PLAQUE_PAD_Y) + (title.size() - 1) * 10
+    int height = 2 * (EnchantedCover.PLAQUE_FRAME + EnchantedCover.PLAQUE_PAD_Y) + (title.size() - 1) * CoverView.TITLE_LINE
         + EnchantedCover.PLAQUE_LINE_HEIGHT;
     // Centred on x 77 and within a 66-tall band from PLAQUE_TOP. A height of 54 puts y at 22 + 6 =
     // 28.
-    return new Plaque(77 - width / 2, EnchantedCover.PLAQUE_TOP + (66 - height) / 2, width, height);
+    return new Plaque(CoverView.TEXT_CENTER - width / 2, EnchantedCover.PLAQUE_TOP + (66 - height) / 2, width, height);
   }
 
   /// The byline for a player's name, cut to one line.
@@ -274,7 +274,7 @@ public final class EnchantedCover {
     String line = Component.translatable("book.byAuthor", name).getString();
     // Keeps only the first wrapped line, so a long name is cut rather than spilling onto a second
     // line.
-    return Component.literal(CoverView.wrap(line, 104, 1, plain).stream().findFirst().orElse(""));
+    return Component.literal(CoverView.wrap(line, CoverView.TEXT_WIDTH, 1, plain).stream().findFirst().orElse(""));
   }
 
   /// The byline for a made-up name, drawn obfuscated.
@@ -380,8 +380,8 @@ public final class EnchantedCover {
   }
 
   public void drawArt(GuiGraphicsExtractor graphics, int x, int y) {
-    int w = 146;
-    int h = 180;
+    int w = CoverView.WIDTH;
+    int h = CoverView.HEIGHT;
     // Order matters: cover, then strap, then plaque, then clasp on top.
     graphics.blit(RenderPipelines.GUI_TEXTURED, CoverView.COVER, x, y, 0, 0, w, h, w, h, this.cover);
     graphics.blit(RenderPipelines.GUI_TEXTURED, strap(), x, y, 0, 0, w, h, w, h, this.strap);
@@ -395,7 +395,7 @@ public final class EnchantedCover {
   }
 
   public void drawText(GuiGraphicsExtractor graphics, Font font, int x, int y) {
-    int center = x + 77;
+    int center = x + CoverView.TEXT_CENTER;
     int row = y + this.textTop();
     for (Line line : this.title) {
       boolean more = line.kind() == Kind.MORE;
@@ -405,9 +405,9 @@ public final class EnchantedCover {
         // Names use tones 0 and 3; the "more" line and the byline use 1 and 2.
         pressed(graphics, font, text(line), center, row, more ? this.tones[1] : this.tones[0], more ? this.tones[2] : this.tones[3]);
       }
-      row += 10;
+      row += CoverView.TITLE_LINE;
     }
-    pressed(graphics, font, this.author, center, y + 140, this.tones[1], this.tones[2]);
+    pressed(graphics, font, this.author, center, y + CoverView.AUTHOR_Y, this.tones[1], this.tones[2]);
   }
 
   /// Centred text with a coloured shadow, as if pressed into the cover.

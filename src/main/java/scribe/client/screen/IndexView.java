@@ -93,7 +93,7 @@ public final class IndexView {
         this.bookmarks(graphics, font, geo.textX(1), top + BOOKMARKS_BELOW, bottom, mouseX, mouseY);
         if (!this.host.bookmarks().isEmpty()) {
           BookStyle.centered(graphics, font, Component.translatable("scribe.index.bookmark_hint"), geo.pageCenterX(1), geo.pageNumberY(),
-              -4940678);
+              BookStyle.INK_SOFT);
         }
       }
     } else if (this.host.showsBookmarks()) {
@@ -123,11 +123,11 @@ public final class IndexView {
   /// The page and chapter count under the heading.
   private void count(GuiGraphicsExtractor graphics, Font font, int centerX, int y) {
     Component text = Component.translatable("scribe.sign.stats", this.host.totalPages(), this.host.chapters().size());
-    BookStyle.centered(graphics, font, text, centerX, y, -4940678);
+    BookStyle.centered(graphics, font, text, centerX, y, BookStyle.INK_SOFT);
   }
 
   private void title(GuiGraphicsExtractor graphics, Font font, Component text, int centerX, int y) {
-    BookStyle.centered(graphics, font, text.copy().withStyle(ChatFormatting.BOLD), centerX, y, -8693443);
+    BookStyle.centered(graphics, font, text.copy().withStyle(ChatFormatting.BOLD), centerX, y, BookStyle.INK);
   }
 
   /// Draws the chapter rows that fit above `bottom` and returns where they end.
@@ -135,9 +135,9 @@ public final class IndexView {
                        int mouseY) {
     List<Chapters.Chapter> chapters = this.host.chapters();
     if (chapters.isEmpty()) {
-      Component nyi = this.noChapters(font, y, textBottom);
+      Component hint = this.noChapters(font, y, textBottom);
       // Returns whatever y the wrap call gives back, so the bookmarks follow the hint.
-      return graphics.textWithWordWrap(font, nyi, x, y, COLUMN_WIDTH, -4940678, false);
+      return graphics.textWithWordWrap(font, hint, x, y, COLUMN_WIDTH, BookStyle.INK_SOFT, false);
     } else {
       // At least one row is always shown, even with no room.
       int fit = Math.max(1, (bottom - y) / CHAPTER_ROW);
@@ -165,15 +165,15 @@ public final class IndexView {
 
   /// The how-to hint while writing, if it fits above `textBottom`; otherwise the plain notice.
   private Component noChapters(Font font, int y, int textBottom) {
-    Component nyi = Component.translatable("scribe.index.no_chapters");
-    return this.host.writing() && y + font.split(nyi, COLUMN_WIDTH).size() * font.lineHeight <= textBottom
-            ? nyi
+    Component hint = Component.translatable("scribe.index.no_chapters");
+    return this.host.writing() && y + font.split(hint, COLUMN_WIDTH).size() * font.lineHeight <= textBottom
+            ? hint
             : Component.translatable("scribe.index.no_chapters_reading");
   }
 
   /// A chapter title, cut with an ellipsis if needed, a row of dots, and the page number right-aligned.
   private void leaders(GuiGraphicsExtractor graphics, Font font, int x0, int x1, int y, String title, int page, boolean hot) {
-    int color = hot ? -5078438 : -8693443;
+    int color = hot ? BookStyle.INK_HOVER : BookStyle.INK;
     String number = Integer.toString(page);
     int numberX = x1 - font.width(number);
     // Cut once less than 8 px would separate title and number. It is cut 14 px short to leave room
@@ -183,7 +183,7 @@ public final class IndexView {
     graphics.text(font, number, numberX, y, color, false);
     // One-pixel dots every 3 px, ending at least 2 px before the number.
     for (int dx = x0 + font.width(shown) + 2; dx + 2 <= numberX - 2; dx += 3) {
-      graphics.fill(dx, y + 6, dx + 1, y + 7, -4940678);
+      graphics.fill(dx, y + 6, dx + 1, y + 7, BookStyle.INK_SOFT);
     }
   }
 
@@ -191,7 +191,7 @@ public final class IndexView {
     List<BookmarkStore.Bookmark> bookmarks = this.host.bookmarks();
     if (bookmarks.isEmpty()) {
       graphics.textWithWordWrap(font, Component.translatable("scribe.index.no_bookmarks"), x, y, COLUMN_WIDTH,
-                                -4940678, false);
+                                BookStyle.INK_SOFT, false);
     } else {
       int fit = Math.max(1, (bottom - y) / BOOKMARK_ROW);
       this.bookmarkScroll = Math.clamp(this.bookmarkScroll, 0, Math.max(0, bookmarks.size() - fit));
@@ -212,11 +212,11 @@ public final class IndexView {
         }
         graphics.blitSprite(RenderPipelines.GUI_TEXTURED, Scribe.id("ribbon/ribbon"), x, rowY - 1, 5, 9,
                             BookStyle.dye(bookmark.color()));
-        graphics.text(font, Integer.toString(bookmark.page() + 1), x + 9, rowY, hot ? -5078438 : -8693443, false);
+        graphics.text(font, Integer.toString(bookmark.page() + 1), x + 9, rowY, hot ? BookStyle.INK_HOVER : BookStyle.INK, false);
         String label = bookmark.name().isEmpty() ? this.host.firstWords(bookmark.page()) : bookmark.name();
         // Label starts 26 px in, after the ribbon and number, and is cut to the rest of the
         // column.
-        graphics.text(font, font.plainSubstrByWidth(label, COLUMN_WIDTH - 26), x + 26, rowY, -4940678, false);
+        graphics.text(font, font.plainSubstrByWidth(label, COLUMN_WIDTH - 26), x + 26, rowY, BookStyle.INK_SOFT, false);
       }
       this.scrollMarks(graphics, x + COLUMN_WIDTH + 3, y, (end - this.bookmarkScroll) * BOOKMARK_ROW, this.bookmarkScroll > 0,
                        end < bookmarks.size());
@@ -226,15 +226,15 @@ public final class IndexView {
   /// Small arrows beside a list that has more rows above or below.
   private void scrollMarks(GuiGraphicsExtractor graphics, int x, int y, int height, boolean above, boolean below) {
     if (above) {
-      graphics.fill(x, y, x + 3, y + 1, -4940678);
-      graphics.fill(x + 1, y - 1, x + 2, y, -4940678);
+      graphics.fill(x, y, x + 3, y + 1, BookStyle.INK_SOFT);
+      graphics.fill(x + 1, y - 1, x + 2, y, BookStyle.INK_SOFT);
     }
     if (below) {
       // The down arrow sits 4 px above the list's end with its tip below the bar. The up arrow's
       // tip is above its bar.
       int by = y + height - 4;
-      graphics.fill(x, by, x + 3, by + 1, -4940678);
-      graphics.fill(x + 1, by + 1, x + 2, by + 2, -4940678);
+      graphics.fill(x, by, x + 3, by + 1, BookStyle.INK_SOFT);
+      graphics.fill(x + 1, by + 1, x + 2, by + 2, BookStyle.INK_SOFT);
     }
   }
 

@@ -11,7 +11,7 @@ import scribe.binding.Bookbinding;
 
 /** Metal fittings and the title plaque drawn on a book cover. */
 public final class Metalwork {
-	/** Where the stud and the other fittings are drawn on the cover, and their size. */
+	/** Where the stud fitting is drawn on the cover, and its size. */
 	static final int STUD_X = 90, STUD_Y = 84, STUD_WIDTH = 44, STUD_HEIGHT = 50;
 	/**
 	 * Every design except the stud uses this box.

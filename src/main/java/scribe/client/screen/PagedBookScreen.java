@@ -234,10 +234,10 @@ public abstract class PagedBookScreen extends BookScreen implements IndexView.Ho
 	protected void initBook() {
 		addCornerButtons(true);
 		indexButton = !hasIndex() ? null : addRenderableWidget(new SpriteButton(
-			geo.indexX(), geo.indexY(), 12, 15,
+			geo.indexX(), geo.indexY(), BookGeometry.CELL_WIDTH, BookGeometry.CELL_HEIGHT,
 			"tool/index",
 			Component.translatable("scribe.button.index"),
-			(Runnable) this::toggleIndex));
+			this::toggleIndex));
 		// The arrows sit at the outer text edges, on the page number line
 		int y = geo.pageNumberY() + 1 - 2;
 		int left = geo.textLeftEdge() - 2;
@@ -362,12 +362,12 @@ public abstract class PagedBookScreen extends BookScreen implements IndexView.Ho
 				// At least 14 pixels wide, so an empty draft still shows a box to type into.
 				int w = Math.max(14, font.width(draft) + 6);
 				BookStyle.field(graphics, cx - w / 2 - 1, geo.pageNumberY() - 2, w + 2, 12);
-				jumpField.render(graphics, font, cx - font.width(draft) / 2, geo.pageNumberY(), 30, -8693443, null, -4940678);
+				jumpField.render(graphics, font, cx - font.width(draft) / 2, geo.pageNumberY(), 30, BookStyle.INK, null, BookStyle.INK_SOFT);
 			} else {
 				// Hovering the number shows page progress with word and chapter counts
 				String label = Integer.toString(page + 1);
 				boolean hot = overPageNumber(slot, mouseX, mouseY);
-				BookStyle.centered(graphics, font, label, cx, geo.pageNumberY(), hot ? -5078438 : -3558258);
+				BookStyle.centered(graphics, font, label, cx, geo.pageNumberY(), hot ? BookStyle.INK_HOVER : BookStyle.PAGE_NUMBER);
 				if (hot) {
 					java.util.List<FormattedCharSequence> tip = new ArrayList<>();
 					for (Component line : BookCounts.pageNumberLines(page, pageCount(), BookCounts.words(texts), chapters().size()))
@@ -383,7 +383,7 @@ public abstract class PagedBookScreen extends BookScreen implements IndexView.Ho
 					String shown = font.width(header) > 114
 						? font.plainSubstrByWidth(header, 106) + "..."
 						: header;
-					BookStyle.centered(graphics, font, shown, cx, geo.headerY(), -4940678);
+					BookStyle.centered(graphics, font, shown, cx, geo.headerY(), BookStyle.INK_SOFT);
 				}
 			}
 		}
@@ -442,7 +442,7 @@ public abstract class PagedBookScreen extends BookScreen implements IndexView.Ho
 		for (int i = 0; i < shown.size(); i++) {
 			// Tabs overlap when the step is under their 7-pixel height. Each tab's hit area stops
 			// at the next tab's top, and only the last tab keeps the full 7.
-			int hit = i == shown.size() - 1 ? 7 : Math.min(7, step);
+			int hit = i == shown.size() - 1 ? BookGeometry.EDGE_TAB_HEIGHT : Math.min(BookGeometry.EDGE_TAB_HEIGHT, step);
 			out.add(new EdgeTab(shown.get(i), geo.edgeTabX(right), top + i * step, hit, right));
 		}
 	}

@@ -148,8 +148,8 @@ public final class QuillCover {
 	public static boolean over(BookGeometry geo, double mouseX, double mouseY) {
 		int x = coverX(geo);
 		// Bounds are half-open: 146 pixels wide and 180 tall from the geometry's top.
-		return mouseX >= x && mouseX < x + 146
-			&& mouseY >= geo.top && mouseY < geo.top + 180;
+		return mouseX >= x && mouseX < x + CoverView.WIDTH
+			&& mouseY >= geo.top && mouseY < geo.top + CoverView.HEIGHT;
 	}
 
 	/** The details shown for a book: none until the book holds text. */

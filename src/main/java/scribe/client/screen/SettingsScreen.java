@@ -386,7 +386,7 @@ public class SettingsScreen extends OptionsSubScreen {
                 "scribe.settings.fast_scroll",
                 v -> tooltip("fast_scroll", v),
                 (caption, v) -> Options.genericValueLabel(caption, v),
-                new OptionInstance.IntRange(1, 100),
+                new OptionInstance.IntRange(ScribeConfig.MIN_FAST_SCROLL_PAGES, ScribeConfig.MAX_FAST_SCROLL_PAGES),
                 c.fastScrollPages,
                 v -> {
                     // The config is written before the callback runs, so the tooltip it rebuilds

@@ -193,7 +193,7 @@ public class SignBookScreen extends Screen {
         SignLayout.Rect paper = layout.note(lines.size());
         BookStyle.paper(graphics, paper.x(), paper.y(), paper.width(), paper.height());
         for (int i = 0; i < lines.size(); i++) {
-            graphics.text(font, lines.get(i), paper.x() + 5, paper.y() + 5 + i * 10, 0xFF7B593D, false);
+            graphics.text(font, lines.get(i), paper.x() + 5, paper.y() + 5 + i * 10, BookStyle.INK, false);
         }
     }
 

@@ -424,8 +424,8 @@ public final class SignForm {
 	 * last, and moving off the row moves the focus.
 	 */
 	private boolean rowKey(CoverChoices.Row row, KeyEvent event, List<Focus> order, int at) {
-		// By the branches below, moved answers -1 to leave the row backwards, -2 to leave it
-		// forwards, and otherwise a choice index.
+		// By the branches below, moved answers LEAVE_UP to leave the row backwards, LEAVE_DOWN to
+		// leave it forwards, and otherwise a choice index.
 		int index = this.choices.chosen(row);
 
 		int next;
@@ -454,8 +454,8 @@ public final class SignForm {
 			return true;
 		}
 
-		if (next == -1 || next == -2) {
-			int step = next == -1 ? -1 : 1;
+		if (next == CoverChoices.LEAVE_UP || next == CoverChoices.LEAVE_DOWN) {
+			int step = next == CoverChoices.LEAVE_UP ? -1 : 1;
 			int to = at + step;
 
 			// Pass over the stops that sit beside a row.

@@ -74,12 +74,11 @@ public record SymbolPlacement(int shift, int x, int y, int columns, int rows) {
         int buttonsLeft = home.buttonsX(buttons);
         int buttonsRight = buttonsLeft + BookGeometry.buttonsWidth(buttons);
         // The book moves away from the panel and takes the bar and its buttons along. The limit is
-        // the outermost of the three on that side. barX() + 204 is the bar's right edge here and
-        // in besideBook, so change both together.
+        // the outermost of the three on that side. barX() + BAR_WIDTH is the bar's right edge.
         int reach = right
             ? Math.min(home.cellsLeft(), Math.min(home.barX(), buttonsLeft)) - EDGE
             : home.screenWidth - EDGE - Math.max(home.cellsRight(),
-                Math.max(home.barX() + 204, buttonsRight));
+                Math.max(home.barX() + BookGeometry.BAR_WIDTH, buttonsRight));
         if (reach <= 0) {
             return null;
         }
@@ -120,9 +119,9 @@ public record SymbolPlacement(int shift, int x, int y, int columns, int rows) {
             // only push it lower.
             top = 2 + 18;
         }
-        // This applies only when the panel overlaps the bar's span [barX, barX + 204)
+        // This applies only when the panel overlaps the bar's span [barX, barX + BAR_WIDTH)
         // horizontally.
-        if (x < book.barX() + 204 && x + width > book.barX()) {
+        if (x < book.barX() + BookGeometry.BAR_WIDTH && x + width > book.barX()) {
             top = Math.max(top, book.barY() + 15 + GAP);
         }
         int buttonsX = book.buttonsX(buttons);
