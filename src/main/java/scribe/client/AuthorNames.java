@@ -6,7 +6,6 @@ import net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.WrittenBookContent;
@@ -100,8 +99,7 @@ public final class AuthorNames {
 		ChatFormatting paint = ServerBooks.nameColor(asked);
 		// The outer style of the first line is kept. The custom text sets its own colour and
 		// clears italics.
-		MutableComponent out = Component.empty().setStyle(first.getStyle());
-		return out.append(Component.literal(custom.getString())
+		return Component.empty().setStyle(first.getStyle()).append(Component.literal(custom.getString())
 				.withStyle(s -> s.withColor(paint).withItalic(false)));
 	}
 }

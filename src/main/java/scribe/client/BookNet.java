@@ -54,8 +54,8 @@ public final class BookNet {
 		ClientPlayNetworking.registerGlobalReceiver(Payloads.ServerFeatures.TYPE, (payload, context) -> features = payload);
 
 		// Client-side checks for features gated by the server's flags.
-		EnchantedBooks.setClientAllows(() -> has(64));
-		BookDyeing.setClientAllows(() -> has(4096), () -> has(8192));
+		EnchantedBooks.setClientAllows(() -> has(Payloads.ServerFeatures.ENCHANTED_LECTERNS));
+		BookDyeing.setClientAllows(() -> has(Payloads.ServerFeatures.BOOK_DYEING), () -> has(Payloads.ServerFeatures.TABLE_DYEING));
 
 		// Other players' reading poses.
 		ClientPlayNetworking.registerGlobalReceiver(Payloads.ReadingState.TYPE,
@@ -217,21 +217,21 @@ public final class BookNet {
 
 	/** Whether the pen name can be sent along and will be stored. */
 	public static boolean penNames() {
-		return has(1) && canSend(Payloads.SignDetailsPayload.TYPE);
+		return has(Payloads.ServerFeatures.PEN_NAMES) && canSend(Payloads.SignDetailsPayload.TYPE);
 	}
 
 	public static boolean subtitles() {
-		return has(2) && canSend(Payloads.SignDetailsPayload.TYPE);
+		return has(Payloads.ServerFeatures.SUBTITLES) && canSend(Payloads.SignDetailsPayload.TYPE);
 	}
 
 	/** Whether a writable book can be edited on a lectern. */
 	public static boolean lecternEditing() {
-		return has(4) && canSend(Payloads.LecternEdit.TYPE);
+		return has(Payloads.ServerFeatures.LECTERN_EDITING) && canSend(Payloads.LecternEdit.TYPE);
 	}
 
 	/** Whether a lectern's book can be closed. */
 	public static boolean closedLecterns() {
-		return has(256);
+		return has(Payloads.ServerFeatures.CLOSED_LECTERNS);
 	}
 
 	/** Whether the server will keep the formatting a book was signed with. */
@@ -241,7 +241,7 @@ public final class BookNet {
 			return ScribeConfig.get().signFormattingOn();
 		}
 
-		return has(512);
+		return has(Payloads.ServerFeatures.SIGN_FORMATTING);
 	}
 
 	/** The reason shown when sign formatting is unavailable. */
@@ -251,7 +251,7 @@ public final class BookNet {
 
 	/** Whether cover designs are supported and can be sent. */
 	public static boolean coverDesigns() {
-		return has(128) && canSend(Payloads.SignDetailsPayload.TYPE);
+		return has(Payloads.ServerFeatures.BOOKBINDING) && canSend(Payloads.SignDetailsPayload.TYPE);
 	}
 
 	/** Whether the server accepts cover edits. */
@@ -344,7 +344,7 @@ public final class BookNet {
 		// The pose is applied locally even when the server cannot be told.
 		ReadingPose.setLocal(reading, hand == InteractionHand.OFF_HAND, posed);
 
-		if (has(8) && canSend(Payloads.Reading.TYPE)) {
+		if (has(Payloads.ServerFeatures.READING_POSE) && canSend(Payloads.Reading.TYPE)) {
 			ClientPlayNetworking.send(new Payloads.Reading(reading, hand == InteractionHand.OFF_HAND));
 		}
 	}
@@ -367,7 +367,7 @@ public final class BookNet {
 
 		ReadingPose.turnLocal(leaves);
 
-		if (has(8) && canSend(Payloads.PageTurn.TYPE)) {
+		if (has(Payloads.ServerFeatures.READING_POSE) && canSend(Payloads.PageTurn.TYPE)) {
 			ClientPlayNetworking.send(new Payloads.PageTurn(leaves));
 		}
 	}

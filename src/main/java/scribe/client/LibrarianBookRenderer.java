@@ -3,7 +3,6 @@ package scribe.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
 import net.minecraft.client.model.geom.ModelLayers;
@@ -67,21 +66,20 @@ public final class LibrarianBookRenderer {
 	/** Resolves the held book and the head pose from the reading {@link LibrarianBooks}
 	holds. Babies and villagers holding an item show no book. */
 	public static void extract(Villager villager, VillagerRenderState reader, float partialTicks) {
-		var data = (FabricRenderState) reader;
 		// The book shows only when the config allows it, for adults with empty hands.
-		var rider = ScribeConfig.get().readingLibrariansShown() && !reader.isBaby && reader.heldItem.isEmpty()
+		var librarian = ScribeConfig.get().readingLibrariansShown() && !reader.isBaby && reader.heldItem.isEmpty()
 				? LibrarianBooks.of(villager.getId())
 				: null;
-		if (rider == null) {
+		if (librarian == null) {
 			// Null is set every frame in which the book doesn't apply, so the layer draws nothing
 			// then.
-			data.setData(BOOK, null);
+			reader.setData(BOOK, null);
 			return;
 		}
 		// The book is resolved before the head pose because the pose depends on how far it is
 		// open.
-		var held = held(rider.book(), rider.motion(), partialTicks);
-		data.setData(BOOK, held);
+		var held = held(librarian.book(), librarian.motion(), partialTicks);
+		reader.setData(BOOK, held);
 		// Unhappy villagers keep their own head pose.
 		if (!reader.isUnhappy) {
 			reader.xRot = headPitch(reader.xRot, held.open());
@@ -94,7 +92,7 @@ public final class LibrarianBookRenderer {
 		var open = motion.open(partialTicks);
 		// Librarians pose their pages with openness 0.8, lecterns with 1.2. A shut book takes the
 		// closed pose.
-		var state = open <= 0 ? ColorsClient.CLOSED_BOOK : motion.state(partialTicks, 0.8F);
+		var state = open <= 0 ? ColorsClient.CLOSED_BOOK : motion.state(partialTicks, ReadingPoseRenderer.OPENNESS);
 		return new Held(ReadingPoseRenderer.look(book), state, open);
 	}
 
@@ -148,7 +146,7 @@ public final class LibrarianBookRenderer {
 
 		@Override
 		public void submit(PoseStack poseStack, SubmitNodeCollector submit, int packedLight, VillagerRenderState reader, float yRot, float xRot) {
-			var book = ((FabricRenderState) reader).getData(BOOK);
+			var book = reader.getData(BOOK);
 			// Invisible villagers draw no book.
 			if (book == null || reader.isInvisible) return;
 			// The push and pop keep the book's transforms from reaching later layers.

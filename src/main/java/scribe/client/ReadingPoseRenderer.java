@@ -274,9 +274,8 @@ public final class ReadingPoseRenderer {
 		@Override
 		public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, AvatarRenderState state,
 						   float yRot, float xRot) {
-			// Fabric gives every render state its data slots, which is what this cast relies on.
-			FabricRenderState data = (FabricRenderState) state;
-			Held held = data.getData(BOOK);
+			// Fabric gives every render state its data slots.
+			Held held = state.getData(BOOK);
 
 			// Invisible players show no book, and nothing is drawn until a Held has been stored.
 			if (reading(state) != 0 && !state.isInvisible && held != null) {

@@ -181,8 +181,8 @@ public final class SignTools {
         for (int i = 0; i < BUTTONS.length; i++) {
             Button button = button(BUTTONS[i], actions[i]);
             button.setX(SignEditLayout.buttonX(width, i));
-            button.setY(3);
-            button.setWidth(50);
+            button.setY(SignEditLayout.BUTTON_Y);
+            button.setWidth(SignEditLayout.BUTTON_WIDTH);
             Screens.getWidgets(screen).add(button);
             tools.largeButtons.add(button);
         }
@@ -409,7 +409,7 @@ public final class SignTools {
         graphics.nextStratum();
         BookStyle.paper(graphics, x, y, w, h);
         for (int i = 0; i < lines.size(); i++) {
-            graphics.text(font, lines.get(i), x + 5, y + 3 + i * 9, -8693443, false);
+            graphics.text(font, lines.get(i), x + 5, y + 3 + i * 9, BookStyle.INK, false);
         }
     }
 
@@ -432,7 +432,7 @@ public final class SignTools {
                         Component.translatable("scribe.sign_tools." + key),
                         b -> action.run()
                 )
-                .size(50, 16)
+                .size(SignEditLayout.BUTTON_WIDTH, SignEditLayout.BUTTON_HEIGHT)
                 .build();
         button.setTooltip(Tooltip.create(
                 Component.translatable("scribe.sign_tools." + key + ".tooltip")
@@ -473,7 +473,7 @@ public final class SignTools {
         int keep = sign.scribe$line();
         // setMessage writes the current line, so each row is selected before it is written. Four
         // entries are read from lines.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < SignEditor.LINES; i++) {
             sign.scribe$setLine(i);
             sign.scribe$setMessage(lines.lines().get(i));
         }

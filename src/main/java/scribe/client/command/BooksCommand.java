@@ -30,6 +30,7 @@ import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.protocol.game.ServerboundEditBookPacket;
 import net.minecraft.server.network.Filterable;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WritableBookContent;
@@ -197,7 +198,7 @@ public final class BooksCommand {
         }
         // The edit packet names the off hand by the fixed slot 40; the main hand uses the selected
         // hotbar slot.
-        int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().getSelectedSlot() : 40;
+        int slot = hand == InteractionHand.MAIN_HAND ? player.getInventory().getSelectedSlot() : Inventory.SLOT_OFFHAND;
         // The local stack gets the same pages the packet carries, so the open client shows the
         // import without waiting for the server to send the book back.
         player.getItemInHand(hand).set(

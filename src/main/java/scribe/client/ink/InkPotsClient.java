@@ -5,7 +5,6 @@ import com.mojang.math.Transformation;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
@@ -103,10 +102,9 @@ public final class InkPotsClient {
 	public static void extract(Display.ItemDisplay entity, ItemDisplayEntityRenderState state) {
 		Display.ItemDisplay.ItemRenderState item = entity.itemRenderState();
 		Matrix4f frame = frameOf(item == null ? ItemStack.EMPTY : item.itemStack());
-		FabricRenderState data = state;
 		// Writes only when there is a frame or one to clear, so a state that carried a frame loses
 		// it once the item is no longer a pot or quill copy.
-		if (frame != null || data.getData(FRAME) != null) data.setData(FRAME, frame);
+		if (frame != null || state.getData(FRAME) != null) state.setData(FRAME, frame);
 	}
 
 	public static @Nullable Matrix4f frameOf(ItemStack stack) {
@@ -116,11 +114,11 @@ public final class InkPotsClient {
 	}
 
 	public static boolean drawnFixed(DisplayEntityRenderState state) {
-		return state instanceof ItemDisplayEntityRenderState && ((FabricRenderState) state).getData(FRAME) != null;
+		return state instanceof ItemDisplayEntityRenderState && state.getData(FRAME) != null;
 	}
 
 	public static void submit(ItemDisplayEntityRenderState state, PoseStack poseStack, float progress) {
-		Matrix4f frame = ((FabricRenderState) state).getData(FRAME);
+		Matrix4f frame = state.getData(FRAME);
 		// Draws with no extra transform when the frame or the item render state is missing; a null
 		// pose also leaves the stack unchanged.
 		if (frame == null || state.renderState == null) return;
@@ -149,7 +147,7 @@ public final class InkPotsClient {
 			// Uses the camera entity, so the outline follows whichever player is being viewed.
 			outline = outline(context.level(), box, player.getAbilities().mayBuild, minecraft.options.highContrastBlockOutline().get());
 		}
-		((FabricRenderState) context.levelState()).setData(OUTLINE, outline);
+		context.levelState().setData(OUTLINE, outline);
 	}
 
 	public static @Nullable Outline outline(Level level, Interaction box, boolean mayBuild, boolean highContrast) {
@@ -160,7 +158,7 @@ public final class InkPotsClient {
 	}
 
 	public static void submitOutline(PoseStack poseStack, SubmitNodeCollector collector, LevelRenderState levelState) {
-		Outline outline = ((FabricRenderState) levelState).getData(OUTLINE);
+		Outline outline = levelState.getData(OUTLINE);
 		if (outline == null) return;
 		Vec3 camera = levelState.cameraRenderState.pos;
 		GameRenderer game = Minecraft.getInstance().gameRenderer;

@@ -13,7 +13,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelExtractionEvents;
 import net.fabricmc.fabric.api.event.player.ItemEvents;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.Model;
 import net.minecraft.client.model.object.book.BookModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -52,6 +51,7 @@ import scribe.client.BookNet;
 import scribe.client.colors.ColorsClient;
 import scribe.colors.BookColors;
 import scribe.config.ScribeConfig;
+import scribe.network.Payloads;
 import scribe.placed.PlacedBooks;
 import scribe.placed.PlacedLayout;
 
@@ -126,7 +126,7 @@ public final class PlacedBooksClient {
                                   SpriteGetter sprites) {
         // Placed books are always drawn closed.
         BookModel.State state = ColorsClient.CLOSED_BOOK;
-        collector.submitModel((Model) model, state, poseStack, lightCoords,
+        collector.submitModel(model, state, poseStack, lightCoords,
                 OverlayTexture.NO_OVERLAY, -1, EnchantTableRenderer.BOOK_TEXTURE, sprites, outlineColor);
         if (scribeLayers())
             ColorsClient.submitLecternLayers(collector, model, state, poseStack, lightCoords, look,
@@ -162,7 +162,7 @@ public final class PlacedBooksClient {
     public static boolean placeableOnServer() {
         if (Minecraft.getInstance().hasSingleplayerServer())
             return ScribeConfig.get().placeableBooksOn();
-        return BookNet.has(1024);
+        return BookNet.has(Payloads.ServerFeatures.PLACED_BOOKS);
     }
 
     // The interaction box in this space that holds placed books, if any.
