@@ -109,7 +109,7 @@ public final class CoverChoices {
     ) {
         // Invalid input is normalised here: corner and spine fall back to "none", look to
         // "carved", and decoration and title colour to null. Only ofSigned later sets corner to
-        // null.
+        // null, and resume keeps that null.
         this.material = material;
         this.own = own;
         this.corner = CoverDesign.isCornerChoice(corner) ? corner : "none";
@@ -137,8 +137,8 @@ public final class CoverChoices {
             return of(material, own);
         }
 
-        // The constructor does not take the author, metalwork or binding fields, so they are
-        // copied by hand.
+        // The constructor does not take the author, metalwork or binding fields, and it turns a
+        // null corner into "none", so they are copied by hand.
         CoverChoices choices = new CoverChoices(material, kept.corner, kept.decoration, kept.look, kept.spine, kept.titleColor, own);
         choices.corner = kept.corner;
         choices.authorHidden = kept.authorHidden;
