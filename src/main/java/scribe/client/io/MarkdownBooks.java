@@ -448,6 +448,7 @@ public final class MarkdownBooks {
         return new Parsed(title, author, String.join("\n", out));
     }
 
+    /** Whether the character at {@code i} follows an odd run of backslashes, so that one escapes it. */
     private static boolean escaped(String s, int i) {
         int slashes = 0;
         while (i - slashes > 0 && s.charAt(i - slashes - 1) == '\\') slashes++;
@@ -495,11 +496,9 @@ public final class MarkdownBooks {
         // is kept anyway.
         int end = l.length();
         while (end > 0 && (l.charAt(end - 1) == ' ' || l.charAt(end - 1) == '\t')) end--;
-        int slashes = 0;
-        while (end - slashes > 0 && l.charAt(end - slashes - 1) == '\\') slashes++;
         // An odd run of trailing backslashes ends in an unescaped one, the hard break mark, which
         // is dropped. A pair of trailing backslashes stays as it is.
-        if (slashes % 2 == 1) end--;
+        if (escaped(l, end)) end--;
         return l.substring(0, end);
     }
 
