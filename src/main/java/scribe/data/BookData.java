@@ -64,28 +64,33 @@ public final class BookData {
 					? DataResult.success(stack.copyWithCount(1))
 					: DataResult.error(() -> "its item is not a written book"));
 		} else if (file.has("pages") && file.get("pages").isJsonArray()) {
-			List<Filterable<Component>> pages = new ArrayList<>();
-			for (JsonElement page : file.getAsJsonArray("pages")) {
-				// Pages past the hundredth are dropped without an error.
-				if (pages.size() >= 100) break;
-				// A page that is an object or array is kept as its JSON text, shown literally
-				// rather than read as a text component.
-				pages.add(Filterable.passThrough(Component.literal(page.isJsonPrimitive()
-					? page.getAsString()
-					: page.toString())));
+			try {
+				List<Filterable<Component>> pages = new ArrayList<>();
+				for (JsonElement page : file.getAsJsonArray("pages")) {
+					// Pages past the hundredth are dropped without an error.
+					if (pages.size() >= 100) break;
+					// A page that is an object or array is kept as its JSON text, shown literally
+					// rather than read as a text component.
+					pages.add(Filterable.passThrough(Component.literal(page.isJsonPrimitive()
+						? page.getAsString()
+						: page.toString())));
+				}
+				// Longer titles are cut to their first 32 characters rather than rejected.
+				String title = file.has("title") ? file.get("title").getAsString() : "";
+				if (title.length() > 32) {
+					title = title.substring(0, 32);
+				}
+				String author = file.has("author") ? file.get("author").getAsString() : "";
+				// Out-of-range generations are pulled into 0..3: 5 becomes 3 and -1 becomes 0.
+				int generation = file.has("generation") ? Math.clamp(file.get("generation").getAsInt(), 0, 3) : 0;
+				ItemStack book = new ItemStack(Items.WRITTEN_BOOK);
+				book.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
+					Filterable.passThrough(title), author, generation, pages, true));
+				return DataResult.success(ServerBooks.linkContents(book));
+			} catch (RuntimeException wrongKind) {
+				// A title, author or generation of the wrong kind is this file's error alone.
+				return DataResult.error(() -> "a book file has a field of the wrong kind: " + wrongKind.getMessage());
 			}
-			// Longer titles are cut to their first 32 characters rather than rejected.
-			String title = file.has("title") ? file.get("title").getAsString() : "";
-			if (title.length() > 32) {
-				title = title.substring(0, 32);
-			}
-			String author = file.has("author") ? file.get("author").getAsString() : "";
-			// Out-of-range generations are pulled into 0..3: 5 becomes 3 and -1 becomes 0.
-			int generation = file.has("generation") ? Math.clamp(file.get("generation").getAsInt(), 0, 3) : 0;
-			ItemStack book = new ItemStack(Items.WRITTEN_BOOK);
-			book.set(DataComponents.WRITTEN_BOOK_CONTENT, new WrittenBookContent(
-				Filterable.passThrough(title), author, generation, pages, true));
-			return DataResult.success(ServerBooks.linkContents(book));
 		}
 		return DataResult.error(() -> "a book file has \"item\" or \"pages\"");
 	}
@@ -110,37 +115,42 @@ public final class BookData {
 	public static DataResult<Found> readFound(JsonElement json) {
 		if (!json.isJsonObject()) return DataResult.error(() -> "a found book file is a JSON object");
 		JsonObject file = json.getAsJsonObject();
-		Identifier book = file.has("book") ? Identifier.tryParse(file.get("book").getAsString()) : null;
-		if (book == null) return DataResult.error(() -> "a found book file names its \"book\"");
-		Map<Identifier, Float> tables = new LinkedHashMap<>();
-		JsonElement lootTables = file.get("loot_tables");
-		if (lootTables != null && lootTables.isJsonObject()) {
-			for (Map.Entry<String, JsonElement> entry : lootTables.getAsJsonObject().entrySet()) {
-				Identifier table = Identifier.tryParse(entry.getKey());
-				// Chances above 1 are capped, so 1.5 becomes 1. Zero, negative chances and
-				// unparseable ids drop that table.
-				float chance = entry.getValue().getAsFloat();
-				if (table != null && chance > 0) tables.put(table, Math.min(1f, chance));
+		try {
+			Identifier book = file.has("book") ? Identifier.tryParse(file.get("book").getAsString()) : null;
+			if (book == null) return DataResult.error(() -> "a found book file names its \"book\"");
+			Map<Identifier, Float> tables = new LinkedHashMap<>();
+			JsonElement lootTables = file.get("loot_tables");
+			if (lootTables != null && lootTables.isJsonObject()) {
+				for (Map.Entry<String, JsonElement> entry : lootTables.getAsJsonObject().entrySet()) {
+					Identifier table = Identifier.tryParse(entry.getKey());
+					// Chances above 1 are capped, so 1.5 becomes 1. Zero, negative chances and
+					// unparseable ids drop that table.
+					float chance = entry.getValue().getAsFloat();
+					if (table != null && chance > 0) tables.put(table, Math.min(1f, chance));
+				}
+			} else if (lootTables != null && lootTables.isJsonArray()) {
+				// The array form shares one "chance" across all its tables, defaulting to 1. A chance
+				// of 0 leaves no tables and so fails below.
+				float chance = file.has("chance") ? Math.clamp(file.get("chance").getAsFloat(), 0f, 1f) : 1f;
+				for (JsonElement entry : lootTables.getAsJsonArray()) {
+					Identifier table = Identifier.tryParse(entry.getAsString());
+					if (table != null && chance > 0) tables.put(table, chance);
+				}
 			}
-		} else if (lootTables != null && lootTables.isJsonArray()) {
-			// The array form shares one "chance" across all its tables, defaulting to 1. A chance
-			// of 0 leaves no tables and so fails below.
-			float chance = file.has("chance") ? Math.clamp(file.get("chance").getAsFloat(), 0f, 1f) : 1f;
-			for (JsonElement entry : lootTables.getAsJsonArray()) {
-				Identifier table = Identifier.tryParse(entry.getAsString());
-				if (table != null && chance > 0) tables.put(table, chance);
+			// This also covers files with no "loot_tables", or one that is neither an object nor an
+			// array.
+			if (tables.isEmpty()) {
+				return DataResult.error(() -> "a found book file names its \"loot_tables\" and a chance above 0 in each");
 			}
+			// Empty means the book keeps the generation its own file gave it.
+			OptionalInt generation = file.has("generation")
+				? OptionalInt.of(Math.clamp(file.get("generation").getAsInt(), 0, 3))
+				: OptionalInt.empty();
+			return DataResult.success(new Found(book, tables, generation));
+		} catch (RuntimeException wrongKind) {
+			// A field of the wrong kind, such as a chance given as text, is this file's error alone.
+			return DataResult.error(() -> "a found book file has a field of the wrong kind: " + wrongKind.getMessage());
 		}
-		// This also covers files with no "loot_tables", or one that is neither an object nor an
-		// array.
-		if (tables.isEmpty()) {
-			return DataResult.error(() -> "a found book file names its \"loot_tables\" and a chance above 0 in each");
-		}
-		// Empty means the book keeps the generation its own file gave it.
-		OptionalInt generation = file.has("generation")
-			? OptionalInt.of(Math.clamp(file.get("generation").getAsInt(), 0, 3))
-			: OptionalInt.empty();
-		return DataResult.success(new Found(book, tables, generation));
 	}
 
 	/**

@@ -107,6 +107,7 @@ class DataPackBooksTest {
 		assertEquals(3, content.generation());
 		assertEquals(100, content.pages().size());
 		assertTrue(BookData.readBook(JsonParser.parseString("[]"), null).result().isEmpty());
+		assertTrue(BookData.readBook(JsonParser.parseString("{\"title\": {}, \"pages\": []}"), null).result().isEmpty());
 		assertEquals("{\"text\":\"x\"}", BookData.readBook(JsonParser.parseString("{\"pages\": [{\"text\": \"x\"}]}"), null)
 			.getOrThrow().get(DataComponents.WRITTEN_BOOK_CONTENT).pages().getFirst().raw().getString());
 	}
@@ -123,6 +124,7 @@ class DataPackBooksTest {
 		assertEquals(OptionalInt.of(3), shared.generation());
 		assertTrue(BookData.readFound(JsonParser.parseString("{\"book\": \"scribe:a\", \"loot_tables\": [\"x:a\"], \"chance\": 0}")).result().isEmpty());
 		assertTrue(BookData.readFound(JsonParser.parseString("{\"loot_tables\": [\"x:a\"]}")).result().isEmpty());
+		assertTrue(BookData.readFound(JsonParser.parseString("{\"book\": \"scribe:a\", \"loot_tables\": {\"x:a\": \"often\"}}")).result().isEmpty());
 		assertTrue(SetBookFunction.CODEC.codec().parse(JsonOps.INSTANCE, JsonParser.parseString("{\"book\": \"scribe:a\", \"generation\": 4}")).result().isEmpty());
 	}
 }

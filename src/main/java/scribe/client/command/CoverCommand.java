@@ -293,6 +293,10 @@ public final class CoverCommand {
         // Only an operator's override is honoured.
         boolean asAdmin = override && RealAuthor.isOperator(player);
         Component refusal = editRefusal(BookNet.coverDesigner(), held, player.getUUID(), player.getGameProfile().name(), asAdmin);
+        // The designer stays shut when it is turned off in the settings, as the cover changes do.
+        if (refusal == null && !ScribeConfig.get().designerShown()) {
+            refusal = Component.translatable("scribe.sign.designer_off");
+        }
         if (refusal != null) {
             throw new SimpleCommandExceptionType(refusal).create();
         }

@@ -21,6 +21,7 @@ import net.minecraft.world.item.Items;
 import scribe.TestHost;
 import scribe.binding.CoverEdit;
 import scribe.client.screen.CoverEditScreen;
+import scribe.config.ScribeConfig;
 
 class BooksCommandTest {
 	/** A book and quill with one page, written through the game's book screen, in hand. */
@@ -68,6 +69,12 @@ class BooksCommandTest {
 		assertEquals("Corners need a trimmed binding\n", host.input("/books cover corners round"));
 		assertTrue(host.input("suggest /books cover spine g").contains("gold"));
 
+		ScribeConfig.get().coverDesigner = false;
+		try {
+			assertEquals("The cover designer is switched off in Scribe's settings\n", host.input("/books cover edit"));
+		} finally {
+			ScribeConfig.get().coverDesigner = true;
+		}
 		assertTrue(host.input("/books cover edit").contains("Opened " + CoverEditScreen.class.getName()));
 		host.input("type -2");
 		assertTrue(host.input("click Save").startsWith("Saved the cover of Tale-2"));
